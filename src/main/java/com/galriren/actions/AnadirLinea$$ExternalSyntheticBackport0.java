@@ -1,0 +1,7 @@
+package com.galriren.actions;
+
+/**
+ * Final class that declares no fields, constructors or methods.
+ */
+public final class AnadirLinea$$ExternalSyntheticBackport0 {
+}

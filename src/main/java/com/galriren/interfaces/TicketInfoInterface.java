@@ -1,0 +1,5 @@
+package com.galriren.interfaces;
+
+public interface TicketInfoInterface {
+    public void pulsarInfoEstadoCocina(int estado);
+}
