@@ -157,7 +157,7 @@ public class DocumentosAdapter extends BaseAdapter{
 		int iComensales = alDocumentos.get(position).getnComensales();
 		Date fecha = alDocumentos.get(position).getFechaCierre();
 		Double dTotal = alDocumentos.get(position).getTotal();
-		String sCliente_ = alDocumentos.get(position).getCliente().getCliente_();
+		String sCliente_ = String.valueOf(alDocumentos.get(position).getCliente().getCliente_());
 		String sNombreCliente = alDocumentos.get(position).getCliente().getNombreCliente();
 		String sEmpleado = alDocumentos.get(position).getVendedor().getNombre();
 		String sTipoDocumento=alDocumentos.get(position).getTipoDoc();

@@ -1338,6 +1338,25 @@ public class DSArticulo {
         }
     }
 
+    private static class GetComentariosFromMenuLan implements Callable<TJSONArray> {
+        public GetComentariosFromMenuLan() {
+        }
+        
+        @Override
+        public TJSONArray call() throws Exception {
+            String err = "";
+            try {
+                DSProxy.TOrderLanServerMethods.GetComentariosJSONReturns ret = OrderLan.ServerMethods.GetComentariosJSON(OrderLan.getJSONLoginDevice(), err);
+                if (!ret.error.isEmpty()) throw new Exception(ret.error);
+                
+                return ret.returnValue;
+
+            } catch (Exception e) {
+                throw new Exception(e.getMessage());
+            }
+        }
+    }
+
     public int getComentariosFromMenuLan(){        
         int ret = 0;
         FutureTask<TJSONArray> ftComentariosFromMenuLan = new FutureTask<TJSONArray>(new GetComentariosFromMenuLan());
