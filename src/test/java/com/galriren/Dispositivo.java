@@ -2,15 +2,17 @@ package com.galriren;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import com.galriren.clases.OrderLan;
 
 /**
  * Host part: the app's Application as Robolectric starts it, on a device that, like every Android
- * device, holds the sticky battery broadcast (on battery) before the app starts. robolectric.properties names it.
+ * device, has an id and holds the sticky battery broadcast (on battery) before the app starts. robolectric.properties names it.
  */
 public class Dispositivo extends OrderLan {
 	@Override
 	public void onCreate() {
+		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		super.onCreate();
 	}

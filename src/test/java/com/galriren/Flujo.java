@@ -1,0 +1,156 @@
+package com.galriren;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.galriren.clases.OrderLan;
+import com.galriren.orderlan.Comanda;
+import com.galriren.orderlan.Empleados;
+import com.galriren.orderlan.Login;
+import com.galriren.orderlan.R;
+import com.galriren.orderlan.SeleccionarTurno;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import servidor.Servidor;
+
+/**
+ * Test helper: the server stand-in on a free port, the app's settings pointed at it, and the steps a waiter
+ * takes from Login to Comanda, each through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Flujo {
+	protected static Servidor servidor;
+	protected Application app;
+
+	@BeforeClass
+	public static void iniciarServidor() throws Exception {
+		servidor = Servidor.iniciar(0);
+	}
+
+	@AfterClass
+	public static void pararServidor() {
+		servidor.parar();
+	}
+
+	@Before
+	public void apuntarAlServidor() {
+		app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("host_orderlan_server", "127.0.0.1")
+				.putString("port_orderlan_server", String.valueOf(servidor.getPort())).commit();
+	}
+
+	@After
+	public void cerrarSesion() {
+		// The app's static state lives as long as its process; each test is a new start of the app.
+		OrderLan.Vendedor = null;
+		OrderLan.ServerMethods = null;
+		OrderLan.bPidiendoUsuario = false;
+	}
+
+	/** Runs the main looper and lets background work go on until the condition holds (20 s at most). */
+	protected static void esperar(BooleanSupplier condicion) throws InterruptedException {
+		for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Intent siguienteActividad() throws InterruptedException {
+		esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("ninguna actividad se abrió", intent);
+		return intent;
+	}
+
+	protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Login with the server's connections loaded. */
+	protected Login login() throws InterruptedException {
+		Login login = abrir(Login.class, new Intent(app, Login.class));
+		Spinner conexiones = login.findViewById(R.id.login_sp_conexiones);
+		esperar(() -> conexiones.getCount() > 0);
+		return login;
+	}
+
+	/** J3: the waiter chooses the company database (the connection) and enters: Empleados opens. */
+	protected Empleados entrar(Login login) throws InterruptedException {
+		login.findViewById(R.id.login_bt_entrar).performClick();
+		Intent intent = siguienteActividad();
+		return abrir(Empleados.class, intent);
+	}
+
+	/** J4: the waiter at position i of Empleados logs in with the password given; returns the result code. */
+	protected int identificarse(Empleados empleados, int i, String pass) throws InterruptedException {
+		ViewGroup botones = empleados.findViewById(R.id.empleados_layout_camareros);
+		botones.getChildAt(i).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE, pass);
+		esperar(() -> empleados.isFinishing() || textoDialogo() != null);
+		return shadowOf(empleados).getResultCode();
+	}
+
+	/** The text of the app's notice (layout popup) on screen, or null. */
+	protected static String textoDialogo() {
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialogo == null || !dialogo.isShowing()) return null;
+		TextView texto = dialogo.findViewById(R.id.popup_tv_texto);
+		return texto == null ? null : texto.getText().toString();
+	}
+
+	/** From Login to SeleccionarTurno, as the given waiter. */
+	protected SeleccionarTurno turno(int i, String pass) throws InterruptedException {
+		Login login = login();
+		Empleados empleados = entrar(login);
+		Intent peticion = shadowOf(login).getNextStartedActivityForResult().intent;
+		int resultado = identificarse(empleados, i, pass);
+		shadowOf(login).receiveResult(peticion, resultado, null);
+		return abrir(SeleccionarTurno.class, siguienteActividad());
+	}
+
+	/** J5: opens the selected shift and reaches Comanda. */
+	protected Comanda abrirTurno(SeleccionarTurno turno) throws InterruptedException {
+		Spinner turnos = turno.findViewById(R.id.abrir_turno_spinner_turno);
+		esperar(() -> turnos.getCount() > 0);
+		LinearLayout boton = turno.findViewById(R.id.abrir_turno_layout_boton);
+		boton.getChildAt(0).performClick();
+		esperar(() -> shadowOf(app).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		if (shadowOf(app).peekNextStartedActivity() == null) pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		return abrir(Comanda.class, siguienteActividad());
+	}
+
+	/** Fills the text field of the dialog on screen (if a text is given) and presses one of its buttons. */
+	protected static void pulsar(int boton, String texto) throws InterruptedException {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		if (texto != null) ((EditText) dialogo.findViewById(R.id.popup_et_dato)).setText(texto);
+		View b = dialogo.getButton(boton);
+		b.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
