@@ -17,9 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.galriren.clases.OrderLan;
+import com.galriren.orderlan.ActualizarDatos;
 import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.Empleados;
 import com.galriren.orderlan.Login;
+import com.galriren.orderlan.MenuOpciones;
 import com.galriren.orderlan.R;
 import com.galriren.orderlan.SeleccionarTurno;
 import java.time.Duration;
@@ -142,6 +144,48 @@ public abstract class Flujo {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		if (shadowOf(app).peekNextStartedActivity() == null) pulsar(DialogInterface.BUTTON_POSITIVE, null);
 		return abrir(Comanda.class, siguienteActividad());
+	}
+
+	/** The view of the screen whose button name (tag R.string.tag_boton_nombre) is the one given, or null. */
+	protected static View boton(View raiz, String nombre) {
+		if (nombre.equals(raiz.getTag(R.string.tag_boton_nombre))) return raiz;
+		if (raiz instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				View v = boton(((ViewGroup) raiz).getChildAt(i), nombre);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	/** Chooses an option of Comanda's main bar as the waiter does: on the bar, or else through the options screen. */
+	protected void opcion(Comanda comanda, String nombre) throws InterruptedException {
+		View enBarra = boton(comanda.getWindow().getDecorView(), nombre);
+		if (enBarra != null) {
+			enBarra.performClick();
+		} else {
+			boton(comanda.getWindow().getDecorView(), "ord_boton_opciones").performClick();
+			Intent peticion = shadowOf(comanda).getNextStartedActivityForResult().intent;
+			MenuOpciones menu = abrir(MenuOpciones.class, peticion);
+			boton(menu.getWindow().getDecorView(), nombre).performClick();
+			shadowOf(comanda).receiveResult(peticion, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** J7: the master data downloaded from Comanda's option "actualizar" (everything); returns the new Comanda. */
+	protected Comanda actualizarDatos(Comanda comanda) throws InterruptedException {
+		opcion(comanda, "ord_boton_actualizar");
+		ActualizarDatos actualizar = abrir(ActualizarDatos.class, siguienteActividad());
+		actualizar.findViewById(R.id.actualizar_cb_all).performClick();
+		shadowOf(actualizar).clickMenuItem(R.id.menu_actualizar);
+		esperar(actualizar::isFinishing);
+		return abrir(Comanda.class, siguienteActividad());
+	}
+
+	/** A waiter (ana) at Comanda, with the master data downloaded. */
+	protected Comanda comanda() throws InterruptedException {
+		return actualizarDatos(abrirTurno(turno(0, "1234")));
 	}
 
 	/** Fills the text field of the dialog on screen (if a text is given) and presses one of its buttons. */
