@@ -136,11 +136,8 @@ public class Servidor {
 			return new Object[] {l == null ? new byte[0] : png(l.getInt("width"), l.getInt("height"), 0x8B5A2B)};
 		});
 		metodos.put("GetClientesJSON", p -> {
-			List<JSONObject> clientes = filas("clientes");
-			for (JSONObject c : clientes) {
-				if (c.getInt("cliente_") == datos.getInt("cliente_contado")) c.put("cliente_contado", "S");
-			}
-			return new Object[] {"", sesion(p, new JSONArray(clientes))};
+			// The cash customer's code goes in an element of its own (as "grupofavorito" among the groups), which the app skips
+			return new Object[] {"", sesion(p, lista("clientes").put(new JSONObject().put("cliente_contado", datos.getInt("cliente_contado"))))};
 		});
 		metodos.put("GetGruposFiltroV2JSON", p -> {
 			JSONObject d = p.getJSONObject(1);

@@ -285,7 +285,8 @@ class Tickets {
 			s.sesion(p);
 			JSONObject t = consolidar(p.getJSONObject(1));
 			guardar(t, false);
-			return new Object[] {"", t};
+			// The app prints the consolidated ticket at once as a simplified invoice: its number and date go with it
+			return new Object[] {"", t.put("a", t.getInt("B")).put("l", t.getString("HC"))};
 		});
 		metodo("ImprimirCuentaJSON", p -> {
 			s.sesion(p);

@@ -86,7 +86,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 					OrderLan.Vendedor.setLogin(sLogin);
 					// Reuses the stored credentials. The login runs asynchronously, so this method
 					// returns before it finishes.
-					new HacerLogin(activity, OrderLan.Conexion, OrderLan.Vendedor, sPass, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new HacerLogin(activity, OrderLan.Conexion, OrderLan.Vendedor, sPass, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (Exception e) {
 					// Request 26 is answered in onFinishFragmentDialog, where the positive button
 					// opens Login.

@@ -1254,6 +1254,8 @@ public class OrderLan extends MultiDexApplication {
     	OrderLan.SQLiteSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     	// Same object as doble2dec, not a copy: changing one changes both.
     	OrderLan.decimalformat = OrderLan.doble2dec;    	
+    	OrderLan.moneda = OrderLan.doble2dec;
+    	OrderLan.porcentaje = OrderLan.doble2dec;
 		OrderLan.packageName=getApplicationContext().getPackageName();
 		
 	    // Both start from the same dimension. The _DEF copy keeps the resource value if
@@ -3334,7 +3336,6 @@ public class OrderLan extends MultiDexApplication {
 
     //********************************************************
     //Impresión
-    public static ImpresionBixolon ImpresionBixolon = null;
 
 	public static void conectarImpresora(Activity activity)
 	{
@@ -3390,13 +3391,13 @@ public class OrderLan extends MultiDexApplication {
                     {
                         // The printer instances are kept in static fields and reused; conectar()
                         // is called only while not connected.
-                        if (null == ImpresionBixolon )
+                        if (null == ImpresionBixolon_2 )
                         {
-                            ImpresionBixolon = new ImpresionBixolon();
+                            ImpresionBixolon_2 = new ImpresionBixolon();
                         }
-                        if(!ImpresionBixolon.conectado)
+                        if(!ImpresionBixolon_2.conectado)
                         {
-                            ImpresionBixolon.conectar();
+                            ImpresionBixolon_2.conectar();
                         }
                     }
                     else if (mPrintMAC.startsWith(MAC_RONGTA)||mPrintMAC.startsWith(MAC_NETUM)||bHayImpresoraMovil)

@@ -2827,7 +2827,6 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				iIva= data.getIntExtra("DATA_IVA",-1);
 				bComandaCabImpresa = data.getBooleanExtra("DATA_IMPRESO_COMANDA",false);
 				bEditarSoloUno=false;
-				int iUdsComandadas = data.getIntExtra("DATA_UDS_COMANDADAS",0);
 				 bEditar = data.getBooleanExtra("DATA_EDITAR",false);
 				// Logged only when connected and extended logging is on.
 				if(!OrderLan.MODO_DESCONECTADO&&OrderLan.LOG_EXTENDIDO){
@@ -7762,6 +7761,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         catch(Exception e) { }
         try {
             OrderLan.LOG_EXTENDIDO = OrderLan.bdPrefs.getBoolean(getResources().getString(R.string.key_log_extendido), false);
+        }
+        catch(Exception e) { }
+        try {
+            OrderLan.IVA_INC = OrderLan.bdPrefs.getBoolean(getResources().getString(R.string.key_iva_incluido), false);
         }
         catch(Exception e) { }
     }

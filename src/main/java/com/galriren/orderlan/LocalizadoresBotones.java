@@ -1124,6 +1124,14 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					onBackPressed();
 				}
 
+			} else if (RequestCode == 105) {
+				// Tenemos la lista de entregas para el robot
+				TLocalizador[] listaBandejasEntrega = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
+				OrderLan.mBellaBot.setListaEntregas(listaBandejasEntrega);
+				if (result == Activity.RESULT_OK) {
+					OrderLan.mBellaBot.enviarRobotListaEntregas();
+				}
+
 			} else if (RequestCode == 107) {
 				int itemID = data.getIntExtra("KEY_ID", 0);
 

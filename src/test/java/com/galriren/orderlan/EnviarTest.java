@@ -1,0 +1,55 @@
+package com.galriren.orderlan;
+
+import static com.galriren.orderlan.EditarLineasTest.anadir;
+import static com.galriren.orderlan.EditarLineasTest.columna;
+import static com.galriren.orderlan.EditarLineasTest.conTag;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import com.galriren.Flujo;
+import com.galriren.clases.OrderLan;
+import org.junit.Test;
+
+/** J15 send the order (EnviarComanda), J16 send one course (EnviarOrdenDialog, EnviarOrden). */
+public class EnviarTest extends Flujo {
+
+	/** A waiter at Comanda whose terminal has table M1 by default and doesn't park tickets on sending (BDPrefs). */
+	Comanda comandaEnMesa() throws Exception {
+		app.getSharedPreferences("Restaurante La Plaza", 0).edit().putString(app.getString(R.string.key_localizador_defecto), "M1")
+				.putBoolean(app.getString(R.string.key_aparcar_al_comandar), false).commit();
+		return comanda();
+	}
+
+	@Test
+	public void enviaLaComandaYSusLineasQuedanComandadas() throws Exception {
+		Comanda comanda = comandaEnMesa();
+		anadir(comanda, "1", "COCA");
+		anadir(comanda, "2", "ENSALADA");
+		assertEquals("0.00", columna(comanda, 0, R.id.item_linea_ticket_tv_uds_comandadas));
+		opcion(comanda, "ord_boton_enviar_comanda");
+		esperar(() -> comanda.Ticket.getNum_comanda() > 0);
+		assertTrue(comanda.Ticket.getLineas().get(0).isImpreso_comanda() && comanda.Ticket.getLineas().get(1).isImpreso_comanda());
+		assertEquals("1.00", columna(comanda, 0, R.id.item_linea_ticket_tv_uds_comandadas));
+		assertEquals("1.00", columna(comanda, 1, R.id.item_linea_ticket_tv_uds_comandadas));
+		TextView numero = comanda.findViewById(R.id.comanda_tv_num_comanda);
+		assertEquals(View.VISIBLE, numero.getVisibility());
+		assertEquals(comanda.getString(R.string.num) + ": " + comanda.Ticket.getNum_comanda(), numero.getText().toString());
+	}
+
+	@Test
+	public void enviaUnOrdenYSoloEseQuedaEnviado() throws Exception {
+		Comanda comanda = comandaEnMesa();
+		anadir(comanda, "2", "ENSALADA");
+		anadir(comanda, "2", "MERLUZA");
+		opcion(comanda, "ord_boton_enviar_comanda");
+		esperar(() -> comanda.Ticket.getNum_comanda() > 0);
+		opcion(comanda, "ord_boton_enviar_orden");
+		conTag(((DialogFragment) comanda.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().getWindow().getDecorView(), "1").performClick();
+		esperar(() -> comanda.Ticket.getMax_orden_enviado() == 1);
+		assertEquals("*1", columna(comanda, 0, R.id.item_linea_ticket_tv_orden));
+		assertEquals("2", columna(comanda, 1, R.id.item_linea_ticket_tv_orden));
+	}
+}

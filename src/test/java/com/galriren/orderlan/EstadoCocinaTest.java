@@ -1,0 +1,39 @@
+package com.galriren.orderlan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import androidx.fragment.app.DialogFragment;
+import com.galriren.dialogs.InfoCocinaDialog;
+import org.junit.Test;
+
+/** J25 kitchen status of a table, from the context menu of the list of tables. */
+public class EstadoCocinaTest extends Caja {
+
+	@Test
+	public void muestraElEstadoEnCocinaDeLaMesa() throws Exception {
+		Comanda comanda = comanda();
+		mesa(comanda, "M2");
+		anadir(comanda, "1", "AGUA");
+		anadir(comanda, "1", "COCA");
+		opcion(comanda, "ord_boton_aparcar_comandar");
+		esperar(() -> comanda.Ticket.getLineas().isEmpty());
+
+		LocalizadoresTexto mesas = mesas(comanda);
+		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
+		int i = posicion(mesas, "M2");
+		lista.showContextMenuForChild(lista.getChildAt(i));
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment menu = (DialogFragment) mesas.getSupportFragmentManager().findFragmentByTag("Dialog");
+		// The option buttons follow the menu's visible items: select the table, kitchen state, ...
+		ViewGroup opciones = menu.getDialog().findViewById(R.id.flowlayout_opciones);
+		opciones.getChildAt(1).performClick();
+		esperar(() -> mesas.getSupportFragmentManager().findFragmentByTag("Dialog") instanceof InfoCocinaDialog);
+		DialogFragment info = (DialogFragment) mesas.getSupportFragmentManager().findFragmentByTag("Dialog");
+		ListView lineas = info.getDialog().findViewById(R.id.popup_info_cocina_lv_lineas);
+		assertEquals(2, lineas.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,266 @@
+package com.galriren.orderlan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.galriren.Flujo;
+import com.galriren.clases.OrderLan;
+import com.galriren.clases.TLineaTicket;
+import com.galriren.clases.TTicket;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J10 add an article line, J11 combined article, breakdown and menu, J12 extras; the rules of line and ticket amounts. */
+@Config(qualifiers = "w480dp-h800dp")
+public class LineasTest extends Flujo {
+
+	/** Taps the button with the code given (its tag) in a panel of the screen, once it is drawn. */
+	private static void tocar(Activity a, int panel, String codigo) throws Exception {
+		esperar(() -> a.findViewById(panel).findViewWithTag(codigo) != null);
+		a.findViewById(panel).findViewWithTag(codigo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Group, then article, on Comanda's panels; waits for the ticket to have more lines (or for a notice). */
+	private static void anadir(Comanda comanda, String grupo, String articulo) throws Exception {
+		int lineas = comanda.Ticket.getLineas().size();
+		String aviso = textoDialogo();
+		tocar(comanda, R.id.comanda_contenedor_grupos, grupo);
+		tocar(comanda, R.id.comanda_contenedor_articulos, articulo);
+		esperar(() -> comanda.Ticket.getLineas().size() > lineas || textoDialogo() != null && !textoDialogo().equals(aviso));
+	}
+
+	/** The rows of the ticket list as "article|quantity|price|total". */
+	private static List<String> filas(Comanda comanda) {
+		ListView lista = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
+		List<String> filas = new ArrayList<>();
+		for (int i = 0; i < lista.getCount(); i++) {
+			View f = lista.getAdapter().getView(i, null, lista);
+			filas.add(texto(f, R.id.item_linea_ticket_tv_articulo).trim() + "|" + texto(f, R.id.item_linea_ticket_tv_cantidad) + "|"
+					+ texto(f, R.id.item_linea_ticket_tv_pvp) + "|" + texto(f, R.id.item_linea_ticket_tv_total));
+		}
+		return filas;
+	}
+
+	private static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String total(Comanda comanda) {
+		return texto(comanda.getWindow().getDecorView(), R.id.comanda_tv_total);
+	}
+
+	/** The clickable views under v, in screen order. */
+	private static List<View> pulsables(View v, List<View> l) {
+		if (v.getVisibility() == View.VISIBLE && v.hasOnClickListeners()) l.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pulsables(((ViewGroup) v).getChildAt(i), l);
+		}
+		return l;
+	}
+
+	/** Taps the extra whose button text starts with the text given, once the extras panel shows it. */
+	private static void extra(SeleccionExtras extras, String texto) throws Exception {
+		esperar(() -> botonExtra(extras, texto) != null);
+		botonExtra(extras, texto).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View botonExtra(SeleccionExtras extras, String texto) {
+		for (View v : pulsables(extras.findViewById(R.id.seleccion_extras_contenedor_extras), new ArrayList<>())) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().toUpperCase().startsWith(texto.toUpperCase())) return v;
+		}
+		return null;
+	}
+
+	private static void aceptar(Activity a, int botonera) {
+		((ViewGroup) a.findViewById(botonera)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** FILETE asks for its extras: SeleccionExtras, opened for its result. */
+	private ShadowActivity.IntentForResult pedirExtrasFilete(Comanda comanda) throws Exception {
+		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
+		tocar(comanda, R.id.comanda_contenedor_grupos, "2");
+		tocar(comanda, R.id.comanda_contenedor_articulos, "FILETE");
+		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
+		assertEquals(58, peticion.requestCode);
+		return peticion;
+	}
+
+	@Test
+	public void anadeLineasConSuPrecioYElTotal() throws Exception {
+		Comanda comanda = comanda();
+		anadir(comanda, "1", "AGUA");
+		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("2");
+		anadir(comanda, "1", "COCA");
+		assertEquals(List.of("Agua mineral|1.00|1.50|1.50", "Coca-Cola|2.00|2.20|4.40"), filas(comanda));
+		assertEquals("5.90", total(comanda));
+		assertEquals("1", ((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).getText().toString());
+	}
+
+	@Test
+	public void anadeDesgloseCombinadoYMenu() throws Exception {
+		Comanda comanda = comanda();
+		// Breakdown: CERVEZA shows its values, Jarra (value order 2) is chosen
+		tocar(comanda, R.id.comanda_contenedor_grupos, "1");
+		tocar(comanda, R.id.comanda_contenedor_articulos, "CERVEZA");
+		comanda.findViewById(R.id.comanda_contenedor_articulos).findViewById(2).performClick();
+		esperar(() -> comanda.Ticket.getLineas().size() == 1);
+		// Quick combination: GIN, then TONICA among its combinables
+		tocar(comanda, R.id.comanda_contenedor_grupos, "1");
+		comanda.findViewById(R.id.comanda_cb_combinado_rapido).performClick();
+		tocar(comanda, R.id.comanda_contenedor_articulos, "GIN");
+		tocar(comanda, R.id.comanda_contenedor_articulos, "TONICA");
+		esperar(() -> comanda.Ticket.getLineas().size() == 2);
+		// Menu: one dish of each group
+		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
+		tocar(comanda, R.id.comanda_contenedor_grupos, "3");
+		tocar(comanda, R.id.comanda_contenedor_articulos, "MENU");
+		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
+		assertEquals(2, peticion.requestCode);
+		SeleccionarPlatosMenu menu = abrir(SeleccionarPlatosMenu.class, peticion.intent);
+		for (String[] plato : new String[][] {{"PRIMEROS", "SOPA"}, {"SEGUNDOS", "MERLUZA"}, {"POSTRE O CAFÉ", "FLAN"}}) {
+			tocar(menu, R.id.seleccion_platos_menu_contenedor_grupos, plato[0]);
+			tocar(menu, R.id.seleccion_platos_menu_contenedor_articulos, plato[1]);
+		}
+		aceptar(menu, R.id.seleccion_platos_menu_botonera);
+		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		esperar(() -> comanda.Ticket.getLineas().size() == 6);
+
+		assertEquals(List.of("Cerveza Jarra|1.00|3.50|3.50", "Ginebra & Tónica|1.00|8.00|8.00", "Menú del día|1.00|14.50|14.50",
+				"(Menu) Sopa castellana|1.00|0.00|", "(Menu) Merluza a la plancha|1.00|2.00|", "(Menu) Flan casero|1.00|0.00|"), filas(comanda));
+		assertEquals("26.00", total(comanda));
+	}
+
+	@Test
+	public void anadeElFileteConSusExtras() throws Exception {
+		Comanda comanda = comanda();
+		ShadowActivity.IntentForResult peticion = pedirExtrasFilete(comanda);
+		SeleccionExtras extras = abrir(SeleccionExtras.class, peticion.intent);
+		extra(extras, "Al punto");
+		extra(extras, "Patatas fritas");
+		aceptar(extras, R.id.seleccion_extras_botonera);
+		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
+		esperar(() -> comanda.Ticket.getLineas().size() == 3);
+
+		assertEquals(List.of("Filete de ternera|1.00|16.50|16.50", "(Ext.) Al punto||0.00|", "(Ext.) Patatas fritas||2.50|"), filas(comanda));
+		assertEquals("16.50", total(comanda));
+	}
+
+	@Test
+	public void losExtrasGuardanElMinimoYElMaximoDeCadaGrupo() throws Exception {
+		Comanda comanda = comanda();
+		SeleccionExtras extras = abrir(SeleccionExtras.class, pedirExtrasFilete(comanda).intent);
+		// "Punto de la carne" needs one: neither accepting nor moving to another group goes on without it
+		esperar(() -> botonExtra(extras, "Poco hecho") != null);
+		aceptar(extras, R.id.seleccion_extras_botonera);
+		assertFalse(extras.isFinishing());
+		assertEquals(extras.getString(R.string.numero_extras_algun_grupo_inferior), textoDialogo());
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		tocar(extras, R.id.seleccion_extras_contenedor_grupos, "GUARN");
+		assertEquals(extras.getString(R.string.numero_extras_grupo_inferior), textoDialogo());
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		// Its maximum (one) reached, the next group shows
+		extra(extras, "Muy hecho");
+		// "Guarnición" takes two at most
+		extra(extras, "Pimientos asados");
+		extra(extras, "Patatas fritas");
+		extra(extras, "Patatas fritas");
+		assertEquals(extras.getString(R.string.numero_extras_grupo_superado), textoDialogo());
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		aceptar(extras, R.id.seleccion_extras_botonera);
+		assertEquals(Activity.RESULT_OK, shadowOf(extras).getResultCode());
+		assertEquals("[Muy hecho, Pimientos asados, Patatas fritas]", shadowOf(extras).getResultIntent().getParcelableArrayListExtra("DATA_EXTRAS").toString());
+	}
+
+	@Test
+	public void lasLineasNegativasPidenPermiso() throws Exception {
+		Comanda comanda = comanda();
+		// A lone "-" is -1 unit: ana may
+		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("-");
+		anadir(comanda, "1", "AGUA");
+		assertEquals(List.of("Agua mineral|-1.00|1.50|-1.50"), filas(comanda));
+		assertEquals("-1.50", total(comanda));
+
+		// luis may not
+		opcion(comanda, "ord_boton_empleado");
+		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
+		Empleados empleados = abrir(Empleados.class, peticion.intent);
+		shadowOf(comanda).receiveResult(peticion.intent, identificarse(empleados, 1, "luis"), null);
+		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("-");
+		anadir(comanda, "1", "COCA");
+		assertEquals(comanda.getString(R.string.error_permiso_guardar_lineas_negativas), textoDialogo());
+		assertEquals(1, comanda.Ticket.getLineas().size());
+	}
+
+	@Test
+	public void sinExistenciasPreguntaAntesDeAnadir() throws Exception {
+		Comanda comanda = comanda();
+		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("100");
+		anadir(comanda, "1", "COCA");
+		assertTrue(textoDialogo().startsWith("No hay disponibilidad de Coca-Cola (quedan "));
+		pulsar(DialogInterface.BUTTON_NEGATIVE, null);
+		assertEquals(0, comanda.Ticket.getLineas().size());
+
+		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("100");
+		anadir(comanda, "1", "COCA");
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		esperar(() -> comanda.Ticket.getLineas().size() == 1);
+		assertEquals(List.of("Coca-Cola|100.00|2.20|220.00"), filas(comanda));
+	}
+
+	@Test
+	public void elTotalSumaLasLineasConSuDescuentoYNoLosExtrasNiLosPlatosDeMenu() throws Exception {
+		comanda();
+		TTicket ticket = new TTicket();
+		ticket.getLineas().add(linea(3, 2.0, 10, false, false));
+		TLineaTicket conDescuento = linea(2, 5.5, 10, false, false);
+		conDescuento.setPor_dto(50);
+		ticket.getLineas().add(conDescuento);
+		ticket.getLineas().add(linea(1, 2.5, 10, true, false));
+		ticket.getLineas().add(linea(1, 2.0, 10, false, true));
+		boolean ivaIncluido = OrderLan.IVA_INC;
+		OrderLan.IVA_INC = true;
+		ticket.calcular();
+		assertEquals(11.5, ticket.getTotal(), 1e-9);
+		assertEquals(11.5 / 1.1, ticket.getBase(), 1e-9);
+		assertEquals(5.5, conDescuento.getImp_dto(), 1e-9);
+		assertEquals(3, ticket.getLineas().get(3).getNum_linea());
+
+		OrderLan.IVA_INC = false;
+		ticket.calcular();
+		assertEquals(12.65, ticket.getTotal(), 1e-9);
+		OrderLan.IVA_INC = ivaIncluido;
+
+		// Offline, a line the server has not priced (no tax yet) leaves the total at 0
+		OrderLan.bdPrefs.edit().putBoolean(OrderLan.context.getString(R.string.key_modo_desconectado), true).commit();
+		ticket.getLineas().get(0).setIva_(-1);
+		ticket.calcular();
+		assertEquals(0, ticket.getTotal(), 0);
+		OrderLan.bdPrefs.edit().putBoolean(OrderLan.context.getString(R.string.key_modo_desconectado), false).commit();
+	}
+
+	private static TLineaTicket linea(double cantidad, double precio, double iva, boolean extra, boolean menu) {
+		TLineaTicket l = new TLineaTicket();
+		l.setCantidad(cantidad);
+		l.setPrecio(precio);
+		l.setPor_iva(iva);
+		l.setIva_(1);
+		l.setExtra(extra);
+		l.setParteDeMenu(menu);
+		return l;
+	}
+}
