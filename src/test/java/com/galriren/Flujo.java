@@ -6,17 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galriren.clases.OrderLan;
+import com.galriren.dialogs.AlergenosDialog;
+import com.galriren.dialogs.AvisoDialog;
+import com.galriren.dialogs.ContextMenuDialog;
+import com.galriren.dialogs.EnviarOrdenDialog;
+import com.galriren.dialogs.InfoCocinaDialog;
+import com.galriren.dialogs.ListaEntregaRobotDialog;
+import com.galriren.dialogs.PosicionComensalDialog;
+import com.galriren.dialogs.ReservasHoteLanDialog;
+import com.galriren.impresion.ImpresionBixolon;
 import com.galriren.orderlan.ActualizarDatos;
 import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.Empleados;
@@ -24,8 +40,17 @@ import com.galriren.orderlan.Login;
 import com.galriren.orderlan.MenuOpciones;
 import com.galriren.orderlan.R;
 import com.galriren.orderlan.SeleccionarTurno;
+import com.lanronia.javaandroid.TJSONArray;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import licencias.ServidorLicencias;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import servidor.Servidor;
 
 /**
@@ -70,6 +96,37 @@ public abstract class Flujo {
 		OrderLan.Vendedor = null;
 		OrderLan.ServerMethods = null;
 		OrderLan.bPidiendoUsuario = false;
+		// Its dialogs and its local broadcast manager (holding earlier screens' receivers) are singletons; no printer is connected yet.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		for (Class<?> dialogo : new Class<?>[] {AvisoDialog.class, AlergenosDialog.class, ContextMenuDialog.class, EnviarOrdenDialog.class,
+				InfoCocinaDialog.class, ListaEntregaRobotDialog.class, PosicionComensalDialog.class, ReservasHoteLanDialog.class}) {
+			ReflectionHelpers.setStaticField(dialogo, "dialog", null);
+		}
+		OrderLan.ImpresionBTStd = null;
+		OrderLan.ImpresionBixolon_2 = null;
+		ImpresionBixolon.conectado = false;
+		OrderLan.bIntentarConectarBTPrinter = true;
+		ReflectionHelpers.setStaticField(OrderLan.class, "bMostrarMensajeBTPrinter", true);
+	}
+
+	/** The licence server stand-in on a free port, with the app's settings pointed at it. */
+	protected static HttpServer servidorLicencias() throws IOException {
+		HttpServer licencias = ServidorLicencias.start(0);
+		OrderLan.systemPrefs.edit().putString("url_servidor_licencias", "http://127.0.0.1:" + licencias.getAddress().getPort() + "/").commit();
+		return licencias;
+	}
+
+	/** A message of the back office to the device's listener (UDP port 18083). */
+	protected static void enviar(String mensaje) throws IOException {
+		byte[] m = mensaje.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket udp = new DatagramSocket()) {
+			udp.send(new DatagramPacket(m, m.length, InetAddress.getLoopbackAddress(), 18083));
+		}
+	}
+
+	/** The terminal's settings (BDPrefs, the preferences of the company database), to change before the waiter enters. */
+	protected SharedPreferences.Editor ajustesDelTerminal() {
+		return app.getSharedPreferences("Restaurante La Plaza", Context.MODE_PRIVATE).edit();
 	}
 
 	/** Runs the main looper and lets background work go on until the condition holds (20 s at most). */
@@ -146,9 +203,12 @@ public abstract class Flujo {
 		return abrir(Comanda.class, siguienteActividad());
 	}
 
-	/** The view of the screen whose button name (tag R.string.tag_boton_nombre) is the one given, or null. */
+	/**
+	 * The view under raiz whose button name (tag R.string.tag_boton_nombre) is the one given, or the clickable one whose tag is that
+	 * code (group and article buttons, course buttons...), or null.
+	 */
 	protected static View boton(View raiz, String nombre) {
-		if (nombre.equals(raiz.getTag(R.string.tag_boton_nombre))) return raiz;
+		if (nombre.equals(raiz.getTag(R.string.tag_boton_nombre)) || raiz.hasOnClickListeners() && nombre.equals(String.valueOf(raiz.getTag()))) return raiz;
 		if (raiz instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
 				View v = boton(((ViewGroup) raiz).getChildAt(i), nombre);
@@ -183,9 +243,93 @@ public abstract class Flujo {
 		return abrir(Comanda.class, siguienteActividad());
 	}
 
+	/** From the shift screen to Comanda: the first Comanda's notice (no counter-sale customer yet) read, the master data downloaded. */
+	protected Comanda comanda(SeleccionarTurno turno) throws InterruptedException {
+		Comanda comanda = abrirTurno(turno);
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		return actualizarDatos(comanda);
+	}
+
 	/** A waiter (ana) at Comanda, with the master data downloaded. */
 	protected Comanda comanda() throws InterruptedException {
-		return actualizarDatos(abrirTurno(turno(0, "1234")));
+		return comanda(turno(0, "1234"));
+	}
+
+	/** Taps the button with the code given (its tag) in a panel of the screen, once it is drawn. */
+	protected static void tocar(Activity pantalla, int panel, String codigo) throws InterruptedException {
+		esperar(() -> boton(pantalla.findViewById(panel), codigo) != null);
+		boton(pantalla.findViewById(panel), codigo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** J10: the waiter taps the group button, then the article button. */
+	protected static void pulsarArticulo(Comanda comanda, String grupo, String articulo) throws InterruptedException {
+		tocar(comanda, R.id.comanda_contenedor_grupos, grupo);
+		tocar(comanda, R.id.comanda_contenedor_articulos, articulo);
+	}
+
+	/** J10: a line as the waiter adds it (group, then article); waits for the ticket to have it, or for a new notice. */
+	protected static void anadir(Comanda comanda, String grupo, String articulo) throws InterruptedException {
+		int lineas = comanda.Ticket.getLineas().size();
+		String aviso = textoDialogo();
+		pulsarArticulo(comanda, grupo, articulo);
+		esperar(() -> comanda.Ticket.getLineas().size() > lineas || textoDialogo() != null && !textoDialogo().equals(aviso));
+	}
+
+	/** J10: the quantity typed, then the line added. */
+	protected static void anadir(Comanda comanda, String grupo, String articulo, String cantidad) throws InterruptedException {
+		((EditText) comanda.findViewById(R.id.comanda_et_cantidad)).setText(cantidad);
+		anadir(comanda, grupo, articulo);
+	}
+
+	protected static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String texto(Activity pantalla, int id) {
+		return texto(pantalla.getWindow().getDecorView(), id);
+	}
+
+	protected static String total(Comanda comanda) {
+		return texto(comanda, R.id.comanda_tv_total);
+	}
+
+	/** The row of the ticket's line on screen (the list scrolled to it). */
+	protected static View fila(Comanda comanda, int linea) throws InterruptedException {
+		ListView lv = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
+		lv.setSelection(linea);
+		esperar(() -> lv.getFirstVisiblePosition() <= linea && linea < lv.getFirstVisiblePosition() + lv.getChildCount());
+		return lv.getChildAt(linea - lv.getFirstVisiblePosition());
+	}
+
+	protected static String columna(Comanda comanda, int linea, int id) throws InterruptedException {
+		return texto(fila(comanda, linea), id);
+	}
+
+	/** The waiter taps the line and presses the option's button in the line's menu. */
+	protected static void opcionLinea(Comanda comanda, int linea, int opcion) throws InterruptedException {
+		ListView lv = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
+		lv.performItemClick(fila(comanda, linea), linea, lv.getItemIdAtPosition(linea));
+		shadowOf(Looper.getMainLooper()).idle();
+		opcionMenu(comanda, opcion);
+	}
+
+	/** Presses the option's button in the icon menu on the screen (ContextMenuDialog: one button for each visible item). */
+	protected static void opcionMenu(FragmentActivity pantalla, int opcion) {
+		DialogFragment menu = (DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag("Dialog");
+		List<MenuItem> opciones = ReflectionHelpers.getField(menu, "mListaOpciones");
+		int k = 0;
+		for (MenuItem item : opciones) {
+			if (item.getItemId() == opcion) break;
+			if (item.isVisible()) k++;
+		}
+		((ViewGroup) menu.getDialog().findViewById(R.id.flowlayout_opciones)).getChildAt(k).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The tickets parked at the server, as the app's own client reads them. */
+	protected static TJSONArray aparcados() throws Exception {
+		return OrderLan.ServerMethods.GetTicketsAparcadosJSON(OrderLan.getJSONLoginDevice(), "S", 0, "", "").returnValue;
 	}
 
 	/** Fills the text field of the dialog on screen (if a text is given) and presses one of its buttons. */

@@ -3,11 +3,9 @@ package com.galriren.actions;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.Comanda;
-import com.galriren.orderlan.DocumentosTest;
 import com.galriren.orderlan.R;
 import com.lanronia.javaandroid.TJSONArray;
 import org.junit.After;
@@ -25,11 +23,10 @@ public class SincronizarTest extends Flujo {
 
 	/** A waiter at Comanda in offline mode, on table B1, with the articles given added (locally). */
 	private Comanda desconectado(String... articulos) throws Exception {
-		app.getSharedPreferences("Restaurante La Plaza", Context.MODE_PRIVATE).edit()
-				.putBoolean(app.getString(R.string.key_modo_desconectado), true)
+		ajustesDelTerminal().putBoolean(app.getString(R.string.key_modo_desconectado), true)
 				.putString(app.getString(R.string.key_localizador_defecto), "B1").commit();
 		Comanda comanda = comanda();
-		for (String a : articulos) DocumentosTest.anadir(comanda, a);
+		for (String a : articulos) anadir(comanda, "1", a);
 		return comanda;
 	}
 
@@ -39,7 +36,7 @@ public class SincronizarTest extends Flujo {
 		assertEquals(0.0, comanda.Ticket.getLineas().get(0).getPrecio(), 0);
 		opcion(comanda, "ord_boton_aparcar");
 		esperar(() -> comanda.Ticket.getLineas().isEmpty());
-		TJSONArray aparcados = OrderLan.ServerMethods.GetTicketsAparcadosJSON(OrderLan.getJSONLoginDevice(), "S", 0, "", "").returnValue;
+		TJSONArray aparcados = aparcados();
 		assertEquals(1, aparcados.size());
 		assertEquals(2, aparcados.getJSONObject(0).getJSONArray("D").size());
 		assertEquals(3.7, aparcados.getJSONObject(0).getDouble("s"), 0.001);

@@ -2,13 +2,10 @@ package com.galriren.clases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import com.galriren.Flujo;
 import com.galriren.orderlan.Comanda;
@@ -29,25 +26,6 @@ public class ExcepcionesTest extends Flujo {
 	@After
 	public void sinIntentos() {
 		OrderLan.intentosAbrirSesion = 0;
-	}
-
-	/** The button (with a click listener) whose tag is the code given, or null. */
-	private static View conTag(View raiz, String codigo) {
-		if (codigo.equals(raiz.getTag()) && raiz.hasOnClickListeners()) return raiz;
-		if (raiz instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				View v = conTag(((ViewGroup) raiz).getChildAt(i), codigo);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	/** The waiter taps the group, then the article. */
-	private static void pulsarArticulo(Comanda comanda, String grupo, String articulo) throws InterruptedException {
-		conTag(comanda.getWindow().getDecorView(), grupo).performClick();
-		esperar(() -> conTag(comanda.getWindow().getDecorView(), articulo) != null);
-		conTag(comanda.getWindow().getDecorView(), articulo).performClick();
 	}
 
 	private static int lineas(Comanda comanda) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -16,27 +15,14 @@ import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.LocalizadoresBotones;
 import com.galriren.orderlan.R;
 import com.galriren.orderlan.TicketsAparcados;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J37 help legends: the help menu of Localizadores and TicketsAparcados opens AyudaDialog with its legend. */
 public class AyudaDialogTest extends Flujo {
 
-	@Before
-	public void dialogosDeUnaAppNueva() {
-		ReflectionHelpers.setStaticField(AvisoDialog.class, "dialog", null);
-	}
-
-	private Comanda enComanda() throws Exception {
-		Comanda c = abrirTurno(turno(0, "1234"));
-		pulsar(DialogInterface.BUTTON_POSITIVE, null);
-		return actualizarDatos(c);
-	}
-
 	@Test
 	public void laLeyendaDeLosLocalizadoresConSusIconos() throws Exception {
-		Comanda comanda = enComanda();
+		Comanda comanda = comanda();
 		OrderLan.bdPrefs.edit().putString(app.getString(R.string.key_modo_seleccion_localizadores), "2").commit();
 		opcion(comanda, "ord_boton_localizador");
 		LocalizadoresBotones botones = abrir(LocalizadoresBotones.class, shadowOf(comanda).getNextStartedActivityForResult().intent);
@@ -56,7 +42,7 @@ public class AyudaDialogTest extends Flujo {
 
 	@Test
 	public void laLeyendaDeLosTicketsAparcados() throws Exception {
-		Comanda comanda = enComanda();
+		Comanda comanda = comanda();
 		opcion(comanda, "ord_boton_buscar_aparcado");
 		Intent intent = shadowOf(comanda).getNextStartedActivityForResult().intent;
 		TicketsAparcados aparcados = abrir(TicketsAparcados.class, intent);

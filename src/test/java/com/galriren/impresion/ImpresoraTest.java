@@ -18,11 +18,8 @@ import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.R;
 import java.util.Arrays;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J30 connect a printer: Comanda's start tries the Bluetooth printer of the settings (here the adapter is off:
@@ -30,21 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class ImpresoraTest extends Flujo {
 
-	/** What a fresh start of the app has: no printer yet. */
-	@Before
-	@After
-	public void sinImpresora() {
-		OrderLan.bIntentarConectarBTPrinter = true;
-		ReflectionHelpers.setStaticField(OrderLan.class, "bMostrarMensajeBTPrinter", true);
-		OrderLan.ImpresionBixolon_2 = null;
-		ImpresionBixolon.conectado = false;
-	}
-
 	@Test
 	public void conectaLaImpresoraBixolon() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		app.getSharedPreferences("Restaurante La Plaza", Context.MODE_PRIVATE).edit()
-				.putBoolean(app.getString(R.string.key_impresora_movil), true)
+		ajustesDelTerminal().putBoolean(app.getString(R.string.key_impresora_movil), true)
 				.putString(app.getString(R.string.key_impresora_bluetooth), "74:F0:7D:00:00:01").commit();
 		Comanda comanda = comanda();
 		assertEquals("El adaptador Bluetooth está desactivado. Intentando activarlo.", ShadowToast.getTextOfLatestToast());

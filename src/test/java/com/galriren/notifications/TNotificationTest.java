@@ -11,10 +11,6 @@ import android.content.Intent;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.ocm.UDPListenerService;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -27,10 +23,9 @@ public class TNotificationTest extends Flujo {
 		login();
 		ServiceController<UDPListenerService> servicio = Robolectric.buildService(UDPListenerService.class, OrderLan.IntentUDPListener).create().startCommand(0, 1);
 		NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		try (DatagramSocket udp = new DatagramSocket()) {
+		try {
 			Thread.sleep(300);
-			byte[] m = "MSG_TEST".getBytes(StandardCharsets.UTF_8);
-			udp.send(new DatagramPacket(m, m.length, InetAddress.getLoopbackAddress(), 18083));
+			enviar("MSG_TEST");
 			esperar(() -> shadowOf(avisos).getNotification(400) != null);
 		} finally {
 			servicio.destroy();

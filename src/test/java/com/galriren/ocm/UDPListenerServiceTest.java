@@ -6,18 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Environment;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
-import com.galriren.dialogs.AvisoDialog;
 import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.R;
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +28,6 @@ public class UDPListenerServiceTest extends Flujo {
 
 	@Before
 	public void dispositivo() throws Exception {
-		ReflectionHelpers.setStaticField(AvisoDialog.class, "dialog", null);
 		// On a device /data/data/<package> is the app's data folder, where the app finds its settings file.
 		dataDispositivo = Environment.getDataDirectory();
 		File data = Files.createTempDirectory("data").toFile();
@@ -51,20 +44,10 @@ public class UDPListenerServiceTest extends Flujo {
 
 	/** Ana at Comanda, with the listener running as Login started it. */
 	private Comanda escuchando() throws Exception {
-		Comanda c = abrirTurno(turno(0, "1234"));
-		pulsar(DialogInterface.BUTTON_POSITIVE, null);
-		Comanda comanda = actualizarDatos(c);
+		Comanda comanda = comanda();
 		servicio = Robolectric.buildService(UDPListenerService.class, OrderLan.IntentUDPListener).create().startCommand(0, 1);
 		Thread.sleep(300);
 		return comanda;
-	}
-
-	/** A message of the back office to the device's listener. */
-	private static void enviar(String mensaje) throws Exception {
-		byte[] m = mensaje.getBytes(StandardCharsets.UTF_8);
-		try (DatagramSocket udp = new DatagramSocket()) {
-			udp.send(new DatagramPacket(m, m.length, InetAddress.getLoopbackAddress(), 18083));
-		}
 	}
 
 	@Test

@@ -8,9 +8,11 @@ import android.widget.ListView;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TTicket;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Rules under J18-J20: which parked tickets may be joined, cancelling one the server no longer has, invite and split permissions. */
+@Config(qualifiers = "w600dp-h1024dp")
 public class AparcadosReglasTest extends FlujoTicket {
 
 	@Test
@@ -65,7 +67,7 @@ public class AparcadosReglasTest extends FlujoTicket {
 	@Test
 	public void sinPermisoNoSeInvitaNiSeDivide() throws Exception {
 		// luis may neither invite lines nor keep tickets
-		Comanda comanda = actualizarDatos(abrirTurno(turno(1, "luis")));
+		Comanda comanda = comanda(turno(1, "luis"));
 		mesa(comanda, "T2");
 		anadir(comanda, "1", "COCA", "1");
 		opcion(comanda, "ord_boton_invitar");

@@ -1,7 +1,6 @@
 package com.galriren.orderlan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -12,12 +11,14 @@ import com.galriren.ocm.UDPListenerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J17 park, J18 recover and join, J19 cancel, J20 invite: from Comanda's bar, through TicketsAparcados; and the server's UDP
  * notice (BM_TICKETS_CHANGE) through UDPListenerService reloading the parked-ticket list.
  */
+@Config(qualifiers = "w600dp-h1024dp")
 public class AparcarTest extends FlujoTicket {
 
 	@Test

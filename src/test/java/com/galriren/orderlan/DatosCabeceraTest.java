@@ -1,8 +1,5 @@
 package com.galriren.orderlan;
 
-import static com.galriren.orderlan.EditarLineasTest.anadir;
-import static com.galriren.orderlan.EditarLineasTest.columna;
-import static com.galriren.orderlan.EditarLineasTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +20,7 @@ public class DatosCabeceraTest extends Flujo {
 	@Test
 	public void cambiaComensalesClienteReferenciaYSiguienteOrden() throws Exception {
 		// settings of the terminal (BDPrefs): keep the last course, show the reference on a line of its own
-		app.getSharedPreferences("Restaurante La Plaza", 0).edit().putBoolean(app.getString(R.string.key_modo_ultimo_orden), true)
+		ajustesDelTerminal().putBoolean(app.getString(R.string.key_modo_ultimo_orden), true)
 				.putString(app.getString(R.string.key_referencia_visible_v2), app.getString(R.string.key_ref_mostrar_nueva_linea)).commit();
 		OrderLan.SIGUIENTE_ORDEN_PLATO = 1;
 		Comanda comanda = comanda();

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.galriren.clases.TTicket;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J24 split a ticket: DividirTicket from Comanda's bar. */
+@Config(qualifiers = "w600dp-h1024dp")
 public class DividirTicketTest extends FlujoTicket {
-
-	static String texto(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Split screen for the current ticket, opened from the bar. */
 	DividirTicket dividir(Comanda comanda, ShadowActivity.IntentForResult[] peticion) throws InterruptedException {

@@ -1,76 +1,13 @@
 package com.galriren.orderlan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.galriren.Flujo;
-import com.galriren.dialogs.ContextMenuDialog;
-import java.util.List;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J13 edit lines through the line's menu (in icon mode ContextMenuDialog, request 107), and the rules under it. */
 public class EditarLineasTest extends Flujo {
-
-	/** The clickable view under raiz whose tag (the group or article code, the course number...) is the one given. */
-	static View conTag(View raiz, String tag) {
-		if (tag.equals(String.valueOf(raiz.getTag())) && raiz.hasOnClickListeners()) return raiz;
-		if (raiz instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				View v = conTag(((ViewGroup) raiz).getChildAt(i), tag);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	/** J10: the waiter taps a group button, then an article button, and the line comes back from the server. */
-	static void anadir(Comanda comanda, String grupo, String articulo) throws Exception {
-		conTag(comanda.findViewById(R.id.comanda_contenedor_grupos), grupo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		int n = comanda.Ticket.getLineas().size();
-		conTag(comanda.findViewById(R.id.comanda_contenedor_articulos), articulo).performClick();
-		esperar(() -> comanda.Ticket.getLineas().size() > n);
-	}
-
-	/** The row of the ticket's line on screen (the list scrolled to it). */
-	static View fila(Comanda comanda, int linea) throws Exception {
-		ListView lv = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
-		lv.setSelection(linea);
-		esperar(() -> lv.getFirstVisiblePosition() <= linea && linea < lv.getFirstVisiblePosition() + lv.getChildCount());
-		return lv.getChildAt(linea - lv.getFirstVisiblePosition());
-	}
-
-	static String columna(Comanda comanda, int linea, int id) throws Exception {
-		return ((TextView) fila(comanda, linea).findViewById(id)).getText().toString();
-	}
-
-	static String total(Comanda comanda) {
-		return ((TextView) comanda.findViewById(R.id.comanda_tv_total)).getText().toString();
-	}
-
-	/** The waiter taps the line and presses the option's button in the line's menu (one button for each visible item). */
-	static void opcionLinea(Comanda comanda, int linea, int opcion) throws Exception {
-		ListView lv = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
-		lv.performItemClick(fila(comanda, linea), linea, lv.getItemIdAtPosition(linea));
-		shadowOf(Looper.getMainLooper()).idle();
-		ContextMenuDialog menu = (ContextMenuDialog) comanda.getSupportFragmentManager().findFragmentByTag("Dialog");
-		List<MenuItem> opciones = ReflectionHelpers.getField(menu, "mListaOpciones");
-		int k = 0;
-		for (MenuItem item : opciones) {
-			if (item.getItemId() == opcion) break;
-			if (item.isVisible()) k++;
-		}
-		((ViewGroup) menu.getDialog().findViewById(R.id.flowlayout_opciones)).getChildAt(k).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void cambiaLaCantidadYElPrecioDeLasLineas() throws Exception {
@@ -151,7 +88,7 @@ public class EditarLineasTest extends Flujo {
 
 	@Test
 	public void sinPermisoNoSeInvitaNiSeAnulaNiSePoneEnNegativo() throws Exception {
-		Comanda comanda = actualizarDatos(abrirTurno(turno(1, "luis")));
+		Comanda comanda = comanda(turno(1, "luis"));
 		anadir(comanda, "1", "COCA");
 		opcionLinea(comanda, 0, R.id.menu_linea_comanda_invitar);
 		assertEquals("No tiene permisos para invitar a lineas de ticket", textoDialogo());

@@ -1,8 +1,5 @@
 package com.galriren.orderlan;
 
-import static com.galriren.orderlan.EditarLineasTest.anadir;
-import static com.galriren.orderlan.EditarLineasTest.columna;
-import static com.galriren.orderlan.EditarLineasTest.conTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import com.galriren.Flujo;
-import com.galriren.clases.OrderLan;
 import org.junit.Test;
 
 /** J15 send the order (EnviarComanda), J16 send one course (EnviarOrdenDialog, EnviarOrden). */
@@ -18,7 +14,7 @@ public class EnviarTest extends Flujo {
 
 	/** A waiter at Comanda whose terminal has table M1 by default and doesn't park tickets on sending (BDPrefs). */
 	Comanda comandaEnMesa() throws Exception {
-		app.getSharedPreferences("Restaurante La Plaza", 0).edit().putString(app.getString(R.string.key_localizador_defecto), "M1")
+		ajustesDelTerminal().putString(app.getString(R.string.key_localizador_defecto), "M1")
 				.putBoolean(app.getString(R.string.key_aparcar_al_comandar), false).commit();
 		return comanda();
 	}
@@ -47,7 +43,7 @@ public class EnviarTest extends Flujo {
 		opcion(comanda, "ord_boton_enviar_comanda");
 		esperar(() -> comanda.Ticket.getNum_comanda() > 0);
 		opcion(comanda, "ord_boton_enviar_orden");
-		conTag(((DialogFragment) comanda.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().getWindow().getDecorView(), "1").performClick();
+		boton(((DialogFragment) comanda.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().getWindow().getDecorView(), "1").performClick();
 		esperar(() -> comanda.Ticket.getMax_orden_enviado() == 1);
 		assertEquals("*1", columna(comanda, 0, R.id.item_linea_ticket_tv_orden));
 		assertEquals("2", columna(comanda, 1, R.id.item_linea_ticket_tv_orden));

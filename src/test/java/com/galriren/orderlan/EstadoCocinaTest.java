@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import com.galriren.dialogs.InfoCocinaDialog;
 import org.junit.Test;
 
 /** J25 kitchen status of a table, from the context menu of the list of tables. */
-public class EstadoCocinaTest extends Caja {
+public class EstadoCocinaTest extends FlujoTicket {
 
 	@Test
 	public void muestraElEstadoEnCocinaDeLaMesa() throws Exception {
@@ -27,10 +26,7 @@ public class EstadoCocinaTest extends Caja {
 		int i = posicion(mesas, "M2");
 		lista.showContextMenuForChild(lista.getChildAt(i));
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment menu = (DialogFragment) mesas.getSupportFragmentManager().findFragmentByTag("Dialog");
-		// The option buttons follow the menu's visible items: select the table, kitchen state, ...
-		ViewGroup opciones = menu.getDialog().findViewById(R.id.flowlayout_opciones);
-		opciones.getChildAt(1).performClick();
+		opcionMenu(mesas, R.id.menu_localizadores_info_estado_cocina);
 		esperar(() -> mesas.getSupportFragmentManager().findFragmentByTag("Dialog") instanceof InfoCocinaDialog);
 		DialogFragment info = (DialogFragment) mesas.getSupportFragmentManager().findFragmentByTag("Dialog");
 		ListView lineas = info.getDialog().findViewById(R.id.popup_info_cocina_lv_lineas);

@@ -2,75 +2,71 @@ package com.galriren.orderlan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.res.AssetManager;
+import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
 import com.galriren.clases.TTicket;
+import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.TJSONArray;
 import com.lanronia.javaandroid.TJSONObject;
-import org.robolectric.annotation.Config;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Date;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The waiter's steps on a ticket at Comanda: a table, lines, parking; and the parked tickets at the server. On a tablet-sized
- * screen, where the parked-ticket list shows several rows to drag between.
+ * The waiter's steps on a ticket at Comanda: a table, parking, the bill and its charge, a Bluetooth printer; and the parked tickets
+ * and charged documents at the server.
  */
-@Config(qualifiers = "w600dp-h1024dp")
 public abstract class FlujoTicket extends Flujo {
 
-	/** The clickable view whose tag is the code given (group and article buttons carry their code). */
-	static View codigo(View raiz, String codigo) {
-		if (codigo.equals(raiz.getTag()) && raiz.hasOnClickListeners()) return raiz;
-		if (raiz instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				View v = codigo(((ViewGroup) raiz).getChildAt(i), codigo);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	/** J8: the waiter picks a table by its code on the text locator screen. */
-	protected void mesa(Comanda comanda, String mesa) throws InterruptedException {
+	/** The list of tables (bar option localizador_texto), loaded. */
+	LocalizadoresTexto mesas(Comanda comanda) throws Exception {
 		opcion(comanda, "ord_boton_localizador_texto");
-		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
-		LocalizadoresTexto loc = abrir(LocalizadoresTexto.class, peticion.intent);
-		ListView lista = loc.findViewById(R.id.localizadores_lv_listaclientes);
-		esperar(() -> lista.getCount() > 0);
-		for (int i = 0; i < lista.getCount(); i++) {
-			if (((TLocalizador) lista.getItemAtPosition(i)).getLocalizador_().equals(mesa)) lista.performItemClick(null, i, 0);
-		}
-		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+		LocalizadoresTexto mesas = abrir(LocalizadoresTexto.class, shadowOf(comanda).peekNextStartedActivityForResult().intent);
+		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
+		esperar(() -> lista.getAdapter() != null && lista.getChildCount() > 0);
+		return mesas;
 	}
 
-	/** J10: a line as the waiter adds it: the quantity typed, the group button, then the article button. */
-	protected void anadir(Comanda comanda, String grupo, String articulo, String cantidad) throws InterruptedException {
-		int lineas = comanda.Ticket.getLineas().size();
-		((EditText) comanda.findViewById(R.id.comanda_et_cantidad)).setText(cantidad);
-		codigo(comanda.getWindow().getDecorView(), grupo).performClick();
-		esperar(() -> codigo(comanda.getWindow().getDecorView(), articulo) != null);
-		codigo(comanda.getWindow().getDecorView(), articulo).performClick();
-		esperar(() -> comanda.Ticket.getLineas().size() > lineas);
+	/** Position of the table in the list. */
+	static int posicion(LocalizadoresTexto mesas, String localizador) {
+		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			if (((TLocalizador) lista.getAdapter().getItem(i)).getLocalizador_().equals(localizador)) return i;
+		}
+		return -1;
+	}
+
+	/** J8: the waiter picks the table from the list and goes back to Comanda. */
+	void mesa(Comanda comanda, String localizador) throws Exception {
+		LocalizadoresTexto mesas = mesas(comanda);
+		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
+		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
+		int i = posicion(mesas, localizador);
+		lista.performItemClick(lista.getChildAt(i), i, lista.getAdapter().getItemId(i));
+		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(mesas).getResultCode(), shadowOf(mesas).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** J17: a ticket of drinks (one unit each) at a table, parked from the bar; Comanda is left with a new ticket. */
-	protected void aparcarEn(Comanda comanda, String mesa, String... bebidas) throws InterruptedException {
+	protected void aparcarEn(Comanda comanda, String mesa, String... bebidas) throws Exception {
 		mesa(comanda, mesa);
 		for (String b : bebidas) anadir(comanda, "1", b, "1");
 		opcion(comanda, "ord_boton_aparcar");
 		esperar(() -> comanda.Ticket.getLineas().isEmpty());
-	}
-
-	/** The tickets parked at the server, as the app's own client reads them. */
-	protected static TJSONArray aparcados() throws Exception {
-		return OrderLan.ServerMethods.GetTicketsAparcadosJSON(OrderLan.getJSONLoginDevice(), "S", 0, "", "").returnValue;
 	}
 
 	/** The ticket parked at the table, read by the app's TTicket, or null. */
@@ -82,10 +78,6 @@ public abstract class FlujoTicket extends Flujo {
 			if (t.getLocalizador_().equals(mesa)) return t;
 		}
 		return null;
-	}
-
-	protected static String total(Comanda comanda) {
-		return ((TextView) comanda.findViewById(R.id.comanda_tv_total)).getText().toString();
 	}
 
 	protected static int fila(ListView lista, String mesa) {
@@ -129,9 +121,55 @@ public abstract class FlujoTicket extends Flujo {
 
 	/** Another terminal (marta's) logged in at the server, through the app's client. */
 	protected static TJSONObject otroTerminal() throws Exception {
-		TJSONObject login = new TJSONObject(new org.json.JSONObject(OrderLan.getJSONLoginDevice().toString()))
+		TJSONObject login = new TJSONObject(new JSONObject(OrderLan.getJSONLoginDevice().toString()))
 				.addPairs("FIELD_LOGIN", "marta").addPairs("FIELD_PASS", "5678").addPairs("id", "otro-terminal");
 		OrderLan.ServerMethods.LoginJSON(login, "");
 		return login;
+	}
+
+	/** Chooses a bar option that opens Cobrar (request 30) and opens it. */
+	Cobrar cobrar(Comanda comanda, String opcion) throws Exception {
+		opcion(comanda, opcion);
+		return abrir(Cobrar.class, shadowOf(comanda).peekNextStartedActivityForResult().intent);
+	}
+
+	/** Cobrar's bottom buttons, from the right: 0 cancel, 1 no print, 2 print. */
+	static View botonCobrar(Cobrar cobrar, int desdeLaDerecha) {
+		ViewGroup botonera = cobrar.findViewById(R.id.cobrar_botonera);
+		return botonera.getChildAt(botonera.getChildCount() - 1 - desdeLaDerecha);
+	}
+
+	/** Waits for Cobrar to close and gives its result to Comanda. */
+	void volver(Comanda comanda, Cobrar cobrar) throws Exception {
+		esperar(cobrar::isFinishing);
+		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
+		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(cobrar).getResultCode(), shadowOf(cobrar).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The documents of a type ("T" tickets, "F" invoices) charged today, as the server keeps them. */
+	static JSONArray documentos(String tipo) throws Exception {
+		JSONObject datos = new JSONObject().put("DOC", tipo).put("FECHA", OrderLan.dateFormat.format(new Date()));
+		DSProxy.TOrderLanServerMethods.GetDocumentosReturns ret = OrderLan.ServerMethods.GetDocumentos(OrderLan.getJSONLoginDevice(), new TJSONObject(datos), "");
+		return new JSONArray(ret.returnValue.toString());
+	}
+
+	/** A device with Bluetooth on and a paired RT printer (not Bixolon), chosen in the settings. */
+	void impresoraBluetooth(File salida) {
+		System.setProperty("orderlan.printer.file", salida.getPath());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		OrderLan.setBooleanPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_movil), true);
+		OrderLan.setStringPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_bluetooth), "00:11:22:33:44:55");
+	}
+
+	/** What the first run after installing does (Splash.copiarFormatos): the print formats of the assets into pathFormatos. */
+	void copiarFormatos() throws Exception {
+		AssetManager assets = app.getAssets();
+		for (String nombre : assets.list("")) {
+			if (!nombre.endsWith(".fmt")) continue;
+			try (InputStream in = assets.open(nombre)) {
+				Files.copy(in, new File(OrderLan.pathFormatos, nombre).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 /** J21 print the bill; the printed charge (simplified invoice) on the local printer. */
-public class ImprimirTest extends Caja {
+public class ImprimirTest extends FlujoTicket {
 
 	static String leer(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);

@@ -26,22 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w480dp-h800dp")
 public class LineasTest extends Flujo {
 
-	/** Taps the button with the code given (its tag) in a panel of the screen, once it is drawn. */
-	private static void tocar(Activity a, int panel, String codigo) throws Exception {
-		esperar(() -> a.findViewById(panel).findViewWithTag(codigo) != null);
-		a.findViewById(panel).findViewWithTag(codigo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Group, then article, on Comanda's panels; waits for the ticket to have more lines (or for a notice). */
-	private static void anadir(Comanda comanda, String grupo, String articulo) throws Exception {
-		int lineas = comanda.Ticket.getLineas().size();
-		String aviso = textoDialogo();
-		tocar(comanda, R.id.comanda_contenedor_grupos, grupo);
-		tocar(comanda, R.id.comanda_contenedor_articulos, articulo);
-		esperar(() -> comanda.Ticket.getLineas().size() > lineas || textoDialogo() != null && !textoDialogo().equals(aviso));
-	}
-
 	/** The rows of the ticket list as "article|quantity|price|total". */
 	private static List<String> filas(Comanda comanda) {
 		ListView lista = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
@@ -52,14 +36,6 @@ public class LineasTest extends Flujo {
 					+ texto(f, R.id.item_linea_ticket_tv_pvp) + "|" + texto(f, R.id.item_linea_ticket_tv_total));
 		}
 		return filas;
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String total(Comanda comanda) {
-		return texto(comanda.getWindow().getDecorView(), R.id.comanda_tv_total);
 	}
 
 	/** The clickable views under v, in screen order. */
@@ -93,8 +69,7 @@ public class LineasTest extends Flujo {
 	/** FILETE asks for its extras: SeleccionExtras, opened for its result. */
 	private ShadowActivity.IntentForResult pedirExtrasFilete(Comanda comanda) throws Exception {
 		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
-		tocar(comanda, R.id.comanda_contenedor_grupos, "2");
-		tocar(comanda, R.id.comanda_contenedor_articulos, "FILETE");
+		pulsarArticulo(comanda, "2", "FILETE");
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		assertEquals(58, peticion.requestCode);
 		return peticion;
@@ -104,8 +79,7 @@ public class LineasTest extends Flujo {
 	public void anadeLineasConSuPrecioYElTotal() throws Exception {
 		Comanda comanda = comanda();
 		anadir(comanda, "1", "AGUA");
-		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("2");
-		anadir(comanda, "1", "COCA");
+		anadir(comanda, "1", "COCA", "2");
 		assertEquals(List.of("Agua mineral|1.00|1.50|1.50", "Coca-Cola|2.00|2.20|4.40"), filas(comanda));
 		assertEquals("5.90", total(comanda));
 		assertEquals("1", ((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).getText().toString());
@@ -115,8 +89,7 @@ public class LineasTest extends Flujo {
 	public void anadeDesgloseCombinadoYMenu() throws Exception {
 		Comanda comanda = comanda();
 		// Breakdown: CERVEZA shows its values, Jarra (value order 2) is chosen
-		tocar(comanda, R.id.comanda_contenedor_grupos, "1");
-		tocar(comanda, R.id.comanda_contenedor_articulos, "CERVEZA");
+		pulsarArticulo(comanda, "1", "CERVEZA");
 		comanda.findViewById(R.id.comanda_contenedor_articulos).findViewById(2).performClick();
 		esperar(() -> comanda.Ticket.getLineas().size() == 1);
 		// Quick combination: GIN, then TONICA among its combinables
@@ -127,8 +100,7 @@ public class LineasTest extends Flujo {
 		esperar(() -> comanda.Ticket.getLineas().size() == 2);
 		// Menu: one dish of each group
 		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
-		tocar(comanda, R.id.comanda_contenedor_grupos, "3");
-		tocar(comanda, R.id.comanda_contenedor_articulos, "MENU");
+		pulsarArticulo(comanda, "3", "MENU");
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		assertEquals(2, peticion.requestCode);
 		SeleccionarPlatosMenu menu = abrir(SeleccionarPlatosMenu.class, peticion.intent);
@@ -190,8 +162,7 @@ public class LineasTest extends Flujo {
 	public void lasLineasNegativasPidenPermiso() throws Exception {
 		Comanda comanda = comanda();
 		// A lone "-" is -1 unit: ana may
-		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("-");
-		anadir(comanda, "1", "AGUA");
+		anadir(comanda, "1", "AGUA", "-");
 		assertEquals(List.of("Agua mineral|-1.00|1.50|-1.50"), filas(comanda));
 		assertEquals("-1.50", total(comanda));
 
@@ -200,8 +171,7 @@ public class LineasTest extends Flujo {
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		Empleados empleados = abrir(Empleados.class, peticion.intent);
 		shadowOf(comanda).receiveResult(peticion.intent, identificarse(empleados, 1, "luis"), null);
-		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("-");
-		anadir(comanda, "1", "COCA");
+		anadir(comanda, "1", "COCA", "-");
 		assertEquals(comanda.getString(R.string.error_permiso_guardar_lineas_negativas), textoDialogo());
 		assertEquals(1, comanda.Ticket.getLineas().size());
 	}
@@ -209,14 +179,12 @@ public class LineasTest extends Flujo {
 	@Test
 	public void sinExistenciasPreguntaAntesDeAnadir() throws Exception {
 		Comanda comanda = comanda();
-		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("100");
-		anadir(comanda, "1", "COCA");
+		anadir(comanda, "1", "COCA", "100");
 		assertTrue(textoDialogo().startsWith("No hay disponibilidad de Coca-Cola (quedan "));
 		pulsar(DialogInterface.BUTTON_NEGATIVE, null);
 		assertEquals(0, comanda.Ticket.getLineas().size());
 
-		((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).setText("100");
-		anadir(comanda, "1", "COCA");
+		anadir(comanda, "1", "COCA", "100");
 		pulsar(DialogInterface.BUTTON_POSITIVE, null);
 		esperar(() -> comanda.Ticket.getLineas().size() == 1);
 		assertEquals(List.of("Coca-Cola|100.00|2.20|220.00"), filas(comanda));

@@ -48,15 +48,6 @@ public class LocalizadoresTest extends Flujo {
 		volver(comanda, texto);
 	}
 
-	private void anadir(Comanda comanda, String articulo) throws Exception {
-		ViewGroup articulos = comanda.findViewById(R.id.comanda_contenedor_articulos);
-		comanda.findViewById(R.id.comanda_contenedor_grupos).findViewWithTag("1").performClick();
-		esperar(() -> articulos.findViewWithTag(articulo) != null);
-		int lineas = comanda.Ticket.getLineas().size();
-		articulos.findViewWithTag(articulo).performClick();
-		esperar(() -> comanda.Ticket.getLineas().size() > lineas);
-	}
-
 	@Test
 	public void eligeLaMesaEnLasTresPantallas() throws Exception {
 		Comanda comanda = comanda();
@@ -93,7 +84,7 @@ public class LocalizadoresTest extends Flujo {
 	public void cambiaLaMesaDeUnTicketAparcado() throws Exception {
 		Comanda comanda = comanda();
 		elegirEnLista(comanda, 1);
-		anadir(comanda, "AGUA");
+		anadir(comanda, "1", "AGUA");
 		opcion(comanda, "ord_boton_aparcar");
 		esperar(() -> comanda.Ticket.getLineas().isEmpty());
 		// The table with a parked ticket opens the parked tickets; the waiter takes it up again
@@ -113,7 +104,7 @@ public class LocalizadoresTest extends Flujo {
 		TextView cabecera = comanda.findViewById(R.id.comanda_tv_localizador);
 		esperar(() -> cabecera.getText().toString().equals("Mesa 4") && !comanda.isComandaProcesando());
 		assertEquals(1, comanda.Ticket.getLineas().size());
-		TJSONArray enServidor = OrderLan.ServerMethods.GetTicketsAparcadosJSON(OrderLan.getJSONLoginDevice(), "S", 0, "", "").returnValue;
+		TJSONArray enServidor = aparcados();
 		assertEquals(1, enServidor.size());
 		assertEquals("M4", enServidor.getJSONObject(0).getString("g"));
 	}
@@ -123,7 +114,7 @@ public class LocalizadoresTest extends Flujo {
 		Comanda comanda = comanda();
 		TextView cabecera = comanda.findViewById(R.id.comanda_tv_localizador);
 		elegirEnLista(comanda, 1);
-		anadir(comanda, "AGUA");
+		anadir(comanda, "1", "AGUA");
 		elegirEnLista(comanda, 2);
 		pulsar(DialogInterface.BUTTON_NEGATIVE, null);
 		assertEquals("M1", comanda.Ticket.getLocalizador_());

@@ -8,29 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
-import com.galriren.dialogs.AvisoDialog;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J32 options menu: the bar's "opciones" opens MenuOpciones, whose choice Comanda carries out. */
 public class MenuOpcionesTest extends Flujo {
 
-	@Before
-	public void dialogosDeUnaAppNueva() {
-		ReflectionHelpers.setStaticField(AvisoDialog.class, "dialog", null);
-	}
-
-	private Comanda enComanda() throws Exception {
-		Comanda c = abrirTurno(turno(0, "1234"));
-		pulsar(DialogInterface.BUTTON_POSITIVE, null);
-		return actualizarDatos(c);
-	}
-
 	@Test
 	public void laOpcionElegidaLaHaceLaComanda() throws Exception {
-		Comanda comanda = enComanda();
+		Comanda comanda = comanda();
 		boton(comanda.getWindow().getDecorView(), "ord_boton_opciones").performClick();
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		assertEquals(4, peticion.requestCode);
@@ -44,7 +30,7 @@ public class MenuOpcionesTest extends Flujo {
 
 	@Test
 	public void soloElAdministradorAbreLasOpciones() throws Exception {
-		Comanda comanda = enComanda();
+		Comanda comanda = comanda();
 		OrderLan.bdPrefs.edit().putBoolean(app.getString(R.string.key_opciones_solo_admin), true).commit();
 		shadowOf(comanda).clearNextStartedActivities();
 		boton(comanda.getWindow().getDecorView(), "ord_boton_opciones").performClick();

@@ -36,8 +36,7 @@ public class SplashTest extends Flujo {
 
 	@Before
 	public void iniciarLicencias() throws Exception {
-		licencias = ServidorLicencias.start(0);
-		OrderLan.systemPrefs.edit().putString("url_servidor_licencias", "http://127.0.0.1:" + licencias.getAddress().getPort() + "/").commit();
+		licencias = servidorLicencias();
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -16,9 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
-import com.galriren.dialogs.AvisoDialog;
-import com.galriren.dialogs.ContextMenuDialog;
-import com.galriren.dialogs.ListaEntregaRobotDialog;
 import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.LocalizadoresBotones;
 import com.galriren.orderlan.R;
@@ -26,21 +22,12 @@ import com.galriren.orderlan.SeleccionarTurno;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import robots.NubeRobot;
 
 /** J34 robot delivery: a table's menu in the Localizadores screen sends the robot through its cloud (stand-in NubeRobot). */
 public class TBellaBotTest extends Flujo {
-
-	@Before
-	public void dialogosDeUnaAppNueva() {
-		// The app's dialogs are singletons: a fresh start has none from an earlier run.
-		ReflectionHelpers.setStaticField(AvisoDialog.class, "dialog", null);
-		ReflectionHelpers.setStaticField(ContextMenuDialog.class, "dialog", null);
-		ReflectionHelpers.setStaticField(ListaEntregaRobotDialog.class, "dialog", null);
-	}
 
 	@After
 	public void sinRobot() {
@@ -59,9 +46,7 @@ public class TBellaBotTest extends Flujo {
 				.putString(app.getString(R.string.key_robot_salon), "1")
 				.putString(app.getString(R.string.key_robot_localizador_base), "Barra")
 				.putString(app.getString(R.string.key_modo_seleccion_localizadores), "2").commit();
-		Comanda c = abrirTurno(turno);
-		pulsar(DialogInterface.BUTTON_POSITIVE, null);
-		return actualizarDatos(c);
+		return comanda(turno);
 	}
 
 	private LocalizadoresBotones localizadores(Comanda comanda) throws Exception {
@@ -78,17 +63,6 @@ public class TBellaBotTest extends Flujo {
 		return ReflectionHelpers.getField(botones.getSupportFragmentManager().findFragmentByTag("Dialog"), "mListaOpciones");
 	}
 
-	private static void elegir(LocalizadoresBotones botones, List<MenuItem> opciones, int opcion) {
-		int k = 0;
-		for (MenuItem item : opciones) {
-			if (item.getItemId() == opcion) break;
-			if (item.isVisible()) k++;
-		}
-		DialogFragment menu = (DialogFragment) botones.getSupportFragmentManager().findFragmentByTag("Dialog");
-		((ViewGroup) menu.getDialog().findViewById(R.id.flowlayout_opciones)).getChildAt(k).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void enviaElRobotALaMesaYLaEntregaPorBandejas() throws Exception {
 		NubeRobot nube = NubeRobot.iniciar(0, "R1", "Barra", "Mesa 1", "Mesa 2");
@@ -98,11 +72,13 @@ public class TBellaBotTest extends Flujo {
 			assertEquals("http://127.0.0.1:" + servidor.getPort() + "/datasnap/rest/TOrderLanServerMethods/NotificacionBellabot/", nube.getUrlNotificaciones());
 			LocalizadoresBotones botones = localizadores(comanda);
 
-			elegir(botones, menuMesa(botones, 2), R.id.menu_localizadores_enviar_robot);
+			menuMesa(botones, 2);
+			opcionMenu(botones, R.id.menu_localizadores_enviar_robot);
 			esperar(() -> !nube.getLlamadas().isEmpty());
 			assertEquals(Arrays.asList("Mesa 2"), nube.getLlamadas());
 
-			elegir(botones, menuMesa(botones, 1), R.id.menu_localizadores_anadir_entrega_robot);
+			menuMesa(botones, 1);
+			opcionMenu(botones, R.id.menu_localizadores_anadir_entrega_robot);
 			DialogFragment lista = (DialogFragment) botones.getSupportFragmentManager().findFragmentByTag("Dialog");
 			TLocalizador bandeja = (TLocalizador) ((ListView) lista.getDialog().findViewById(R.id.popup_lista_entrega_lv_localizadores)).getItemAtPosition(0);
 			assertEquals("Mesa 1", bandeja.getDescripcion());

@@ -8,7 +8,6 @@ import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.Login;
 import com.galriren.orderlan.R;
 import com.sun.net.httpserver.HttpServer;
-import licencias.ServidorLicencias;
 import org.junit.Test;
 
 /** J36 self-update check at Login: the licence server (stand-in) offers no version, so none is announced. */
@@ -16,9 +15,8 @@ public class ActualizacionTest extends Flujo {
 
 	@Test
 	public void sinVersionDelServidorDeLicenciasNoAnunciaNinguna() throws Exception {
-		HttpServer licencias = ServidorLicencias.start(0);
+		HttpServer licencias = servidorLicencias();
 		try {
-			OrderLan.systemPrefs.edit().putString("url_servidor_licencias", "http://127.0.0.1:" + licencias.getAddress().getPort() + "/").commit();
 			OrderLan.VersionServicio = null;
 			Login login = login();
 			esperar(() -> OrderLan.VersionServicio != null);

@@ -3,7 +3,6 @@ package com.galriren.utils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +16,7 @@ public class VistaWebTest extends Flujo {
 
 	@Test
 	public void abreLasReservasEnVistaWeb() throws Exception {
-		app.getSharedPreferences("Restaurante La Plaza", Context.MODE_PRIVATE).edit()
-				.putString(app.getString(R.string.key_mas_reservas_url), "http://reservas.example")
+		ajustesDelTerminal().putString(app.getString(R.string.key_mas_reservas_url), "http://reservas.example")
 				.putString(app.getString(R.string.key_mas_reservas_api_key), "K1")
 				.putString(app.getString(R.string.key_mas_reservas_api_calendar_id), "7")
 				.putString(app.getString(R.string.key_mas_reservas_pantalla_inicial), app.getString(R.string.key_mas_reservas_diario)).commit();
