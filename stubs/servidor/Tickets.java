@@ -638,10 +638,13 @@ class Tickets {
 			JSONObject l = d.getJSONObject(i);
 			if (!"S".equals(l.optString("u"))) continue;
 			JSONObject v = s.buscar("vendedores", "vendedor_", l.optString("j"));
+			// The kitchen monitor that the article goes to: its family's
+			JSONObject sub = s.buscar("subfamilias", "subfamilia_", articulo(articulos(l)[0]).optString("subfamilia_"));
+			JSONObject f = s.buscar("familias", "familia_", sub.optString("familia_"));
 			res.put(new JSONObject().put("d", l.optInt("b")).put("c", l.optString("c")).put("e", "1").put("f", "N").put("x", sn(l, "I")).put("p", sn(l, "K"))
 					.put("a", sn(l, "A")).put("v", l.optString("j")).put("n", v == null ? "" : v.getString("nombre")).put("u", l.optDouble("X", l.optDouble("l", 0)))
 					.put("o", "S".equals(l.optString("w")) ? l.optInt("v") : 0).put("l", l.optInt("v")).put("m", l.optString("i")).put("i", "")
-					.put("cmon", "").put("dmon", ""));
+					.put("cmon", f.optString("monitor_")).put("dmon", f.optString("monitor")));
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.galriren.dialogs.InfoCocinaDialog;
 import com.galriren.dialogs.ListaEntregaRobotDialog;
 import com.galriren.dialogs.PosicionComensalDialog;
 import com.galriren.dialogs.ReservasHoteLanDialog;
+import com.galriren.impresion.GestionFormatos;
 import com.galriren.impresion.ImpresionBixolon;
 import com.galriren.orderlan.ActualizarDatos;
 import com.galriren.orderlan.Comanda;
@@ -104,6 +105,8 @@ public abstract class Flujo {
 		}
 		OrderLan.ImpresionBTStd = null;
 		OrderLan.ImpresionBixolon_2 = null;
+		OrderLan.ImpresionSunmi = null;
+		OrderLan.ImpresionRockchip = null;
 		ImpresionBixolon.conectado = false;
 		OrderLan.bIntentarConectarBTPrinter = true;
 		ReflectionHelpers.setStaticField(OrderLan.class, "bMostrarMensajeBTPrinter", true);
@@ -143,6 +146,15 @@ public abstract class Flujo {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull("ninguna actividad se abrió", intent);
 		return intent;
+	}
+
+	/** J29: the print formats that the app ships, installed from GestionFormatos's menu ("descargar formatos"). */
+	protected void descargarFormatos(Comanda comanda) throws InterruptedException {
+		opcion(comanda, "ord_boton_gestion_formatos");
+		GestionFormatos formatos = abrir(GestionFormatos.class, siguienteActividad());
+		shadowOf(formatos).clickMenuItem(R.id.menu_descargar_formatos_defecto);
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		formatos.finish();
 	}
 
 	protected static <T extends Activity> T abrir(Class<T> clase, Intent intent) {

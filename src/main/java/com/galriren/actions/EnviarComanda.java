@@ -134,7 +134,7 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
             }
             ComandaActivity.resetInterface();
             ComandaActivity.resetData();
-            ComandaActivity.mostrarTicket();
+            ComandaActivity.mostrarTicketCompleto();
         }
     }
 

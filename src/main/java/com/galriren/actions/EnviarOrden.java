@@ -92,7 +92,7 @@ public class EnviarOrden extends AsyncTask<Void, Void, Void> {
                 ComandaActivity.setOrdenEnviado(iOrden);
             }
             ComandaActivity.resetData();
-            ComandaActivity.mostrarTicket();
+            ComandaActivity.mostrarTicketCompleto();
         }
     }
 

@@ -238,17 +238,17 @@ public class OrderLan extends MultiDexApplication {
 	public static final int NOTIF_ID_ROCKCHIP_BT=500;
 	public static final int NOTIF_ID_ROBOT=300;
 	public static final int NOTIF_ID_TEST=400;
-
+		
     /*NOTIFICACIONES*/
 	public static TNotification Notificacion;
 	/**
 	 * Stays null until some other code assigns it. Readers must not assume it is set.
 	 */
 	public static TConexion Conexion;
-
-    public static String IP;
+	public static String IP;
 	public static Intent IntentUDPListener;
-	// SQLlite Config
+	
+	//BD
 	public static OrderLanSQLiteHelper DBHelper;
 	
 	//CONSTANTES PARA CONFIGURACION TERMINAL
@@ -292,8 +292,9 @@ public class OrderLan extends MultiDexApplication {
 	public static final String FIELD_DESCRIPCION="FIELD_DESCRIPCION";
 	public static final String FIELD_ART_INI="FIELD_ART_INI";
 	public static final String FIELD_ART_FIN="FIELD_ART_FIN";
-    public static String MARCA;
-    public static String MODELO;
+	
+	public static String MARCA;
+	public static String MODELO;
 	public static boolean MODO_DESCONECTADO=false;
 	
 	/**
@@ -779,7 +780,7 @@ public class OrderLan extends MultiDexApplication {
     public static File pathConfig;
     public static File pathBackups;
     public static File pathImages;
-    public static File pathDebug; //TEMPORIZADOR PARA EL BLOQUEO
+    public static File pathDebug;
 
     /*FICHEROS*/
     public static File pathFormatos;
@@ -1067,7 +1068,7 @@ public class OrderLan extends MultiDexApplication {
     /*VERSION*/
 	public static TVersion VersionServicio;
 
-    private static CountDownTimer timerBloqueo;
+    private static CountDownTimer timerBloqueo; //TEMPORIZADOR PARA EL BLOQUEO
     //endregion
 
 	public static int iSegundosBloqueo;
@@ -3336,6 +3337,7 @@ public class OrderLan extends MultiDexApplication {
 
     //********************************************************
     //Impresión
+    public static ImpresionBixolon ImpresionBixolon = null;
 
 	public static void conectarImpresora(Activity activity)
 	{

@@ -142,8 +142,20 @@ public class GestionFormatos extends Activity {
 		} else if (item.getTitle().equals(getResources().getString(R.string.formato_defecto_quitar)) ||
 				item.getTitle().equals(getResources().getString(R.string.formato_eliminar))) {
 			
-			// show() returns without waiting for an answer, so the default clearing below runs
-			// before the user chooses.
+			// A delete clears the default only once the user confirms it.
+			Runnable quitarDefecto = new Runnable() {
+				public void run() {
+					// Only the first matching document type is cleared; a file set as default for two
+					// types keeps the second.
+					if (formatoDefectoTicketBorrador.equals(formatoSeleccionado)) {
+						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoTicketBorrador, "");
+					} else if (formatoDefectoFacturaSimplificada.equals(formatoSeleccionado)) {
+						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFacturaSimplificada, "");
+					} else if (formatoDefectoFactura.equals(formatoSeleccionado)) {
+						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFactura, "");
+					}
+				}
+			};
 			if (item.getTitle().equals(getResources().getString(R.string.formato_eliminar))) {
 				AlertDialog.Builder confirmar = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				confirmar.setCancelable(false);
@@ -158,7 +170,7 @@ public class GestionFormatos extends Activity {
 				confirmar.setPositiveButton("Si",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-
+								quitarDefecto.run();
 								// A failed delete shows nothing and does not refresh the list.
 								if (eliminarFormato()) {
 									Toast.makeText(GestionFormatos.this, "Formato eliminado.", Toast.LENGTH_SHORT).show();
@@ -170,17 +182,7 @@ public class GestionFormatos extends Activity {
 
 				confirmar.setView(view);
 				confirmar.show();				
-			}
-			
-			// Only the first matching document type is cleared; a file set as default for two
-			// types keeps the second.
-			if (formatoDefectoTicketBorrador.equals(formatoSeleccionado)) {
-				OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoTicketBorrador, "");
-			} else if (formatoDefectoFacturaSimplificada.equals(formatoSeleccionado)) {
-				OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFacturaSimplificada, "");
-			} else if (formatoDefectoFactura.equals(formatoSeleccionado)) {
-				OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFactura, "");
-			}
+			} else quitarDefecto.run();
 		}//FIN IF ELSE DE ITEMS		
 
 		// Refreshes after every item, so the list matches the files on disk.

@@ -129,6 +129,7 @@ public class ImpresionRockchip {
 			int ret = mPrinter.connect(io);
 			if (ret == 0) {
 				conectado = true;
+				OrderLan.setBooleanPref(OrderLan.bdPrefs, keyImpresoraIntegrada, true);
 				handler.sendEmptyMessage(0);
 			}else {
 				conectado = false;

@@ -1,25 +1,16 @@
 package com.galriren.notifications;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 /**
- * Opened from a notification: shows the text the intent carries, if any, otherwise closes.
+ * Opened from a notification: it closes at once, so the app's screen comes back.
  */
 public class NotificationActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String texto = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        if (texto == null) {
-            finish();
-        } else {
-            TextView tv = new TextView(this);
-            tv.setText(texto);
-            setContentView(tv);
-        }
+        finish();
     }
 }

@@ -143,13 +143,14 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	 * starts null rather than empty, so readers must check for null before iterating.
 	 */
 	public static ArrayList<TTicket> ListaTicketsAparcados = null;
+
     /**
      * Task whose dialog is currently open. Code 123 sends the user's answer to whichever task type
      * is held here, and code 73 cancels it, so it must be set before such a dialog is shown.
      */
-    private AsyncTask AsyncTaskRunning;
-	
-	public  TTicket Ticket;
+	private AsyncTask AsyncTaskRunning;
+
+	public TTicket Ticket;
 
 	public ArrayList<TArticulo> alArticulosMasVendidos;
 	
@@ -162,34 +163,39 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	 * line opens the menu.
 	 */
 	private boolean isContextMenuShowing = false;
-
 	public boolean bHayGrupoMasVendidos;
-
-    private EditText et_cantidad;
-
-    public boolean  bModoUltimoOrden;
-    public LineaComandaAdapter lineasAdapter;
+	
+	private EditText et_cantidad;
+	
+	public boolean bModoUltimoOrden;
+	
+	public LineaComandaAdapter lineasAdapter;
     /**
      * This is set when a context menu is built, and cleared for menu parts and extras.
      */
-    public TLineaTicket lineaSeleccionada;
+	public TLineaTicket lineaSeleccionada;
+	
+	public TLocalizador LocalizadorActual;
+	
+	public String nuevoLocalizador;
 
-    public TLocalizador LocalizadorActual;
-    public String nuevoLocalizador;
-    public String LocalizadorPrevio_; //cuando estemos en online, determinará si hay alguna acción que marque que el terminal ha de sincronizarse con la central
-    public String articuloAnadirTrasComandaDefecto;
-
+	public String LocalizadorPrevio_;
+	public String articuloAnadirTrasComandaDefecto;
 
 	/**
 	 * This is set on every call to pedirPrecio(boolean, boolean), including the one-argument
 	 * overload, which passes false.
 	 */
-	private boolean bHacerComprobaciones;
-
-    private boolean bEditarCantidadComandada;
+	private boolean bHacerComprobaciones;//Indica si hay que hacer el resto de comprobaciones al pedir el precio de la linea
+	private boolean bEditarCantidadComandada;
+	
 	//Articulo base
 	public String articuloBase_;
 	
+	/**
+	 * When true, the next context menu shows every line option regardless of preferences, and it
+	 * is built for the line already selected.
+	 */
 	public boolean bMostrarTodasOpcionesLinea = false;
 	
 	/**
@@ -197,45 +203,53 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	 * activity.
 	 */
 	CustomKeyboard mCustomKeyboard;
-
 	private InputMethodManager imm;
-    public ContextMenu mContextMenu;
-    public int iAccionGUID = 0;
-	
+
+	public ContextMenu mContextMenu;
+
+	public int iAccionGUID = 0;
+
 	public boolean actualizando;
 	
 	private View viewLineaSelecconada;
 
 	// Dragging
 	private View.OnDragListener drag_comanda;
-	private boolean bPGuardarTicketsFacturas,bPGuardarOrderLan;
-
+	
 	/**
-	 * Each permission flag is false until assigned. While a flag is unset, every check that reads
-	 * it refuses the action.
+	 * Java initialises these permission flags to false, so any check made before they are assigned
+	 * behaves as if the permission were denied.
 	 */
+	private boolean bPGuardarOrderLan;
 	private boolean bPModificarBorrador;
-    private boolean bPBorrarBorrador;
-    private boolean bPGuardarBorrador;
+	private boolean bPBorrarBorrador;
+	private boolean bPGuardarBorrador;
+	private boolean bPGuardarTicketsFacturas;
 	private boolean bPModificarTicketsFacturas;
-    private boolean bPGuardarLineaComandada, bPModificarLineaComandada, bPBorrarLineaComandada, bPBorrarTicketsFacturas;
+	private boolean bPBorrarTicketsFacturas;
 	private boolean bPGuardarLineaTicket;
 	private boolean bPModificarLineaTicket;
 	private boolean bPBorrarLineaTicket;
+	private boolean bPGuardarLineaComandada;
+	private boolean bPModificarLineaComandada;
+	private boolean bPBorrarLineaComandada;
 	private boolean bPGuardarLineaAparcada;
 	private boolean bPModificarLineaAparcada;
 	private boolean bPBorrarLineaAparcada;
-
-
-    private boolean  bPermisoGuardarConfiguracion;
-
+	private boolean bPermisoGuardarConfiguracion;
     // /Globales <-----------------------------------------------------------
-    private boolean bPermisoLineasNegativas;
-    private boolean bPermisoLineaInvitada, bPermisoLineaAnulada;
+	private boolean bPermisoLineasNegativas;
+	private boolean bPermisoLineaAnulada;
+	private boolean bPermisoLineaInvitada;
 	
 	public LinearLayout llPanelBotones;
-	//mensaje warning en las líneas
-	public String sWarningAnadirLineas = "";
+
+    
+	/**
+	 * Starts as an empty string rather than null, so it can be concatenated or measured without a
+	 * null check.
+	 */
+	public String sWarningAnadirLineas="";
 	
 	// **************************************	
 	// Cabecera layout
@@ -245,7 +259,6 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 	private LinearLayout layout_focus,
 	ll_refresh_layout,ll_cliente_layout,ll_empleado_layout;
-
 
 	private LinearLayout llPanelComanda;
 
@@ -263,20 +276,20 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 	// Botoneras y articulos
 	private LinearLayout layout_botones_articulos, layout_botones_grupos,
-	layout_botones_simple,layout_botones_compuesta;
-    public LinearLayout botonera_principal;
+	layout_botones_simple,layout_botones_compuesta; 
+	public LinearLayout botonera_principal;
 
 	/**
 	 * Both start empty rather than null, so comparing them with another group name is safe before
 	 * any group is chosen.
 	 */
 	public String grupoActual_="",grupoFavorito_="";
-    public boolean mostrarLocalizadoresDefecto = false;
+	public boolean mostrarLocalizadoresDefecto=false;
     /**
      * In offline mode, false means local changes have not been sent yet, so send, print, park,
      * split and order actions synchronize first.
      */
-    public boolean bSincronizado = false;
+	public boolean bSincronizado=false; //cuando estemos en online, determinará si hay alguna acción que marque que el terminal ha de sincronizarse con la central
 	
 	private float ancho_botonera_grupo;
 	
@@ -284,13 +297,14 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	 private float tamano_panel_comanda;
 	//Aqui el alto de los contenedores (linear y list) de los artículos de la comanda (display=off suele ser el que da el alto de char pantalla)
 	 private float tamano_panel_comanda_original;
-    public String sComentario = "";
-
+	 /**
+	  * Starts empty rather than null, for the same reason as the warning text above.
+	  */
+	 public String sComentario="";
 	// Opciones de menu
-	private CheckBox cb_combinado_rapido;
-
+	 private CheckBox cb_combinado_rapido;
     //VARIABLES
-    private boolean bAvisoClienteContado = false;
+	 private boolean bAvisoClienteContado=false;
 
 
 	private ImageView ivMenosCantidad,ivMasCantidad;
@@ -301,7 +315,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	private AdapterView.OnItemLongClickListener comanda_itemlongclick;
 
     //INTERFICE
-    private ListView lv_lineas_comanda;
+	private ListView lv_lineas_comanda;
 	private TextView hl_tv_cantidad, hl_tv_comanda_impresa, hl_tv_por_dto,
 	hl_tv_articulo,hl_tv_pvp,hl_tv_uds_comandadas,hl_tv_ref;
 	private TextView hl_tv_dto, hl_tv_num_linea, hl_tv_orden, hl_tv_posicion, hl_tv_total_linea;
@@ -2827,6 +2841,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				iIva= data.getIntExtra("DATA_IVA",-1);
 				bComandaCabImpresa = data.getBooleanExtra("DATA_IMPRESO_COMANDA",false);
 				bEditarSoloUno=false;
+				int iUdsComandadas = data.getIntExtra("DATA_UDS_COMANDADAS",0);
 				 bEditar = data.getBooleanExtra("DATA_EDITAR",false);
 				// Logged only when connected and extended logging is on.
 				if(!OrderLan.MODO_DESCONECTADO&&OrderLan.LOG_EXTENDIDO){
@@ -3654,7 +3669,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	private void pantallaFormatos() {
         Intent formatos = new Intent(this, GestionFormatos.class);
         startActivity(formatos);
-	}//Indica si hay que hacer el resto de comprobaciones al pedir el precio de la linea
+	}
 
 
 	public void pedirConcepto(){

@@ -39,6 +39,7 @@ import com.galriren.clases.TSalon;
 import com.galriren.clases.TTicket;
 import com.galriren.clases.TTurno;
 import com.galriren.datasources.DSLocalizador;
+import com.galriren.datasources.DSSalon;
 import com.galriren.dialogs.AvisoDialog;
 import com.galriren.dialogs.AyudaDialog;
 import com.galriren.dialogs.ConfirmacionDialog;
@@ -132,6 +133,13 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
 
             StringTicket = getIntent().getStringExtra("DATA_TICKET");
             salon = getIntent().getIntExtra("DATA_SALON",1);
+            OrderLan.openDBRead();
+            DSSalon dsSalon = new DSSalon();
+            SalonActual = dsSalon.loadSalon(salon);
+            if (SalonActual == null) {
+                SalonActual = dsSalon.loadFirstSalon();
+            }
+            OrderLan.closeDB();
 
             iTicket = 0;
             iSerie = 0;
@@ -685,6 +693,14 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                 else if (result == RESULT_CANCELED){
                     // Cancelling request 93 is handled the same way as pressing back.
                     onBackPressed();
+                }
+            }
+            else if (RequestCode == 105) {
+                // Tenemos la lista de entregas para el robot
+                TLocalizador[] listaBandejasEntrega = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
+                OrderLan.mBellaBot.setListaEntregas(listaBandejasEntrega);
+                if (result == RESULT_OK) {
+                    OrderLan.mBellaBot.enviarRobotListaEntregas();
                 }
             }
             else if (RequestCode == 107){

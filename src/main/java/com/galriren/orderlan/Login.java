@@ -44,7 +44,6 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 	private TextView tv_estado;
 	private ArrayList<TConexion> listaConexiones = new ArrayList<TConexion>();
 	private ConexionesAdapter conexionesAdapter;
-	private boolean bRestaurarBotonera;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,6 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 		});
 
 		Intent intent = getIntent();
-		bRestaurarBotonera = intent.getBooleanExtra(OrderLan.DATA_RESTAURAR, false);
 		if (intent.getBooleanExtra(OrderLan.DATA_SPLASH, false)) {
 			OrderLan.systemPrefs.edit().putString("ultima_version_ejecutada", OrderLan.version).commit();
 		}
@@ -79,7 +77,7 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.app_name)
 					.setMessage("Versión " + OrderLan.version)
-					.setPositiveButton("Aceptar", null)
+					.setPositiveButton(R.string.aceptar, null)
 					.show();
 		}
 
@@ -117,9 +115,9 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 		@Override
 		protected void onPostExecute(TJSONObject JSONResponse) {
 			try {
+				listaConexiones.clear();
 				if (error != null) throw error;
 				TJSONArray JSONConexiones = JSONResponse.getJSONArray("CONEXIONES");
-				listaConexiones.clear();
 				for (int i = 0; i < JSONConexiones.size(); i++) {
 					TConexion Conexion = new TConexion();
 					Conexion.conexionFromJSONObject(JSONConexiones.getJSONObject(i));
@@ -129,6 +127,7 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 				if (OrderLan.Conexion != null) sp_conexiones.setSelection(conexionesAdapter.getPosition(OrderLan.Conexion));
 				OrderLan.VersionServicio = new TVersion(JSONResponse.getJSONObject("VERSION"));
 			} catch (Exception e) {
+				conexionesAdapter.notifyDataSetChanged();
 				Excepciones.gestionarExcepcion(e, Login.this);
 			}
 		}
@@ -182,8 +181,6 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 
 	@Override
 	public void onFinishAccion(int RequestCode, int result, Intent data) {
-		// HacerLogin answers here when Excepciones logs in again from this screen.
-		if (RequestCode == 25 && result == RESULT_OK) abrirTurno();
 	}
 
 	@Override

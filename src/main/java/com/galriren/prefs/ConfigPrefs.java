@@ -45,7 +45,7 @@ public class ConfigPrefs extends PreferenceActivity implements SharedPreferences
 			String sTexto = data.getStringExtra("SCAN_RESULT").trim();
 			int i = sTexto.lastIndexOf(':');
 			if (i > 0) {
-				((EditTextPreference) findPreference("port_orderlan_server")).setValue(sTexto.substring(i + 1).trim());
+				((android.preference.EditTextPreference) findPreference("port_orderlan_server")).setText(sTexto.substring(i + 1).trim());
 				sTexto = sTexto.substring(0, i).trim();
 			}
 			((EditTextPreference) findPreference("host_orderlan_server")).setValue(sTexto);

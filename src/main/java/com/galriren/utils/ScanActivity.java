@@ -2,41 +2,53 @@ package com.galriren.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import camara.Camara;
-
 /**
- * QR reader: decodes the camera's frame and returns its text in the extra "SCAN_RESULT".
+ * QR reader: decodes one preview frame of the camera and returns its text in the extra "SCAN_RESULT".
  */
-public class ScanActivity extends Activity {
+public class ScanActivity extends Activity implements Camera.PreviewCallback {
+
+	private Camera camara;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String sTexto = null;
-		Bitmap frame = Camara.capturarFrame();
-		if (frame != null) {
-			try {
-				int ancho = frame.getWidth();
-				int alto = frame.getHeight();
-				int[] pixels = new int[ancho * alto];
-				frame.getPixels(pixels, 0, ancho, 0, 0, ancho, alto);
-				BinaryBitmap imagen = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(ancho, alto, pixels)));
-				sTexto = new QRCodeReader().decode(imagen).getText();
-			} catch (Exception e) {
-				Log.e("OrderLan", "Error en ScanActivity::onCreate", e);
-			}
+		try {
+			camara = Camera.open();
+			camara.setPreviewTexture(new SurfaceTexture(0));
+			camara.setOneShotPreviewCallback(this);
+			camara.startPreview();
+		} catch (Exception e) {
+			Log.e("OrderLan", "Error en ScanActivity::onCreate", e);
+			terminar(null);
 		}
+	}
 
+	@Override
+	public void onPreviewFrame(byte[] datos, Camera camera) {
+		String sTexto = null;
+		try {
+			// NV21: the Y plane (the luminance) is the first width*height bytes.
+			Camera.Size tam = camera.getParameters().getPreviewSize();
+			BinaryBitmap imagen = new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(datos, tam.width, tam.height, 0, 0, tam.width, tam.height, false)));
+			sTexto = new QRCodeReader().decode(imagen).getText();
+		} catch (Exception e) {
+			Log.e("OrderLan", "Error en ScanActivity::onPreviewFrame", e);
+		}
+		terminar(sTexto);
+	}
+
+	private void terminar(String sTexto) {
 		if (sTexto == null) {
 			Toast.makeText(this, "No se ha podido leer ningún código QR", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_CANCELED);
@@ -44,5 +56,11 @@ public class ScanActivity extends Activity {
 			setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", sTexto));
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (camara != null) camara.release();
+		super.onDestroy();
 	}
 }

@@ -77,9 +77,14 @@ public class FormatosTest extends Flujo {
 		menu(gestion, "factura_8cm.fmt", R.string.formato_defecto_factura);
 		assertEquals("factura_8cm.fmt  (Factura)", fila(gestion, 0));
 		assertEquals("factura_8cm.fmt", OrderLan.bdPrefs.getString(gestion.getString(R.string.key_formato_defecto_factura), ""));
+		// "No" keeps the file and its default; "Si" deletes both
+		menu(gestion, "factura_8cm.fmt", R.string.formato_eliminar);
+		pulsar(DialogInterface.BUTTON_NEGATIVE, null);
+		assertEquals("factura_8cm.fmt", OrderLan.bdPrefs.getString(gestion.getString(R.string.key_formato_defecto_factura), ""));
 		menu(gestion, "factura_8cm.fmt", R.string.formato_eliminar);
 		pulsar(DialogInterface.BUTTON_POSITIVE, null);
 		assertFalse(new File(OrderLan.pathFormatos, "factura_8cm.fmt").exists());
+		assertEquals("", OrderLan.bdPrefs.getString(gestion.getString(R.string.key_formato_defecto_factura), null));
 		assertEquals(View.VISIBLE, gestion.findViewById(R.id.formatos_tv_no_formatos).getVisibility());
 	}
 

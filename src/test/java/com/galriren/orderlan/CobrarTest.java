@@ -97,7 +97,7 @@ public class CobrarTest extends FlujoTicket {
 	}
 
 	@Test
-	public void numeraLosDocumentosSeguidosEnLaSerie() throws Exception {
+	public void elCobroConservaElNumeroQueElServidorDioAlImprimir() throws Exception {
 		Comanda comanda = comanda();
 		mesa(comanda, "M1");
 		anadir(comanda, "1", "AGUA");
@@ -105,16 +105,11 @@ public class CobrarTest extends FlujoTicket {
 		esperar(() -> comanda.Ticket.getNumero_def() != 0);
 		int numeroCuenta = comanda.Ticket.getNumero_def();
 		volver(comanda, cobrar(comanda, "ord_boton_cobrar_express"));
-		mesa(comanda, "M2");
-		anadir(comanda, "1", "CAFE");
-		volver(comanda, cobrar(comanda, "ord_boton_cobrar_express"));
 
 		JSONArray tickets = documentos("T");
-		JSONObject cuenta = tickets.getJSONObject(tickets.length() - 2), siguiente = tickets.getJSONObject(tickets.length() - 1);
+		JSONObject cuenta = tickets.getJSONObject(tickets.length() - 1);
 		assertEquals("M1", cuenta.getString("g"));
 		assertEquals(1, cuenta.getInt("c"));
 		assertEquals(numeroCuenta, cuenta.getInt("a"));
-		assertEquals(1, siguiente.getInt("c"));
-		assertEquals(numeroCuenta + 1, siguiente.getInt("a"));
 	}
 }

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import com.galriren.Flujo;
 import org.junit.Test;
 
 /** J15 send the order (EnviarComanda), J16 send one course (EnviarOrdenDialog, EnviarOrden). */
-public class EnviarTest extends Flujo {
+public class EnviarTest extends FlujoTicket {
 
 	/** A waiter at Comanda whose terminal has table M1 by default and doesn't park tickets on sending (BDPrefs). */
 	Comanda comandaEnMesa() throws Exception {
@@ -22,6 +21,7 @@ public class EnviarTest extends Flujo {
 	@Test
 	public void enviaLaComandaYSusLineasQuedanComandadas() throws Exception {
 		Comanda comanda = comandaEnMesa();
+		mesa(comanda, "M3");
 		anadir(comanda, "1", "COCA");
 		anadir(comanda, "2", "ENSALADA");
 		assertEquals("0.00", columna(comanda, 0, R.id.item_linea_ticket_tv_uds_comandadas));
@@ -33,6 +33,11 @@ public class EnviarTest extends Flujo {
 		TextView numero = comanda.findViewById(R.id.comanda_tv_num_comanda);
 		assertEquals(View.VISIBLE, numero.getVisibility());
 		assertEquals(comanda.getString(R.string.num) + ": " + comanda.Ticket.getNum_comanda(), numero.getText().toString());
+		// Sent again and parked from the bar: a new ticket at the terminal's table, and the header shows it
+		anadir(comanda, "1", "COCA");
+		opcion(comanda, "ord_boton_aparcar_comandar");
+		esperar(() -> comanda.Ticket.getLineas().isEmpty());
+		assertEquals("Mesa 1", texto(comanda, R.id.comanda_tv_localizador));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.galriren.orderlan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -17,9 +16,6 @@ import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.TJSONArray;
 import com.lanronia.javaandroid.TJSONObject;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 public abstract class FlujoTicket extends Flujo {
 
 	/** The list of tables (bar option localizador_texto), loaded. */
-	LocalizadoresTexto mesas(Comanda comanda) throws Exception {
+	protected LocalizadoresTexto mesas(Comanda comanda) throws Exception {
 		opcion(comanda, "ord_boton_localizador_texto");
 		LocalizadoresTexto mesas = abrir(LocalizadoresTexto.class, shadowOf(comanda).peekNextStartedActivityForResult().intent);
 		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
@@ -51,7 +47,7 @@ public abstract class FlujoTicket extends Flujo {
 	}
 
 	/** J8: the waiter picks the table from the list and goes back to Comanda. */
-	void mesa(Comanda comanda, String localizador) throws Exception {
+	protected void mesa(Comanda comanda, String localizador) throws Exception {
 		LocalizadoresTexto mesas = mesas(comanda);
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		ListView lista = mesas.findViewById(R.id.localizadores_lv_listaclientes);
@@ -160,16 +156,5 @@ public abstract class FlujoTicket extends Flujo {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		OrderLan.setBooleanPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_movil), true);
 		OrderLan.setStringPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_bluetooth), "00:11:22:33:44:55");
-	}
-
-	/** What the first run after installing does (Splash.copiarFormatos): the print formats of the assets into pathFormatos. */
-	void copiarFormatos() throws Exception {
-		AssetManager assets = app.getAssets();
-		for (String nombre : assets.list("")) {
-			if (!nombre.endsWith(".fmt")) continue;
-			try (InputStream in = assets.open(nombre)) {
-				Files.copy(in, new File(OrderLan.pathFormatos, nombre).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
 	}
 }

@@ -23,7 +23,7 @@ public class ImprimirTest extends FlujoTicket {
 	/** A waiter at Comanda with the formats installed and the Bluetooth printer of the settings connected from the bar. */
 	Comanda conImpresora(File salida) throws Exception {
 		Comanda comanda = comanda();
-		copiarFormatos();
+		descargarFormatos(comanda);
 		impresoraBluetooth(salida);
 		opcion(comanda, "ord_boton_conectar_impresora");
 		esperar(() -> OrderLan.ImpresionBTStd != null && OrderLan.ImpresionBTStd.conectado);
@@ -42,6 +42,8 @@ public class ImprimirTest extends FlujoTicket {
 
 		String impreso = leer(salida);
 		assertTrue(impreso, impreso.contains("Restaurante La Plaza\nCUENTA\nMesa: Mesa 1\n"));
+		// Each printed block ends its line: the waiter's line and the first detail line stand apart.
+		assertTrue(impreso, impreso.matches("(?s).*\nCamarero: [^\n]+\n1  Agua mineral .*"));
 		assertTrue(impreso, impreso.contains("1  Agua mineral            1.50\n1  Cafe solo               1.30"));
 		assertTrue(impreso, impreso.contains("TOTAL                      2.80"));
 		assertTrue(comanda.Ticket.isImpreso_borrador());
@@ -66,7 +68,7 @@ public class ImprimirTest extends FlujoTicket {
 	public void sinImpresoraConectadaOfreceImprimirEnElServidor() throws Exception {
 		File salida = File.createTempFile("impresora", ".txt");
 		Comanda comanda = comanda();
-		copiarFormatos();
+		descargarFormatos(comanda);
 		impresoraBluetooth(salida);
 		mesa(comanda, "M1");
 		anadir(comanda, "1", "AGUA");

@@ -19,6 +19,7 @@ import com.galriren.clases.TTicket;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -103,11 +104,17 @@ public class LineasTest extends Flujo {
 		pulsarArticulo(comanda, "3", "MENU");
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
 		assertEquals(2, peticion.requestCode);
+		// The list of the chosen dishes takes the height left over, on a tablet and on a phone (Robolectric's default size)
+		RuntimeEnvironment.setQualifiers("w600dp-h1024dp");
+		assertTrue(abrir(SeleccionarPlatosMenu.class, peticion.intent).findViewById(R.id.seleccion_platos_menu_lv_platos_sel).getHeight() > 0);
+		RuntimeEnvironment.setQualifiers("w320dp-h470dp");
 		SeleccionarPlatosMenu menu = abrir(SeleccionarPlatosMenu.class, peticion.intent);
 		for (String[] plato : new String[][] {{"PRIMEROS", "SOPA"}, {"SEGUNDOS", "MERLUZA"}, {"POSTRE O CAFÉ", "FLAN"}}) {
 			tocar(menu, R.id.seleccion_platos_menu_contenedor_grupos, plato[0]);
 			tocar(menu, R.id.seleccion_platos_menu_contenedor_articulos, plato[1]);
 		}
+		ListView platos = menu.findViewById(R.id.seleccion_platos_menu_lv_platos_sel);
+		assertTrue(platos.getHeight() > 0 && platos.getChildCount() > 0);
 		aceptar(menu, R.id.seleccion_platos_menu_botonera);
 		shadowOf(comanda).receiveResult(peticion.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 		esperar(() -> comanda.Ticket.getLineas().size() == 6);

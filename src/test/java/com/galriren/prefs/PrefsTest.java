@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import com.galriren.Arranque;
 import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TConexion;
@@ -71,23 +73,31 @@ public class PrefsTest extends Flujo {
 		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		if (prefs.findPreference(key) instanceof android.preference.EditTextPreference) {
+			// The platform's dialog (the port's number field)
+			((android.preference.EditTextPreference) prefs.findPreference(key)).getEditText().setText(texto);
+			dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			return;
+		}
 		((EditText) dialogo.findViewById(R.id.pref_et_dato)).setText(texto);
 		dialogo.findViewById(R.id.pref_bt_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** ConfigPrefs → QRCapturePreference's button → ScanActivity (the camera) → result 94 back in ConfigPrefs. */
-	private static void escanear(ConfigPrefs config) {
+	private static void escanear(ConfigPrefs config) throws Exception {
 		ListView lista = config.getListView();
 		View fila = lista.getAdapter().getView(fila(config, QRCapturePreference.class), null, lista);
 		fila.findViewById(R.id.pref_iv_button).performClick();
 		ShadowActivity.IntentForResult peticion = shadowOf(config).getNextStartedActivityForResult();
 		assertEquals(94, peticion.requestCode);
 		ScanActivity scan = abrir(ScanActivity.class, peticion.intent);
+		Arranque.fotograma(scan);
 		shadowOf(config).receiveResult(peticion.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 	}
 
-	/** A photo of a QR code with the text given, where the camera stand-in reads it. */
+	/** A photo of a QR code with the text given, held in front of the camera. */
 	private static void codigoQR(String texto) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(texto, BarcodeFormat.QR_CODE, 240, 240);
 		BufferedImage imagen = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -131,6 +141,14 @@ public class PrefsTest extends Flujo {
 
 		assertEquals("Restaurante La Plaza", conexiones(login));
 		assertEquals("127.0.0.1:" + servidor.getPort(), servidor());
+		EditText puerto = ((android.preference.EditTextPreference) config.findPreference("port_orderlan_server")).getEditText();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, puerto.getInputType() & InputType.TYPE_MASK_CLASS);
+
+		// Back to the closed port: the error, and the earlier server's databases are no longer listed
+		OrderLan.systemPrefs.edit().putString("port_orderlan_server", String.valueOf(cerrado)).commit();
+		controlador.pause().stop().restart().resume();
+		esperar(() -> textoDialogo() != null);
+		assertEquals(0, ((Spinner) login.findViewById(R.id.login_sp_conexiones)).getCount());
 	}
 
 	@Test

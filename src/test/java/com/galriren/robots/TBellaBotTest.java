@@ -12,11 +12,12 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
-import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
 import com.galriren.orderlan.Comanda;
+import com.galriren.orderlan.FlujoTicket;
 import com.galriren.orderlan.LocalizadoresBotones;
+import com.galriren.orderlan.LocalizadoresTexto;
 import com.galriren.orderlan.R;
 import com.galriren.orderlan.SeleccionarTurno;
 import java.util.Arrays;
@@ -27,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import robots.NubeRobot;
 
 /** J34 robot delivery: a table's menu in the Localizadores screen sends the robot through its cloud (stand-in NubeRobot). */
-public class TBellaBotTest extends Flujo {
+public class TBellaBotTest extends FlujoTicket {
 
 	@After
 	public void sinRobot() {
@@ -88,6 +89,15 @@ public class TBellaBotTest extends Flujo {
 			assertEquals(Arrays.asList(Arrays.asList("Mesa 1", "", "", "")), nube.getEntregas());
 			esperar(() -> !OrderLan.mBellaBot.hayEntregasPendientes());
 			assertFalse(OrderLan.mBellaBot.hayEntregasPendientes());
+
+			// The same from the list of tables: Mesa 2 on a tray, and the list sends it
+			LocalizadoresTexto texto = mesas(comanda);
+			((ListView) texto.findViewById(R.id.localizadores_lv_listaclientes)).getChildAt(2).performLongClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			opcionMenu(texto, R.id.menu_localizadores_anadir_entrega_robot);
+			((DialogFragment) texto.getSupportFragmentManager().findFragmentByTag("Dialog")).getDialog().findViewById(R.id.popup_bt_iniciar).performClick();
+			esperar(() -> nube.getEntregas().size() > 1);
+			assertEquals(Arrays.asList("Mesa 2", "", "", ""), nube.getEntregas().get(1));
 		} finally {
 			nube.parar();
 		}

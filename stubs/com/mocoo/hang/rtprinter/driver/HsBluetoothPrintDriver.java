@@ -1,7 +1,7 @@
 // Stand-in for the RT Bluetooth printer driver (a device): the printer is present. connect reports to the Handler
 // (Bundle "flag"/"state") the connected state (flag 32, state 17) and then success (flag 34), stop the
 // not-connected state (flag 32, state 16). Text bytes are ISO-8859-1 and are appended, with line feeds and raw
-// commands, to impresoras.PrinterFile.
+// commands, to impresoras.PrinterFile; each block of text sent is printed as a line of its own.
 package com.mocoo.hang.rtprinter.driver;
 
 import android.bluetooth.BluetoothDevice;
@@ -58,7 +58,9 @@ public class HsBluetoothPrintDriver {
 	}
 
 	public void printByteData(byte[] data) {
-		PrinterFile.escribir(new String(data, StandardCharsets.ISO_8859_1));
+		String texto = new String(data, StandardCharsets.ISO_8859_1);
+		if (texto.isEmpty()) return;
+		PrinterFile.escribir(texto.endsWith("\n") ? texto : texto + "\n");
 	}
 
 	public void LF() {
