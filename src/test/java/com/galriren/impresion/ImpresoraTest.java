@@ -19,8 +19,6 @@ import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.FlujoTicket;
 import com.galriren.orderlan.R;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +36,7 @@ public class ImpresoraTest extends FlujoTicket {
 		System.setProperty("orderlan.printer.file", salida.getPath());
 		opcion(comanda, "ord_boton_imprimir_cuenta");
 		esperar(() -> salida.length() > 0);
-		String impreso = new String(Files.readAllBytes(salida.toPath()), StandardCharsets.ISO_8859_1);
+		String impreso = leer(salida);
 		assertTrue(impreso, impreso.matches("(?s).*Restaurante La Plaza\nCUENTA\nMesa: Mesa 1\n[^\n]+\nCamarero: [^\n]+\n1 *Agua mineral *1\\.50\nTOTAL *1\\.50\n.*"));
 		return impreso;
 	}

@@ -16,6 +16,8 @@ import com.lanronia.javaandroid.DSProxy;
 import com.lanronia.javaandroid.TJSONArray;
 import com.lanronia.javaandroid.TJSONObject;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +150,11 @@ public abstract class FlujoTicket extends Flujo {
 		JSONObject datos = new JSONObject().put("DOC", tipo).put("FECHA", OrderLan.dateFormat.format(new Date()));
 		DSProxy.TOrderLanServerMethods.GetDocumentosReturns ret = OrderLan.ServerMethods.GetDocumentos(OrderLan.getJSONLoginDevice(), new TJSONObject(datos), "");
 		return new JSONArray(ret.returnValue.toString());
+	}
+
+	/** What the printer printed (its file; the text in ISO-8859-1, as the printers take it). */
+	protected static String leer(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 	}
 
 	/** A device with Bluetooth on and a paired RT printer (not Bixolon), chosen in the settings. */

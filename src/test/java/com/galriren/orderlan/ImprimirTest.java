@@ -7,18 +7,12 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import com.galriren.clases.OrderLan;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 import org.json.JSONArray;
 import org.junit.Test;
 
 /** J21 print the bill; the printed charge (simplified invoice) on the local printer. */
 public class ImprimirTest extends FlujoTicket {
-
-	static String leer(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
-	}
 
 	/** A waiter at Comanda with the formats installed and the Bluetooth printer of the settings connected from the bar. */
 	Comanda conImpresora(File salida) throws Exception {
