@@ -63,7 +63,7 @@ public class AbrirTurno extends AsyncTask<Void, Void, Void> {
         try{
             // The class-name match is case-sensitive. Any failure here, including the cast, is
             // swallowed so the task still runs.
-            if (activity.getClass().getName().contains("comanda")){
+            if (activity.getClass().getName().contains("Comanda")){
                 ((Comanda)activity).Loading(true);
             }
 
@@ -83,6 +83,7 @@ public class AbrirTurno extends AsyncTask<Void, Void, Void> {
             FutureTask ft = new FutureTask(new AbrirTurnoMenuLan(JSONTurno, localizador));
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
         }
         catch (TimeoutException tx) {
@@ -103,7 +104,7 @@ public class AbrirTurno extends AsyncTask<Void, Void, Void> {
         TJSONObject JSONTicket = new TJSONObject();
 
         try{
-            if (activity.getClass().getName().contains("comanda")){
+            if (activity.getClass().getName().contains("Comanda")){
                 ((Comanda)activity).Loading(false);
             }
 
