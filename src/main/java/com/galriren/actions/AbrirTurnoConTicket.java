@@ -77,6 +77,7 @@ public class AbrirTurnoConTicket extends AsyncTask<Void,Void,TJSONObject> {
 
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             // Waits at most OrderLan.max_seg_espera seconds. On timeout or error, JSONTicket stays
             // null.
             JSONTicket = (TJSONObject) ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
