@@ -25,15 +25,14 @@ public class ActualizarDisponibilidad extends AsyncTask<Void, Void, Void> {
     private Comanda ComandaActivity;
     private TTicket TicketDisponibilidad;
     //Indica si hay que cambiar el signo de las cantidades de las lineas antes de enviarlas
-    private static boolean bCambiarSigno = false;
+    private boolean bCambiarSigno = false;
     private String ExceptionMsg = "";
 
 
     public ActualizarDisponibilidad (Comanda comandaAux, TTicket TicketDisponibilidadAux, boolean bCambiarSignoAux){
         ComandaActivity=comandaAux;
         TicketDisponibilidad=TicketDisponibilidadAux;
-        // The flag is static, so each new instance overwrites it for every instance, including
-        // ones whose call has not yet run.
+        // The flag belongs to this instance and is handed to the call when it runs.
         bCambiarSigno=bCambiarSignoAux;
     }
 
@@ -47,10 +46,13 @@ public class ActualizarDisponibilidad extends AsyncTask<Void, Void, Void> {
         ExceptionMsg = "";
 
         try {
-            FutureTask ft = new FutureTask(new ActualizarDisponibilidadMenuLan(TicketDisponibilidad));
+            ActualizarDisponibilidadMenuLan tarea = new ActualizarDisponibilidadMenuLan(TicketDisponibilidad);
+            tarea.bCambiarSigno = bCambiarSigno;
+            FutureTask ft = new FutureTask(tarea);
 
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             // Waits up to OrderLan.max_seg_espera seconds. The server call is not cancelled on
             // timeout.
             ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
@@ -75,6 +77,7 @@ public class ActualizarDisponibilidad extends AsyncTask<Void, Void, Void> {
 
     public static class ActualizarDisponibilidadMenuLan implements Callable<Void> {
         private TTicket TicketDisponibilidad;
+        private boolean bCambiarSigno = false;
 
         public ActualizarDisponibilidadMenuLan(TTicket TicketDisponibilidadAux) {
             TicketDisponibilidad=TicketDisponibilidadAux;
