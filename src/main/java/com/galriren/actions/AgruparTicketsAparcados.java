@@ -57,6 +57,7 @@ public class AgruparTicketsAparcados extends AsyncTask<Void,Void,Void> {
             FutureTask ftAgruparTickets = new FutureTask(new AgruparTicketsMenuLan(TicketOrigen, TicketDestino));
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ftAgruparTickets);
+            es.shutdown();
             // Waits up to max_seg_espera seconds. On timeout an error is shown, but the merge may
             // still complete on the server.
             ftAgruparTickets.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
