@@ -37,11 +37,10 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
     private ArrayList<TExtra> extrasSeleccionados;
     private TJSONArray JSONExtrasSeleccionados = new TJSONArray();
     /**
-     * Static, so every instance and its callable share it. Each constructor resets it to 0;
-     * AnadirLineaSinDisponibilidad sets 1 after construction and before execution, and the
-     * callable reads it only when it runs.
+     * Per instance, and copied into its callable before submission. Each constructor resets it
+     * to 0; AnadirLineaSinDisponibilidad sets 1 after construction and before execution.
      */
-    private static int iModoDisponibilidad = 0;
+    private int iModoDisponibilidad = 0;
 
     private String ExceptionMsg = "";
     private String WarningMsg = "";
@@ -107,9 +106,12 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
 
         try {
 
-            FutureTask<TJSONObject> ft = new FutureTask(new AnadirLineaMenuLan(articulo, cantidad, JSONExtrasSeleccionados));
+            AnadirLineaMenuLan callable = new AnadirLineaMenuLan(articulo, cantidad, JSONExtrasSeleccionados);
+            callable.iModoDisponibilidad = iModoDisponibilidad;
+            FutureTask<TJSONObject> ft = new FutureTask(callable);
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             // Waits at most max_seg_espera seconds, and a timeout shows the session-timeout
             // message. Errors thrown by the callable arrive as ExecutionException, whose message
             // is the cause's toString(), so it begins with the exception class name.
@@ -194,7 +196,7 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
                 // replaced below. A changed line count means a line was added. In last-order mode
                 // that line gets SIGUIENTE_ORDEN_PLATO, or its associated line does when it is an
                 // extra.
-                if (ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size() && ComandaActivity.bModoUltimoOrden) {
+                if (ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size() && ComandaActivity.bModoUltimoOrden && !Ticket.getLineas().isEmpty()) {
                     if (Ticket.getLineas().get(Ticket.getLineas().size() - 1).getLinea_asociada() != -1) {
                         int iLineaReal = Ticket.getLineas().get(Ticket.getLineas().size() - 1).getLinea_asociada();
                         Ticket.getLineas().get(iLineaReal).setOrden(OrderLan.SIGUIENTE_ORDEN_PLATO);
@@ -261,7 +263,7 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
 
     /**
      * Repeats the same request in a new task with availability mode 1. The mode is set after
-     * construction because the constructor resets the shared static to 0.
+     * construction because the constructor resets it to 0.
      */
     public void AnadirLineaSinDisponibilidad(){
 
@@ -276,14 +278,15 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
     }
 
     /**
-     * Performs the server call on the executor thread. As a static nested class it reads
-     * iModoDisponibilidad directly, at call time.
+     * Performs the server call on the executor thread. It reads its own iModoDisponibilidad,
+     * copied from the outer task before submission.
      */
     private static class AnadirLineaMenuLan implements Callable<TJSONObject>
     {
         String articulo;
         String cantidad;
         TJSONArray JSONExtrasSeleccionados;
+        int iModoDisponibilidad = 0;
 
         public AnadirLineaMenuLan(String articuloAux_, String cantidadAux,TJSONArray JSONExtrasSeleccionadosAux) {
             this.articulo = articuloAux_;
