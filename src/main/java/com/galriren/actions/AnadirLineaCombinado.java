@@ -35,10 +35,10 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
     private String valor_;
     private String cantidad;
     /**
-     * Shared by all instances and read by the callable when it runs. Each constructor resets it to
+     * Per instance, and copied into its callable before submission. Each constructor resets it to
      * 0, so setModoDisponibilidad must come after construction and before execution.
      */
-    private static int iModoDisponibilidad = 0;
+    private int iModoDisponibilidad = 0;
 
     private String ExceptionMsg = "";
     private String WarningMsg = "";
@@ -89,9 +89,12 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
 
         try {
 
-            FutureTask<TJSONObject> ft = new FutureTask(new AddLineaTicketCombinadoMenuLan(articuloBase, articuloCombinado,propiedad_, valor_, cantidad));
+            AddLineaTicketCombinadoMenuLan peticion = new AddLineaTicketCombinadoMenuLan(articuloBase, articuloCombinado,propiedad_, valor_, cantidad);
+            peticion.modoDisponibilidad_ = iModoDisponibilidad;
+            FutureTask<TJSONObject> ft = new FutureTask(peticion);
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             // Same timeout handling as AnadirLinea: a timeout maps to the session-timeout message,
             // and any other failure sets Ticket to null.
             TJSONObject JSONTicket = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
@@ -158,7 +161,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
 
                 // Unlike AnadirLinea, the order always goes on the last line, even when it is an
                 // extra. The comparison needs the old ticket, so it precedes the assignment below.
-                if (ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size() && ComandaActivity.bModoUltimoOrden) {
+                if (ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size() && ComandaActivity.bModoUltimoOrden && !Ticket.getLineas().isEmpty()) {
                     Ticket.getLineas().get(Ticket.getLineas().size() - 1).setOrden(OrderLan.SIGUIENTE_ORDEN_PLATO);
                 }
 
@@ -215,7 +218,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
 
     /**
      * Repeats the same request with availability mode 1, set after construction because the
-     * constructor resets the shared static.
+     * constructor resets it to 0.
      */
     public void AnadirLineaCombinadoSinDisponibilidad(){
 
@@ -236,6 +239,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
         String propiedad_;
         String valor_;
         String cantidad;
+        int modoDisponibilidad_ = 0;
 
         public AddLineaTicketCombinadoMenuLan(String articuloBaseAux_, String articuloCombAux_, String propiedadAux_, String valorAux_, String cantidadAux) {
             this.articuloBase_ = articuloBaseAux_;
@@ -259,7 +263,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
             JSONDatos.addPairs("val", valor_);
             // S only when minimum-stock warnings are on and the app is not in disconnected mode.
             JSONDatos.addPairs("stk",OrderLan.bAvisoStockMinimo && !OrderLan.MODO_DESCONECTADO?"S":"N");
-            JSONDatos.addPairs("dis",iModoDisponibilidad);
+            JSONDatos.addPairs("dis",modoDisponibilidad_);
 
             try{
 
