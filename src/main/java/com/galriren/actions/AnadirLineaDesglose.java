@@ -19,6 +19,7 @@ import com.galriren.orderlan.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +33,9 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
     private Comanda ComandaActivity;
     private String articulo, grupo, descripcion, valor, cantidad, udsComandadas;
     /**
-     * Static, so the value is shared by every instance and is not a per-request setting.
+     * Per instance, and copied into its callable before submission.
      */
-    private static int iModoDisponibilidad=0;
+    private int iModoDisponibilidad=0;
     private TJSONArray JSONExtrasSeleccionados = new TJSONArray();
     private ArrayList<TExtra> extrasSeleccionados;
     private String ExceptionMsg="", WarningMsg="";
@@ -52,7 +53,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
         this.extrasSeleccionados = extrasSeleccionadosAux;
         this.bActualizarComanda = bActualizarComandaAux;
         bPedirPrecio = false;
-        AnadirLineaDesglose.iModoDisponibilidad=0; // modo normal
+        this.iModoDisponibilidad=0; // modo normal
 
         // convertimos el array de TExtra a TJSONObject para enviarlo a AddLineaDesglose
         for (Iterator<TExtra> iterExtras = extrasSeleccionados.iterator(); iterExtras.hasNext(); ) {
@@ -77,7 +78,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
     }//AnadirLineaDesglose (constructor)
 
     private void setModoDisponibilidad(int iModoDisponibilidadAux) {
-        AnadirLineaDesglose.iModoDisponibilidad = iModoDisponibilidadAux;
+        this.iModoDisponibilidad = iModoDisponibilidadAux;
     }
 
     @Override
@@ -93,10 +94,14 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
 
         try {
             // Creamos un nuevo FutureTask con función AddLineaTicketDesgloseMenuLan
-            FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(new AddLineaTicketDesgloseMenuLan(articulo, descripcion, valor, cantidad, JSONExtrasSeleccionados));
+            AddLineaTicketDesgloseMenuLan tarea = new AddLineaTicketDesgloseMenuLan(articulo, descripcion, valor, cantidad, JSONExtrasSeleccionados);
+            tarea.iModo = iModoDisponibilidad;
+            FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(tarea);
 
             // Ejecutamos el FutureTask (ft) en un nuevo executor de un solo hilo
-            Executors.newSingleThreadExecutor().submit(ft);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(ft);
+            executor.shutdown();
 
             // Obtenemos el resultado del FutureTask (JSONTicket) esperando un tiempo determinado (OrderLan.max_seg_espera segundos)
             JSONTicket = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
@@ -179,7 +184,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
 
                 // Must run before the activity's ticket is replaced below. A size difference is
                 // how a newly appended line is detected.
-                if ((ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size()) && (ComandaActivity.bModoUltimoOrden)) { // nueva linea agnadida
+                if ((ComandaActivity.Ticket.getLineas().size() != Ticket.getLineas().size()) && (ComandaActivity.bModoUltimoOrden) && !Ticket.getLineas().isEmpty()) { // nueva linea agnadida
                     Ticket.getLineas().get(Ticket.getLineas().size() - 1).setOrden(OrderLan.SIGUIENTE_ORDEN_PLATO);
                 }
 
@@ -229,8 +234,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
     public void AnadirLineaDesgloseSinDisponibilidad() {
         try {
             AnadirLineaDesglose mAnadirLineaDesglose = new AnadirLineaDesglose(ComandaActivity, articulo, grupo, descripcion, valor, cantidad, udsComandadas, extrasSeleccionados, bActualizarComanda);
-            // Must follow the constructor, which resets the static mode to 0. Setting it before
-            // construction would be overwritten.
+            // Must follow the constructor, which resets the mode to 0.
             mAnadirLineaDesglose.setModoDisponibilidad(1); // modo disponibilidad
             mAnadirLineaDesglose.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -242,6 +246,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
     private static class AddLineaTicketDesgloseMenuLan implements Callable<TJSONObject> {
         String articulo_, propiedad_, valor, cantidad;
         TJSONArray JSONExtrasSeleccionados;
+        int iModo;
 
         public AddLineaTicketDesgloseMenuLan(String articuloAux_, String propiedadAux_, String valorAux, String cantidadAux, TJSONArray JSONExtrasSeleccionadosAux) {
             this.articulo_ = articuloAux_;
@@ -264,9 +269,9 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
             // Asks for minimum-stock warnings only when they are enabled and the app is not in
             // disconnected mode.
             JSONDatos.addPairs("stk", ((OrderLan.bAvisoStockMinimo) && (!OrderLan.MODO_DESCONECTADO))?"S":"N");
-            // Reads the static mode when the task runs, not when it is built. A later instance's
-            // constructor resets it to 0.
-            JSONDatos.addPairs("dis", AnadirLineaDesglose.iModoDisponibilidad); // modo disponibilidad
+            // Uses the mode of the request that built this task, so a later instance's
+            // constructor cannot change it.
+            JSONDatos.addPairs("dis", this.iModo); // modo disponibilidad
 
             try {
                 try {
