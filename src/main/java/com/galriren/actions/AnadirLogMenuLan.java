@@ -46,6 +46,7 @@ public class AnadirLogMenuLan extends AsyncTask<Void, Void, Void> {
 			final FutureTask<Void> ft = new FutureTask<Void>(new AnadirLogEnMenuLan(sOperacion, sObjeto, sDescripcion));
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ft);
+			es.shutdown();
 			// Waits at most OrderLan.max_seg_espera seconds; a timeout only changes the logged
 			// text.
 			ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
