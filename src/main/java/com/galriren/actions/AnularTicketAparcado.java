@@ -48,6 +48,7 @@ public class AnularTicketAparcado extends AsyncTask<Void, Void, Void> {
 			final FutureTask<Void> ftAnularTicket = new FutureTask<Void>(new AnularTicketMenuLan());
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftAnularTicket);
+			es.shutdown();
 			ftAnularTicket.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);			
 			// Reached only if the server call finished in time without error; otherwise the
 			// current ticket is kept.
