@@ -81,6 +81,7 @@ public class AparcarTicket extends AsyncTask<Void, Void, Void> {
 			//se ejecuta la tarea
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftAparcarTicket);
+			es.shutdown();
 			//esperamos a que termine la tarea en la instruccion get
 			ftAparcarTicket.get(OrderLan.max_seg_espera,TimeUnit.SECONDS);
 			//si ejecuto el thread con éxito
@@ -122,7 +123,9 @@ public class AparcarTicket extends AsyncTask<Void, Void, Void> {
 				}			
 			}else
 				if (DividirTicketActivity!=null){
-					if (JSONTicketRecuperar == null){				
+					if (!ExceptionMsg.isEmpty()){
+						Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), DividirTicketActivity);
+					} else if (JSONTicketRecuperar == null){				
 						DividirTicketActivity.TicketDividir = null;
 						DividirTicketActivity.mostrarTicketDividido();
 					} else {

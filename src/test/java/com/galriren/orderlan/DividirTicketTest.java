@@ -1,6 +1,8 @@
 package com.galriren.orderlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -10,6 +12,7 @@ import com.galriren.clases.TTicket;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import servidor.Servidor;
 
 /** J24 split a ticket: DividirTicket from Comanda's bar. */
 @Config(qualifiers = "w600dp-h1024dp")
@@ -104,4 +107,28 @@ public class DividirTicketTest extends FlujoTicket {
 		assertEquals("COCA", comanda.Ticket.getLineas().get(0).getArticulo_());
 		assertEquals("2.20", texto(comanda, R.id.comanda_tv_total));
 	}
+
+	@Test
+	public void siNoSePuedeAparcarLoApartadoSigueEnPantalla() throws Exception {
+		Comanda comanda = comanda();
+		mesa(comanda, "M4");
+		anadir(comanda, "1", "AGUA", "2");
+		anadir(comanda, "1", "COCA", "1");
+		DividirTicket dividir = dividir(comanda, new ShadowActivity.IntentForResult[1]);
+		tocar(dividir, R.id.dividir_ticket_lv_ticket_original, 1);
+		String aviso = textoDialogo();
+		int puerto = servidor.getPort();
+		servidor.parar();
+		try {
+			boton(dividir.getWindow().getDecorView(), dividir.getString(R.string.aparcar)).performClick();
+			esperar(() -> dividir.TicketDividir == null || textoDialogo() != null && !textoDialogo().equals(aviso));
+			// The park failed: the moved unit stays on the new ticket and the waiter is told why
+			assertNotNull(dividir.TicketDividir);
+			assertEquals(1, dividir.TicketDividir.getLineas().size());
+			assertTrue(textoDialogo() != null && !textoDialogo().equals(aviso));
+		} finally {
+			servidor = Servidor.iniciar(puerto);
+		}
+	}
+
 }
