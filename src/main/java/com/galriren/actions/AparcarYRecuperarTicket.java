@@ -79,6 +79,7 @@ public class AparcarYRecuperarTicket extends AsyncTask<Void, Void, TTicket> {
 			//se ejecuta la tarea
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftAparcarYRecuperarTicketFromMenuLan);
+			es.shutdown();
 			//obtenemos un objeto TJSONObject en la instruccion get
 			TJSONObject JSONTicket = ftAparcarYRecuperarTicketFromMenuLan.get(OrderLan.max_seg_espera,TimeUnit.SECONDS);
 			//si ejecuto el thread con éxito
