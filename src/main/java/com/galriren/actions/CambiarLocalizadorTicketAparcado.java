@@ -55,6 +55,7 @@ public class CambiarLocalizadorTicketAparcado extends AsyncTask<Void, Void, TTic
 			//se ejecuta la tarea
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftCambiarLocalizadorTicketAparcado);
+			es.shutdown();
 			//obtenemos un objeto TJSONObject en la instruccion get
 			TJSONObject JSONTicket = ftCambiarLocalizadorTicketAparcado.get(OrderLan.max_seg_espera,TimeUnit.SECONDS);
 			//si ejecuto el thread con éxito
@@ -65,7 +66,7 @@ public class CambiarLocalizadorTicketAparcado extends AsyncTask<Void, Void, TTic
 			ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
 			TickerAparc = null;
 		} catch (Exception ex2){
-			ExceptionMsg = ex2.getMessage();
+			ExceptionMsg = ex2.getMessage() != null ? ex2.getMessage() : ex2.toString();
 			TickerAparc = null;
 		} 				
 		return TickerAparc;
