@@ -80,6 +80,7 @@ public class CargarTicketsAparcados extends AsyncTask<String, Void, ArrayList<TT
 			//se ejecuta la tarea
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftCargarTicketsAparcados);			
+			es.shutdown();
 			TJSONArray JSONTickets = new TJSONArray(); 
 			//obtenemos un objeto TJSONArray en la instruccion get
 			JSONTickets = ftCargarTicketsAparcados.get(OrderLan.max_seg_espera,TimeUnit.SECONDS);
@@ -98,10 +99,14 @@ public class CargarTicketsAparcados extends AsyncTask<String, Void, ArrayList<TT
 					}				
 					//buscamos la descripcion del localizador
 					OrderLan.openDBRead();
-					DSLocalizador dsLocalizador = new DSLocalizador();								
-					TLocalizador Loc = dsLocalizador.loadLocalizador(TicketAux.getLocalizador_());
-					TicketAux.setDescripcionLocalizador(Loc.getDescripcion());
-					OrderLan.closeDB();
+					TLocalizador Loc;
+					try {
+						DSLocalizador dsLocalizador = new DSLocalizador();								
+						Loc = dsLocalizador.loadLocalizador(TicketAux.getLocalizador_());
+						TicketAux.setDescripcionLocalizador(Loc.getDescripcion());
+					} finally {
+						OrderLan.closeDB();
+					}
 					// An empty filter keeps every ticket. Otherwise only tickets whose localizador
 					// equals sLocalizador are kept.
 					if (sLocalizador.isEmpty())
