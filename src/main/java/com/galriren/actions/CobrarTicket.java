@@ -75,6 +75,7 @@ public class CobrarTicket extends AsyncTask<Void, Void, TTicket>
 			FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(new CobrarTicketMenuLan(this.JSONTicket, this.factura, this.dividido, this.imprimirMenuLan, this.localizador));
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ft);
+			es.shutdown();
 
 			// The wait is capped at OrderLan.max_seg_espera seconds. A TimeoutException is
 			// reported with the session-timeout text, not the raw exception.
@@ -100,7 +101,7 @@ public class CobrarTicket extends AsyncTask<Void, Void, TTicket>
 		}
 		catch (Exception e)
 		{
-			this.ExceptionMsg = e.getMessage();
+			this.ExceptionMsg = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		// On failure this returns the empty TTicket created above, not null, so onPostExecute
 		// decides success by ExceptionMsg alone.
