@@ -53,8 +53,17 @@ public class ConsolidarCuenta extends AsyncTask<Void, Void, TTicket>
 			FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(new ConsolidarCuentaMenuLan());
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ft);
+			es.shutdown();
 
-			TJSONObject JSONTicket = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			TJSONObject JSONTicket;
+			try
+			{
+				JSONTicket = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			}
+			finally
+			{
+				ft.cancel(true);
+			}
 			// A null reply leaves the empty TTicket, which still counts as success.
 			if(JSONTicket != null)
 				Ticket.ticketFromJSONObject(JSONTicket);
@@ -68,7 +77,7 @@ public class ConsolidarCuenta extends AsyncTask<Void, Void, TTicket>
 		}
 		catch (Exception e)
 		{
-			this.ExceptionMsg = e.getMessage();
+			this.ExceptionMsg = e.getMessage() != null ? e.getMessage() : e.toString();
 			Ticket = null;
 		}
 		return Ticket;
