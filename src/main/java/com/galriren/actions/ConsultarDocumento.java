@@ -63,10 +63,18 @@ public class ConsultarDocumento extends AsyncTask<Void, Void, TTicket>
 			FutureTask<TJSONObject> ftConsultarDocumento = new FutureTask<TJSONObject>(new ConsultarDocumentoMenuLan(this.sTipoDoc, this.iSerie, this.iNumero));
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ftConsultarDocumento);
+			es.shutdown();
 
 			// The wait is capped at OrderLan.max_seg_espera seconds. On expiry the session-timeout
 			// text is shown instead of the exception.
-			JSONTicket = ftConsultarDocumento.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			try
+			{
+				JSONTicket = ftConsultarDocumento.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			}
+			finally
+			{
+				ftConsultarDocumento.cancel(true);
+			}
 			Documento.ticketFromJSONObject(JSONTicket);
 			// The document type comes from the request, not from the server reply.
 			Documento.setTipoDoc(sTipoDoc);
