@@ -73,7 +73,15 @@ public class ConsultarDocumentos extends AsyncTask<Void, Void, ArrayList<TTicket
 
 			// The wait is capped at OrderLan.max_seg_espera seconds. On expiry the whole query
 			// fails with the session-timeout text.
-			JSONArrayDocumentos = ftConsultarDocumentos.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			try
+			{
+				JSONArrayDocumentos = ftConsultarDocumentos.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+			}
+			finally
+			{
+				ftConsultarDocumentos.cancel(true);
+				es.shutdownNow();
+			}
 			
 			// Montamos array con tickets leídos desde servidor
 			for(int i = 0; i < JSONArrayDocumentos.size(); i++)
