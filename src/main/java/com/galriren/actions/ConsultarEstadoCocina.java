@@ -89,12 +89,20 @@ public class ConsultarEstadoCocina extends AsyncTask<Void, Void, ArrayList<TLine
                 // message. Errors from the callable arrive wrapped in ExecutionException, whose
                 // message is the cause's toString, so the text shown starts with the exception
                 // class name.
-                JSONArrayLineasEstado = ftConsultarEstadoFromMenuLan.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+                try {
+                    JSONArrayLineasEstado = ftConsultarEstadoFromMenuLan.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+                } finally {
+                    es.shutdownNow();
+                }
             } else if (!sLocalizador.isEmpty()) {
                 FutureTask<TJSONArray> ftConsultarEstadoLocFromMenuLan = new FutureTask<TJSONArray>(new ConsultarEstadoCocinaLocFromMenuLan());
                 ExecutorService es = Executors.newSingleThreadExecutor();
                 es.submit(ftConsultarEstadoLocFromMenuLan);
-                JSONArrayLineasEstado = ftConsultarEstadoLocFromMenuLan.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+                try {
+                    JSONArrayLineasEstado = ftConsultarEstadoLocFromMenuLan.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+                } finally {
+                    es.shutdownNow();
+                }
             }
             /** Cojo líneas uno a uno **/
             for (int i = 0; i < JSONArrayLineasEstado.size(); i++) {
