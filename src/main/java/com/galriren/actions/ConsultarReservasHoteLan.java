@@ -60,6 +60,7 @@ public class ConsultarReservasHoteLan extends AsyncTask<Void, Void, ArrayList<TR
             FutureTask<TJSONArray> ftConsultarReservasHoteLan = new FutureTask<TJSONArray>(new ConsultarReservasFromHoteLan());
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ftConsultarReservasHoteLan);
+            es.shutdown();
             // Waits at most max_seg_espera seconds for the server. A timeout becomes the
             // session-timeout message, and any other failure keeps its own message.
             JSONArrayReservasHoteLan = ftConsultarReservasHoteLan.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
