@@ -25,10 +25,9 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
 
     private Comanda ComandaActivity;
     /**
-     * Static, so each constructor overwrites the value seen by onPostExecute of any instance still
-     * running.
+     * Per instance, so each task's onPostExecute uses the value set by its own constructor.
      */
-    private static boolean bAparcar;
+    private boolean bAparcar;
     private TJSONObject JSONTicket;
     private String ExceptionMsg = "";
 
@@ -92,7 +91,13 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
             FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(new EnviarComandaV5MenuLan(JSONTicket));
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
-            TJSONObject JSONTicketRes = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+            es.shutdown();
+            TJSONObject JSONTicketRes;
+            try {
+                JSONTicketRes = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
+            } finally {
+                ft.cancel(true);
+            }
             // A null reply leaves an empty TTicket, which still counts as success.
             if (JSONTicketRes != null)
                 TicketRes.ticketFromJSONObject(JSONTicketRes);
@@ -100,7 +105,7 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
             ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
             TicketRes = null;
         } catch (Exception ex) {
-            ExceptionMsg = ex.getMessage();
+            ExceptionMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             TicketRes = null;
         }
         return TicketRes;
