@@ -58,6 +58,7 @@ public class EnviarOrden extends AsyncTask<Void, Void, Void> {
             FutureTask<Void> ft = new FutureTask<Void>(new EnviarOrdenMenuLan(iOrden));
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
