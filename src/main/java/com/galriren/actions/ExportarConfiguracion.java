@@ -35,6 +35,7 @@ public class ExportarConfiguracion extends AsyncTask<Void,Void,Integer> {
         ftEnviarConfiguracion = new FutureTask<>(new EnviarConfiguracionServicio());
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.submit(ftEnviarConfiguracion);
+        es.shutdown();
         try {
             iRes = ftEnviarConfiguracion.get(OrderLan.seg_espera_conectar, TimeUnit.SECONDS);
         } catch (InterruptedException | TimeoutException e) {
