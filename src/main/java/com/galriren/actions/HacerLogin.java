@@ -84,6 +84,7 @@ public class HacerLogin extends AsyncTask<Void,Void,Boolean> {
                 ftLoginMenuLan = new FutureTask<>(new HacerLogin.HacerLoginMenuLan(mConexion, mVendedor.getLogin(), sPass));
                 ExecutorService es = Executors.newSingleThreadExecutor();
                 es.submit(ftLoginMenuLan);
+                es.shutdown();
                 try {
                     loginOk = ftLoginMenuLan.get(OrderLan.seg_espera_conectar, TimeUnit.SECONDS);
                 } catch (InterruptedException | TimeoutException e) {
@@ -177,10 +178,12 @@ public class HacerLogin extends AsyncTask<Void,Void,Boolean> {
                 }
 
                 //Guardamos los datos de inicio de sesión //todo: Habría que encriptar
-                String keyLogin = OrderLan.context.getResources().getString(R.string.key_reconectar_usuario);
-                OrderLan.setStringPref(OrderLan.bdPrefs,keyLogin, this.login);
-                String keyPass = OrderLan.context.getResources().getString(R.string.key_reconectar_pass);
-                OrderLan.setStringPref(OrderLan.bdPrefs,keyPass, this.password);
+                if (loginOk) {
+                    String keyLogin = OrderLan.context.getResources().getString(R.string.key_reconectar_usuario);
+                    OrderLan.setStringPref(OrderLan.bdPrefs,keyLogin, this.login);
+                    String keyPass = OrderLan.context.getResources().getString(R.string.key_reconectar_pass);
+                    OrderLan.setStringPref(OrderLan.bdPrefs,keyPass, this.password);
+                }
 
             } catch (Exception e) {
                 throw new Exception(e.getMessage());
