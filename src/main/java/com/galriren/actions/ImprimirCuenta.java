@@ -45,6 +45,7 @@ public class ImprimirCuenta extends AsyncTask<Void,Void,Void> {
             FutureTask<TJSONObject> ft = new FutureTask<>(new ImprimirCuenta.ImprimirCuentaMenuLan());
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.submit(ft);
+            es.shutdown();
             JSONNumTicketConsolidado = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             this.ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
