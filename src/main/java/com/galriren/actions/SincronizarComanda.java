@@ -35,10 +35,10 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
     private int iOrden;
     private boolean bControlarDisponibilidad = false;
     /**
-     * Static, so it is shared by every instance; the constructor resets it to 0, which means a
+     * Held per instance; the constructor resets it to 0, which means a
      * mode must be set after construction and before execution.
      */
-    private static int iModoDisponibilidad=0;
+    private int iModoDisponibilidad=0;
 
     public SincronizarComanda(Comanda comandaAux, int RequestCode, boolean bForzarAparcar)
     {
@@ -149,7 +149,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
     //Activa el control de disponibilidad con el modo indicado
     private void setModoDisponibilidad(int iModoDisponibilidad)
     {
-        SincronizarComanda.iModoDisponibilidad = iModoDisponibilidad;
+        this.iModoDisponibilidad = iModoDisponibilidad;
         bControlarDisponibilidad = true;
     }
 
@@ -181,7 +181,13 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
             // Waits twice the configured limit; for example, max_seg_espera 15 gives 30 seconds. A
             // timeout becomes the session timeout message, and any other failure comes through the
             // generic catch.
-            TJSONObject JSONTicketRecibido = ft.get(OrderLan.max_seg_espera * 2, TimeUnit.SECONDS);// throws exception if timeout
+            TJSONObject JSONTicketRecibido;
+            try {
+                JSONTicketRecibido = ft.get(OrderLan.max_seg_espera * 2, TimeUnit.SECONDS);// throws exception if timeout
+            } finally {
+                ft.cancel(true);
+                es.shutdownNow();
+            }
 
             if (JSONTicketRecibido != null) {
                 Ticket.ticketFromJSONObject(JSONTicketRecibido);
@@ -244,7 +250,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
             // set whenever the ticket is cleared.
             Ticket = null;
         } catch (Exception e) {
-            ExceptionMsg = e.getMessage();
+            ExceptionMsg = (e.getMessage() != null && !e.getMessage().isEmpty()) ? e.getMessage() : e.toString();
             Ticket = null;
         }
         return Ticket;
