@@ -48,7 +48,7 @@ public class BotonesArticulosAdapter extends ArrayAdapter<TArticulo> {
     }
 
     public TArticulo getItem(int position) {
-        return Articulos.get(position);
+        return Articulos.get(position * iBotonesPorFila);
     }
 
     public long getItemId(int position) {
