@@ -47,7 +47,7 @@ public class BotonesCombinablesAdapter extends ArrayAdapter<TArticulo> {
     }
 
     public TArticulo getItem(int position) {
-        return Articulos.get(position);
+        return Articulos.get(position * botonesPorLinea);
     }
 
     public long getItemId(int position) {
