@@ -106,6 +106,9 @@ public class ClienteLigeroCursorAdapter extends CursorAdapter implements Filtera
             String direccion = cursor.getString(cursor.getColumnIndexOrThrow("direccion"));
             String telefono1 = cursor.getString(cursor.getColumnIndexOrThrow("tlffijo"));
             String telefono2 = cursor.getString(cursor.getColumnIndexOrThrow("tlfmovil"));
+            if (direccion == null) direccion = "";
+            if (telefono1 == null) telefono1 = "";
+            if (telefono2 == null) telefono2 = "";
 
             switch (iTipoNombre){
                 case 1:
@@ -119,8 +122,8 @@ public class ClienteLigeroCursorAdapter extends CursorAdapter implements Filtera
             }
             tv_nombre.setText(id + "-" + name);
 
-            // A null phone or address throws here, and the catch logs it, leaving the rest of the
-            // row unset.
+            // A null phone or address was turned into an empty string above, so it is treated as
+            // empty here.
             if (telefono1.isEmpty() && telefono2.isEmpty()) {
                 tv_telefono_tit.setVisibility(View.GONE);
                 tv_telefono.setVisibility(View.GONE);
