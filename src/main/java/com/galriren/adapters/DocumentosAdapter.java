@@ -121,9 +121,9 @@ public class DocumentosAdapter extends BaseAdapter{
 	    		  public int compare(final TTicket object1, final TTicket object2) {
 	    			  String desc1=object1.getDescripcionLocalizador();
 	    			  String loc1=object1.getLocalizador_();
-	    			  if (desc1==loc1) desc1="";
+	    			  if (desc1==null || desc1.equals(loc1)) desc1="";
 	    			  else desc1=object1.getDescripcionLocalizador();
-	    			  String desc2=(object2.getDescripcionLocalizador()==object2.getLocalizador_())?"":object2.getDescripcionLocalizador();
+	    			  String desc2=(object2.getDescripcionLocalizador()==null || object2.getDescripcionLocalizador().equals(object2.getLocalizador_()))?"":object2.getDescripcionLocalizador();
 	    			  // A blanked description sorts before any non-empty one.
 	    			  int iComparacion=desc1.compareTo(desc2);
 	    			  if (iComparacion==0) iComparacion=object1.getLocalizador_().compareTo(object2.getLocalizador_());
