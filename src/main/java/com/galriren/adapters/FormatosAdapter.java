@@ -1,6 +1,7 @@
 package com.galriren.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class FormatosAdapter extends BaseAdapter{
 	class ViewHolder {
 		ImageView iv_icono;	//IMAGEN DE ICONO FORMATO
 		TextView tv_nombre;	//NOMBRE DE FORMATO
+		ColorStateList colorNombre;	//COLOR ORIGINAL DEL NOMBRE
 	}
 
 	//Constructor
@@ -55,6 +57,7 @@ public class FormatosAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.item_formato, null);
 			holder.iv_icono= (ImageView)convertView.findViewById(R.id.formato_iv_icono);
 			holder.tv_nombre=(TextView)convertView.findViewById(R.id.formato_tv_nombre);	
+			holder.colorNombre=holder.tv_nombre.getTextColors();
 			
 			convertView.setTag(holder);
 			
@@ -101,6 +104,7 @@ public class FormatosAdapter extends BaseAdapter{
 			fichero+="  (Factura)";
 		} else {
 			holder.iv_icono.setImageResource(R.drawable.ic_empty);
+			holder.tv_nombre.setTextColor(holder.colorNombre);
 		}
 		
 		holder.tv_nombre.setText(fichero);
