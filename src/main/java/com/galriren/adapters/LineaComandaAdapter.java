@@ -502,7 +502,7 @@ public class LineaComandaAdapter extends ArrayAdapter<TLineaTicket> {
                 holder.tv_total.setText(OrderLan.moneda.format(total));
             }
             holder.tv_orden.setText(orden);
-            holder.tv_uds_comandadas.setText(OrderLan.moneda.format(dUdsComandadas));
+            holder.tv_uds_comandadas.setText(bAnulada ? "" : OrderLan.moneda.format(dUdsComandadas));
             holder.tv_posicion.setText(sPosicion);
         }
 

@@ -81,6 +81,7 @@ public class EditarLineasTest extends Flujo {
 		opcionLinea(comanda, 1, R.id.menu_linea_comanda_anular_linea);
 		assertEquals(3, comanda.Ticket.getLineas().size());
 		assertEquals(true, comanda.Ticket.getLineas().get(1).isAnulada());
+		assertEquals("", columna(comanda, 1, R.id.item_linea_ticket_tv_uds_comandadas));
 		assertEquals("-1.00", columna(comanda, 2, R.id.item_linea_ticket_tv_cantidad));
 		assertEquals("-7.50", columna(comanda, 2, R.id.item_linea_ticket_tv_total));
 		assertEquals("2.20", total(comanda));
