@@ -195,8 +195,8 @@ public class LocalizadoresAdapter extends BaseAdapter implements Filterable {
 	        holder.tv_otros  = (TextView) convertView.findViewById(R.id.item_localizador_tv_otros);
 	        int iColor = context.getResources().getColor(R.color.transparent);
 	        
-	    	// A square button a tenth of the screen width wide. Its background is the colour of
-	    	// the row that first inflated this view; reused views keep that colour.
+	    	// A square button a tenth of the screen width wide, filled with the row colour. Its
+	    	// image is redrawn with the current row colour on every bind where it is shown.
 	    	ImageView bt_add = OrderLan.crearBotonIcono(R.drawable.ic_add_circle_outline_black_48dp, "", OrderLan.mScreenWidthPixels/10, OrderLan.mScreenWidthPixels/10, 0, iColorBg, 1, false, false, false);
 	    	LinearLayout ll_new = (LinearLayout) convertView.findViewById(R.id.item_localizador_ll_new);
 	    	
@@ -290,6 +290,8 @@ public class LocalizadoresAdapter extends BaseAdapter implements Filterable {
         // Si hay ticket aparcado y no hay ticket actual se muestra el boton de nueva comanda
         if (listaLocalizadoresFiltrada.get(position).hayTicketAparcado() && 
         	bMostrarNuevaComanda && !bHayTicketActual){
+        	// crearBotonIcono fills opaquely (it ignores alpha), so the fill is redrawn in this row's colour.
+        	holder.iv_nueva_comanda.setImageDrawable(OrderLan.crearBotonIcono(R.drawable.ic_add_circle_outline_black_48dp, "", OrderLan.mScreenWidthPixels/10, OrderLan.mScreenWidthPixels/10, 0, iColorBg, 1, false, false, false).getDrawable());
         	holder.iv_nueva_comanda.setVisibility(View.VISIBLE);
         }else{
         	holder.iv_nueva_comanda.setVisibility(View.GONE);
