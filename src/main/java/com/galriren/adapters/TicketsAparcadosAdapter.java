@@ -96,8 +96,8 @@ public class TicketsAparcadosAdapter extends BaseAdapter {
             case "D":
                 Collections.sort(Comanda.ListaTicketsAparcados, new Comparator<TTicket>() {
                     public int compare(TTicket o1, TTicket o2) {
-                        String sDesc1 = o1.getDescripcionLocalizador() == o1.getLocalizador_() ? "" : o1.getDescripcionLocalizador();
-                        String sDesc2 = o2.getDescripcionLocalizador() == o2.getLocalizador_() ? "" : o2.getDescripcionLocalizador();
+                        String sDesc1 = o1.getDescripcionLocalizador() == null || o1.getDescripcionLocalizador().equals(o1.getLocalizador_()) ? "" : o1.getDescripcionLocalizador();
+                        String sDesc2 = o2.getDescripcionLocalizador() == null || o2.getDescripcionLocalizador().equals(o2.getLocalizador_()) ? "" : o2.getDescripcionLocalizador();
                         // Equal descriptions fall back to the locator so their order is stable.
                         int iCompare = sDesc1.compareTo(sDesc2);
                         if (iCompare ==0)
@@ -240,6 +240,7 @@ public class TicketsAparcadosAdapter extends BaseAdapter {
                 holder.iv_estado.setVisibility(View.GONE);
                 holder.iv_candado.setImageTintList(null);
             } else {
+                holder.iv_estado.setImageResource(R.drawable.ic_empty_128);
                 holder.iv_estado.setVisibility(View.VISIBLE);
                 holder.iv_candado.setImageTintList(ContextCompat.getColorStateList(context, R.color.gris_claro_mas_mas));
             }
@@ -258,6 +259,7 @@ public class TicketsAparcadosAdapter extends BaseAdapter {
             int iResIconDef = OrderLan.context.getResources().getIdentifier(ACTRES, null, OrderLan.context.getPackageName());
             TypedArray atributos = OrderLan.context.getTheme().obtainStyledAttributes(OrderLan.iResThemeId, new int[] {R.attr.ord_boton_estado_comanda});
             int iResIcon = atributos.getResourceId(0, iResIconDef);
+            atributos.recycle();
             @SuppressLint("UseCompatLoadingForDrawables") Drawable draw = context.getResources().getDrawable(iResIcon);
             holder.iv_info.setImageDrawable(draw);
         }
