@@ -1592,8 +1592,8 @@ public class OrderLan extends MultiDexApplication {
 			Log.e("OrderLan", "Error en " + OrderLan.class.getSimpleName() + "::connectDB", e);
 			//intercepta un error grave: se elimina la base de datos local
 			DSBaseDatos dsBaseDatos = new DSBaseDatos();
-			dsBaseDatos.eliminarBaseDatos(bd);
-			Log.w("OrderLan","Restaurada la base de datos "+bd);
+			dsBaseDatos.eliminarBaseDatos(base);
+			Log.w("OrderLan","Restaurada la base de datos "+base);
 			// After a failure bd is left null.
 			bd = null;
 			DBHelper.close();
@@ -1696,6 +1696,7 @@ public class OrderLan extends MultiDexApplication {
 				// themed icon is not in botones_seleccionables.
 				iResIconClassic = taB.getResourceId(0,iResIconDef);
 				a.recycle();
+				taB.recycle();
 			}catch (Exception e){
 				Log.e("OrderLan","Error",e);
 			}
@@ -2626,7 +2627,7 @@ public class OrderLan extends MultiDexApplication {
 			});
 
 			if (bPadding){
-				nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ACTION_LEFT,OrderLan.PADDING_BOTON_ACTION_RIGHT,OrderLan.PADDING_BOTON_ACTION_TOP,OrderLan.PADDING_BOTON_ACTION_BOTTOM);
+				nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ACTION_LEFT,OrderLan.PADDING_BOTON_ACTION_TOP,OrderLan.PADDING_BOTON_ACTION_RIGHT,OrderLan.PADDING_BOTON_ACTION_BOTTOM);
 			}
 
 		} catch (NullPointerException e) {
@@ -2661,7 +2662,7 @@ public class OrderLan extends MultiDexApplication {
 			// Waiter buttons are square and use the base button width for both sides.
 			int bt_height = bt_width;
 			nuevoBoton = crearBoton(image_path_orderlan,textcamarero,bt_width,bt_height,tamanoTexto,context.getResources().getColor(R.color.blanco));
-			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_BASE_LEFT,OrderLan.PADDING_BOTON_BASE_RIGHT,OrderLan.PADDING_BOTON_BASE_TOP,OrderLan.PADDING_BOTON_BASE_BOTTOM);
+			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_BASE_LEFT,OrderLan.PADDING_BOTON_BASE_TOP,OrderLan.PADDING_BOTON_BASE_RIGHT,OrderLan.PADDING_BOTON_BASE_BOTTOM);
 		} catch (Exception e) {
 			Log.e("OrderLan", "Error en crearBotonCamarero", e);
 		}
@@ -4181,6 +4182,12 @@ public class OrderLan extends MultiDexApplication {
                         } else if (sTipo.equals("int")) {
                             String sValor = elmPreference.getAttributes().getNamedItem("value").getNodeValue();
                             editor.putInt(sNombrePreferencia, Integer.valueOf(sValor));
+                        } else if (sTipo.equals("float")) {
+                            String sValor = elmPreference.getAttributes().getNamedItem("value").getNodeValue();
+                            editor.putFloat(sNombrePreferencia, Float.valueOf(sValor));
+                        } else if (sTipo.equals("long")) {
+                            String sValor = elmPreference.getAttributes().getNamedItem("value").getNodeValue();
+                            editor.putLong(sNombrePreferencia, Long.valueOf(sValor));
                         }
                     }
                 }
