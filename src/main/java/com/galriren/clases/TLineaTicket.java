@@ -651,6 +651,7 @@ public class TLineaTicket implements Cloneable {
     		if (LineaTicket.get("t")!=null) this.imp_rec = LineaTicket.getDouble("t");
     		if (LineaTicket.get("u")!=null) this.impreso_comanda = (LineaTicket.getString("u").toUpperCase().trim().equals("S"));
        		if (LineaTicket.get("act_com")!=null) this.actualizar_comanda = (LineaTicket.getString("act_com").toUpperCase().trim().equals("S"));
+       		if (LineaTicket.get("AC")!=null) this.actualizar_comanda = (LineaTicket.getString("AC").toUpperCase().trim().equals("S"));
        		if (LineaTicket.get("v")!=null) this.orden = LineaTicket.getInt("v");
     		if (LineaTicket.get("w")!=null) this.orden_enviado = (LineaTicket.getString("w").toUpperCase().trim().equals("S"));    		    		
     		// A line read back counts as synchronized by default. Only a "W" equal to "N" (after
