@@ -52,8 +52,10 @@ public class TReservaHoteLan implements Parcelable{
             numerodetalle_ = in.readInt();
             // Dates travel as text in OrderLan.dateFormat, so both sides depend on that one
             // pattern.
-            fecha_in = OrderLan.dateFormat.parse(in.readString());
-            fecha_out = OrderLan.dateFormat.parse(in.readString());
+            String fin = in.readString();
+            fecha_in = (fin == null) ? null : OrderLan.dateFormat.parse(fin);
+            String fout = in.readString();
+            fecha_out = (fout == null) ? null : OrderLan.dateFormat.parse(fout);
             titular = in.readString();
             regimen = in.readString();
             num_adultos = in.readInt();
@@ -169,6 +171,18 @@ public class TReservaHoteLan implements Parcelable{
         return JSONReservaHotelan;
     }
 
+    public static final Parcelable.Creator<TReservaHoteLan> CREATOR = new Parcelable.Creator<TReservaHoteLan>() {
+        @Override
+        public TReservaHoteLan createFromParcel(Parcel in) {
+            return new TReservaHoteLan(in);
+        }
+
+        @Override
+        public TReservaHoteLan[] newArray(int size) {
+            return new TReservaHoteLan[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -182,8 +196,8 @@ public class TReservaHoteLan implements Parcelable{
             dest.writeInt(serie_);
             dest.writeInt(reservahotel_);
             dest.writeInt(numerodetalle_);
-            dest.writeString(OrderLan.dateFormat.format(fecha_in));
-            dest.writeString(OrderLan.dateFormat.format(fecha_out));
+            dest.writeString((fecha_in == null) ? null : OrderLan.dateFormat.format(fecha_in));
+            dest.writeString((fecha_out == null) ? null : OrderLan.dateFormat.format(fecha_out));
             dest.writeString(titular);
             dest.writeString(regimen);
             dest.writeInt(num_adultos);
