@@ -462,6 +462,8 @@ public class TTicket {
                 this.cambio = JSONTicket.getDouble("J");
             if (JSONTicket.get("K") != null)
                 this.aPagar = JSONTicket.getDouble("K");
+            if (JSONTicket.get("N") != null)
+                this.bonificacion = JSONTicket.getDouble("N");
             if (JSONTicket.get("m") != null)
                 this.observaciones = JSONTicket.getString("m");
             if (JSONTicket.get("Z") != null)
