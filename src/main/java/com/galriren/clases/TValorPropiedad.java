@@ -48,9 +48,10 @@ public class TValorPropiedad {
     		
     		if (JSONValorProp.get("combinable")!=null)
     		{					
-    			// Only "S", in any case, gives true. "N", "" or any other text gives false. The
+    			// Only "S" or "true", in any case, gives true. "N", "" or any other text gives false. The
     			// writer below emits a boolean here, not "S".
-    			setCombinable(JSONValorProp.getString("combinable").toUpperCase().equals("S")? true:false);
+    			String combinableTxt = JSONValorProp.getString("combinable").trim().toUpperCase();
+    			setCombinable(combinableTxt.equals("S") || combinableTxt.equals("TRUE")? true:false);
     		} 
     				
     	}catch(Exception e){
