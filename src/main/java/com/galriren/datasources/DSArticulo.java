@@ -142,7 +142,7 @@ public class DSArticulo {
         // Always returns an object, never null. When no row matches the caller gets an empty
         // TArticulo, and when a read fails a partly filled one.
         TArticulo articulo = new TArticulo();
-        Cursor cursor;
+        Cursor cursor = null;
 
         try {
             HashMap<String, String> mColumnMap = new HashMap<String, String>();
@@ -242,6 +242,10 @@ public class DSArticulo {
 
         } catch (Exception e) {
             Log.e("OrderLan", "Error cargando articulo", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         
         return articulo;
@@ -1080,6 +1084,7 @@ public class DSArticulo {
         
         try {
             TJSONArray JSONArticulosCombinables = ftArticulosCombinablesFromMenuLan.get();
+            if (JSONArticulosCombinables == null) throw new Exception("Sin datos de artículos combinables");
             
             // The table is cleared only after get() has returned, so a failed download keeps the
             // old rows. No transaction is opened here, so a failure partway through the loop
@@ -1163,6 +1168,7 @@ public class DSArticulo {
         
         try {
             TJSONArray JSONMenus = ftMenusFromMenuLan.get();
+            if (JSONMenus == null) throw new Exception("Sin datos de menús");
             
             // Cleared only after a successful download, as with ARTCOMBINADO. fijo and art_sueltos
             // are stored as ints, and loadMenu reads only 1 as true.
@@ -1238,6 +1244,7 @@ public class DSArticulo {
         
         try {
             TJSONArray JSONArtMenus = ftArtMenusFromMenuLan.get();
+            if (JSONArtMenus == null) throw new Exception("Sin datos de artículos de menús");
             
             // Cleared only after a successful download. The whole artmenu table is rebuilt from
             // this one response.
@@ -1365,6 +1372,7 @@ public class DSArticulo {
         
         try {
             TJSONArray JSONArtMenus = ftComentariosFromMenuLan.get();
+            if (JSONArtMenus == null) throw new Exception("Sin datos de comentarios");
             
             // Cleared only after a successful download. The comment rows are fully replaced by the
             // server list.
@@ -1390,16 +1398,12 @@ public class DSArticulo {
                 } catch (Exception e) {
                     // Only exceptions that carry a message are logged. Others are dropped silently
                     // and that row is skipped.
-                    if (e.getMessage()!=null) {
-                        Log.e("OrderLan", "Error almacenando comentarios: " + e.getMessage());
-                    }
+                    Log.e("OrderLan", "Error almacenando comentarios: " + e.getMessage(), e);
                 }
             }
             
         } catch (Exception e) {  
-            if (e.getMessage()!=null){
-                Log.e("OrderLan", "Error importando comentarios: " + e.getMessage());
-            }
+            Log.e("OrderLan", "Error importando comentarios: " + e.getMessage(), e);
             ret = -1;
         }
 
@@ -1553,8 +1557,9 @@ public class DSArticulo {
                 }
 
                 //guardar imagen                  
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(imagen.getPath());
+                    fos = new FileOutputStream(imagen.getPath());
 
                     // escribe la imagen de stream de bytes
                     fos.write(StreamImagen.asByteArray());
@@ -1565,13 +1570,28 @@ public class DSArticulo {
                     escrito = true;
                 } catch (IOException e) {
                     Log.e("OrderLan", "Error escribiendo fichero en getImagenFromMenuLan ", e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (!escrito) {
+                        imagen.delete();
+                    }
                 }
                 
                 //crear miniatura
                 try {
                     if (escrito) {
                         FileInputStream fis = new FileInputStream(imagen.getPath());
-                        Bitmap imageBitmap = BitmapFactory.decodeStream(fis);
+                        Bitmap imageBitmap;
+                        try {
+                            imageBitmap = BitmapFactory.decodeStream(fis);
+                        } finally {
+                            fis.close();
+                        }
                         if (imageBitmap != null) {
                             int inWidth = imageBitmap.getWidth();
                             int inHeight = imageBitmap.getHeight();
@@ -1716,6 +1736,7 @@ public class DSArticulo {
         
         try {
             TJSONArray JSONArrayArtProp = ftArtPropFromMenuLan.get();
+            if (JSONArrayArtProp == null) throw new Exception("Sin datos de propiedades de artículos");
 
             // Cleared only after a successful download. Both keys are trimmed, and a missing key
             // leaves its column NULL.
