@@ -242,8 +242,8 @@ public class DSCliente {
 	  					    if (!JSONData.has("cliente_contado")){
 								TClienteLigero cliente = new TClienteLigero();
 		   					    cliente.clienteFromJSONObject(JSONData);
-		        			    saveCliente(cliente);
-		        			    ret=ret+1;
+		        			    if (saveCliente(cliente))
+		        			    	ret=ret+1;
 	  					    }
 					     } catch (Exception e) {
 					    	 // A bad entry is logged and skipped. The rest of the transaction
