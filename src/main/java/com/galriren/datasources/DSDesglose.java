@@ -70,6 +70,7 @@ public class DSDesglose {
         	TJSONArray JSONDesgloses;
 
             JSONDesgloses = ftArticulosExtrasFromMenuLan.get();
+            if (JSONDesgloses == null) throw new Exception("Lista de desgloses nula");
             // Runs only after get() has returned, so a download that throws leaves the old rows in
             // place.
             database.execSQL("DELETE FROM DESGLOSE;");//Borro los desgloses para reconstruirlos
