@@ -211,7 +211,7 @@ public class DSExtras {
         ArrayList<TExtra> listaExtras = new ArrayList<TExtra>();
         HashMap<String, String> mColumnMap;
         SQLiteQueryBuilder queryBuilder;
-        Cursor cursor;
+        Cursor cursor = null;
         String orderBy;
         TExtra Extra;
 
@@ -241,6 +241,11 @@ public class DSExtras {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
+                // A linked group with no rows in artextra gives one row of NULL extra columns.
+                if (cursor.isNull(cursor.getColumnIndex("grupoextra_"))) {
+                    cursor.moveToNext();
+                    continue;
+                }
                 Extra = new TExtra();
                 Extra.setGrupoExtra(loadGrupoExtra(cursor.getString(cursor.getColumnIndex("grupoextra_"))));
                 Extra.getGrupoExtra().setMin_extras(cursor.getInt(cursor.getColumnIndex("minextras")));
@@ -270,6 +275,7 @@ public class DSExtras {
 
         } catch (Exception e) {
             Log.e("OrderLan", "Error cargando lista de extras de un grupo", e);
+            if (cursor != null) cursor.close();
         }
 
         return listaExtras;
@@ -396,6 +402,7 @@ public class DSExtras {
             // server call is kept off the calling thread, which Android requires when that thread
             // is the main thread.
             JSONExtras = ftExtrasFromMenuLan.get();
+            if (JSONExtras == null) throw new Exception("Sin datos de grupos extras");
 
             // The tables are cleared only after the fetch succeeded. A server error throws before
             // this point and leaves the previous data in place.
@@ -494,6 +501,7 @@ public class DSExtras {
 
         try {
             JSONArticulosExtras = ftArticulosExtrasFromMenuLan.get();
+            if (JSONArticulosExtras == null) throw new Exception("Sin datos de artículos extras");
 
             // ARTEXTRA is cleared only after the fetch returned, so a failed fetch keeps the old
             // extras.
