@@ -196,13 +196,14 @@ public class DSFamilia  {
 			TJSONArray JSONFamilias = futureTaskFamiliasFromMenuLan.get();
 
 			database.beginTransaction();
+			try {
 
 			//borrado de TODOS LOS REGISTROS
 			database.execSQL("DELETE FROM FAMILIA;");
 
 			// An error on one element is logged and skipped, so the rest still import and the
-			// transaction can still be marked successful. The count rises for every element handed
-			// to saveFamilia; its return value is not read.
+			// transaction can still be marked successful. The count rises only when saveFamilia
+			// returns true.
 			for (int i = 0; i < JSONFamilias.size(); i++) {
 				try {
 					//se obtiene la familia i-ésima como JSONObject
@@ -214,13 +215,16 @@ public class DSFamilia  {
 					familia.familiaFromJSONObject(JSONFamilia);
 					
 					//se guarda el registro
-					saveFamilia(familia);
-					ret++;
+					if (saveFamilia(familia))
+						ret++;
 				} catch (Exception e) {
 					Log.e ("OrderLan", "Error almacenando familias" , e);
 				}
 			}
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e) {
 			Log.e ("OrderLan", "Error importando familias", e);
 			ret = -1;
