@@ -379,9 +379,7 @@ public class DSGrupo  {
 		    }
 		    cursor.close();		    
 		} catch (Exception e) {
-			// An exception without a message is not logged at all.
-			if (e.getMessage() != null)
-				Log.e ("OrderLan", "Error cargando lista de grupos: " + e.getMessage());
+			Log.e("OrderLan", "Error cargando lista de grupos: " + e.getMessage(), e);
 		}
 		
 		return listaGrupos;
@@ -452,6 +450,7 @@ public class DSGrupo  {
 			TJSONArray JSONGrupos = ftGruposFromERP.get();
 
 			database.beginTransaction();
+			try {
 
 			// With eliminar false the import merges. Rows the server does not send stay, and the
 			// rows it does send are inserted or replaced.
@@ -479,8 +478,8 @@ public class DSGrupo  {
 						Grupo.grupoFromJSONObject(JSONGrupo);
 
 						//se guarda el registro
-						saveGrupo(Grupo);
-						ret++;
+						if (saveGrupo(Grupo))
+							ret++;
 					}
 				} catch (Exception e) {
 					Log.e ("OrderLan", "Error almacenando grupos" , e);
@@ -488,6 +487,9 @@ public class DSGrupo  {
 			}
 
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e) {
 			Log.e ("OrderLan", "Error importando grupos", e);
 			ret = -1;
