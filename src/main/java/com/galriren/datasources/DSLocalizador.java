@@ -519,6 +519,7 @@ public class DSLocalizador {
 	 */
 	public int getLocalizadoresFromERP(FragmentActivity activityAux) {
 		int ret = 0;
+		boolean enTransaccion = false;
 		// FutureTask para ejecutar la llamada al servidor
 		FutureTask<TJSONArray> ftLocalizadoresFromERP = new FutureTask<TJSONArray>(new GetLocalizadoresFromERP());
 		ExecutorService es = Executors.newSingleThreadExecutor();
@@ -531,6 +532,7 @@ public class DSLocalizador {
 			// The delete and all the inserts run inside one transaction. A failing item is logged
 			// and skipped by its own catch, so setTransactionSuccessful is still reached.
 			database.beginTransaction();
+			enTransaccion = true;
 			// Borrar todas las mesas antes de insertar las recibidas
 			database.execSQL("DELETE FROM LOCALIZADOR;");
 			
@@ -575,10 +577,9 @@ public class DSLocalizador {
 							Localizador.setImage_path_orderlan(path);
 						
 						// almacener el localizador
-						saveLocalizador(Localizador);
-						// ret counts every item passed to saveLocalizador, whether or not the save
-						// returned true.
-						ret++;
+						// ret counts only the items saveLocalizador stored.
+						if (saveLocalizador(Localizador))
+							ret++;
 					}
 				} catch (Exception e) {
 					Log.e("OrderLan", "Error almacenando localizadores", e);
@@ -590,6 +591,8 @@ public class DSLocalizador {
 		} catch (Exception e) {
 	         Excepciones.gestionarExcepcion(e, activityAux);
 	         ret = -1;
+		} finally {
+			if (enTransaccion) database.endTransaction();
 		}
 
 		// Each call creates its own single-thread executor, which is shut down after the result is
@@ -650,10 +653,14 @@ public class DSLocalizador {
 		    				es.submit(futureTaskDataFromERP);		
 		    				TStream StreamImagen = futureTaskDataFromERP.get();
 		    				FileOutputStream fos = new FileOutputStream(imagen.getPath());
-		    				fos.write(StreamImagen.asByteArray());
-		    				fos.close();
+		    				try {
+		    					fos.write(StreamImagen.asByteArray());
+		    				} finally {
+		    					fos.close();
+		    				}
 		    				nombreImagenLocal = imagen.getName();
 						} catch (IOException e) {
+							imagen.delete();
 							Log.e("OrderLan", "Error escribiendo fichero en getImagenLocalizadorFromMenuLan ", e);
 						}
 		            }
