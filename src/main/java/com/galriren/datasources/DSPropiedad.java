@@ -183,11 +183,11 @@ public class DSPropiedad {
 			
 			Cursor cursorNoVisibles = null;
 			if (!sArticulo_.isEmpty()) { 
-			    // This query filters by article only. Hidden values are matched against the main
-			    // list by the valor string alone.
-			    String sWhereNoVisibles = "d.articulo_ = ? and d.visible = 0";
+			    // This query filters by article and property. Hidden values are matched against
+			    // the main list by the valor string.
+			    String sWhereNoVisibles = "d.articulo_ = ? and d.visible = 0 and vp.propiedad_ = ?";
 			    cursorNoVisibles = database.query(true, sTabla, sColumns, sWhereNoVisibles,
-					new String[] { sArticulo_ }, sGroupBy, null, sOrderBy, null);
+					new String[] { sArticulo_, String.valueOf(sPropiedad_) }, sGroupBy, null, sOrderBy, null);
 			}
             
 			cursor.moveToFirst();
@@ -221,6 +221,9 @@ public class DSPropiedad {
 				cursor.moveToNext();
 			}
 			cursor.close();
+			if (cursorNoVisibles != null) {
+				cursorNoVisibles.close();
+			}
 			
 		
 		} catch (Exception e) {
@@ -288,8 +291,8 @@ public class DSPropiedad {
 	 */
 	public int getPropiedadesFromMenuLan() {
 
-		// Returns the number of entries handed to savePropiedad, or -1 if the download or
-		// transaction fails. An entry counts even when savePropiedad returns false. The server
+		// Returns the number of entries savePropiedad stored, or -1 if the download or
+		// transaction fails. An entry counts only when savePropiedad returns true. The server
 		// call runs on its own thread, but get() blocks the caller until it ends.
 		int ret = 0;
 
@@ -308,6 +311,7 @@ public class DSPropiedad {
 
 			
 			database.beginTransaction();
+			try {
 
 			// The delete and the inserts share one transaction, so they are committed together.
 			database.execSQL("DELETE FROM PROPIEDAD;");
@@ -320,8 +324,8 @@ public class DSPropiedad {
 							.getJSONObject(i);
 					TPropiedad Propiedad = new TPropiedad();
 					Propiedad.propiedadFromJSONObject(JSONPropiedad);
-					savePropiedad(Propiedad);
-					ret++;					
+					if (savePropiedad(Propiedad))
+						ret++;					
 					
 				} catch (Exception e) {
 
@@ -332,6 +336,9 @@ public class DSPropiedad {
 
 			// This is reached even when some entries were skipped.
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 
 		} catch (Exception e) {
 			Log.e("OrderLan", "Error importando propiedades", e);
@@ -370,6 +377,7 @@ public class DSPropiedad {
 
 			
 			database.beginTransaction();
+			try {
 
 			database.execSQL("DELETE FROM VALOR_PROP;");
 
@@ -381,8 +389,8 @@ public class DSPropiedad {
 					TValorPropiedad ValorPropiedad = new TValorPropiedad();
 					ValorPropiedad.valorPropiedadFromJSONObject(JSONValorPropiedad);
 					
-					saveValorPropiedad(ValorPropiedad);					
-					ret++;					
+					if (saveValorPropiedad(ValorPropiedad))
+						ret++;					
 					
 				} catch (Exception e) {
 
@@ -392,6 +400,9 @@ public class DSPropiedad {
 			}
 
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 
 		} catch (Exception e) {
 			Log.e("OrderLan", "Error importando  valores de las propiedades", e);
