@@ -186,8 +186,8 @@ public class DSSalon {
     }
 
     /**
-     * Blocks the caller until the server answers. Returns how many salons were handed to
-     * saveSalon, or -1 if the fetch or the transaction setup failed.
+     * Blocks the caller until the server answers. Returns how many salons saveSalon
+     * stored, or -1 if the fetch or the transaction setup failed.
      */
     public int getSalonesFromERP() {
         int ret = 0;
@@ -198,6 +198,7 @@ public class DSSalon {
             final TJSONArray JSONSalones = ftSalonesFromERP.get();
             TSalon Salon;
             database.beginTransaction();
+            try {
             // borrar los registros de la tabla
             database.execSQL("DELETE FROM SALON;");
             String path;
@@ -213,15 +214,18 @@ public class DSSalon {
                     if (path!=null) {
                         Salon.setImage_path_orderlan(path);
                     }
-                    saveSalon(Salon);
-                    // Counted after saveSalon returns, whatever it returned. An object that fails
+                    // Counted only when saveSalon returns true. An object that fails
                     // to parse is logged and skipped without being counted.
-                    ret++;
+                    if (saveSalon(Salon))
+                        ret++;
                 } catch (Exception e) {
                     Log.e("OrderLan", "Error almacenando salones", e);
                 }
             }
             database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             Log.e("OrderLan", "Error importando salones", e);
             ret = -1;
@@ -259,8 +263,11 @@ public class DSSalon {
                 try {
                     FileOutputStream fos = new FileOutputStream(imagen.getPath());
                     // escribir los bytes de la imagen en el FileOutputStream
-                    fos.write(StreamImagen.asByteArray());
-                    fos.close();
+                    try {
+                        fos.write(StreamImagen.asByteArray());
+                    } finally {
+                        fos.close();
+                    }
                     nombreImagenLocal = imagen.getName();
                 } catch (IOException e) {
                     Log.e("OrderLan", "Error escribiendo fichero en getImagenSalonFromMenuLan ", e);
