@@ -134,12 +134,14 @@ public class DSSerie {
      */
     public int getSeriesFromMenulan() {
     	int ret = 0;
+    	boolean enTransaccion = false;
         FutureTask<TJSONArray> futureTaskDataFromMenulan = new FutureTask<TJSONArray>(new GetSeriesFromMenulan());
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.submit(futureTaskDataFromMenulan);
         try {
             final TJSONArray JSONArrayData= futureTaskDataFromMenulan.get();
             database.beginTransaction();
+            enTransaccion = true;
             // borrar los registros de la tabla
             database.execSQL("DELETE FROM SERIE;");
             // borrar las lineas de comanda guardadas en las preferencias
@@ -199,8 +201,8 @@ public class DSSerie {
                     } else {
                         TSerie serie = new TSerie();
                         serie.serieFromJSONObject(JSONObjeto);
-                        saveSerie(serie);
-                        ret++;
+                        if (saveSerie(serie))
+                            ret++;
                     }
                 } catch (Exception e) {
                     Log.e("OrderLan", "Error almacenando series", e);
@@ -214,6 +216,9 @@ public class DSSerie {
     		Log.e("OrderLan", "Error importando series", e);
     		ret = -1;
       	}
+    	if (enTransaccion) {
+    		database.endTransaction();
+    	}
     	es.shutdown();
     return ret;	
 	}
