@@ -102,6 +102,7 @@ public class DSSubfamilia {
 		try {
 			JSONSubfamilias = futureTaskSubfamiliasFromMenuLan.get();
 			database.beginTransaction();
+			try {
 			database.execSQL(execSQL);
 			for (int i = 0; i < JSONSubfamilias.size(); i++) {
 				try {
@@ -109,13 +110,17 @@ public class DSSubfamilia {
 
 					TSubfamilia subfamilia = new TSubfamilia();
 					subfamilia.subfamiliaFromJSONObject(JSONSubfamilia);
-					saveSubfamilia(subfamilia);
-					ret += 1;
+					if (saveSubfamilia(subfamilia)) {
+						ret += 1;
+					}
 				} catch (Exception e) {
 					Log.e("OrderLan", "Error almacenando subfamilia", e);
 				}
 			}
 			database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
+			}
 		} catch (Exception e) {
 			Log.e("OrderLan", "Error importando subfamilias", e);
 			ret = -1;
