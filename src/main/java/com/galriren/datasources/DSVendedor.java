@@ -381,25 +381,29 @@ public class DSVendedor {
 
 		try {
 			es.submit(futureTaskDataFromMenuLan);
-			String execSQL = "DELETE FROM VENDEDOR;";
-			database.execSQL(execSQL);
 
 			TJSONArray JSONArrayData = futureTaskDataFromMenuLan.get();
 
 			database.beginTransaction();
+			try {
+				String execSQL = "DELETE FROM VENDEDOR;";
+				database.execSQL(execSQL);
 
-			for (int i = 0; i < JSONArrayData.size(); i++) {
-				try {
-					TJSONObject JSONObjeto = JSONArrayData.getJSONObject(i);
-					TVendedor vendedor = new TVendedor();
-					vendedor.vendedorFromJSONObject(JSONObjeto);
-					saveVendedor(vendedor);
-					ret += 1;
-				} catch (Exception e) {
-					Log.e("OrderLan", "Error almacenando camareros", e);
+				for (int i = 0; i < JSONArrayData.size(); i++) {
+					try {
+						TJSONObject JSONObjeto = JSONArrayData.getJSONObject(i);
+						TVendedor vendedor = new TVendedor();
+						vendedor.vendedorFromJSONObject(JSONObjeto);
+						if (saveVendedor(vendedor))
+							ret += 1;
+					} catch (Exception e) {
+						Log.e("OrderLan", "Error almacenando camareros", e);
+					}
 				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
-			database.setTransactionSuccessful();
 
 		} catch (Exception e) {
 			error[0] = e.getMessage();
