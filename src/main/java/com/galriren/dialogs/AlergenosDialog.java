@@ -233,7 +233,7 @@ public class AlergenosDialog extends DialogFragment {
 					//Crear todos los botones de los alergenos
 					for (TAlergeno Alergeno : Articulo.getAlergenos()) {
 					    View nuevoAlergeno = OrderLan.crearBoton(null, null, getResources().getDrawable(Alergeno.getDrawableId()), "", Alergeno.getDescripcion(), color_texto, bt_width, bt_height, tamano, color_fondo, color_texto, 1, 1, false, true);
-					    nuevoAlergeno.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+					    nuevoAlergeno.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 						// Removing the touch listener makes the allergen buttons display-only.
 						nuevoAlergeno.setOnTouchListener(null);
 			            panel_alergenos.addView(nuevoAlergeno);
