@@ -100,8 +100,9 @@ public class AvisoDialog extends DialogFragment {
  		dialog.setPositiveText( OrderLan.context.getResources().getString(R.string.aceptar));
  		dialog.setNegativeText( OrderLan.context.getResources().getString(R.string.cancelar));
  		dialog.setNeutralText( OrderLan.context.getResources().getString(R.string.cerrar) );
- 		// The neutral button and the icon are reset on each call, but negativeButton and the
- 		// drawable keep whatever an earlier caller set.
+ 		// The negative button, the neutral button and the icon are reset on each call, but the
+ 		// drawable keeps whatever an earlier caller set.
+ 		dialog.setNegativeButton(false);
  		dialog.setNeutralButton(false);		
  		dialog.setIconVisibilty(false);
  		
@@ -140,6 +141,20 @@ public class AvisoDialog extends DialogFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		tv_titulo = null;
+		tv_texto = null;
+		iv_icon = null;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.activity = null;
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		getActivity().getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN );
 		
@@ -172,6 +187,8 @@ public class AvisoDialog extends DialogFragment {
 				iv_icon.setImageDrawable(dIcon);
 		}
 	
+		// The button texts live in fields only; a fragment recreated by the system gets the default.
+		if (positiveText == null) positiveText = getString(R.string.aceptar);
 		etDialog.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
