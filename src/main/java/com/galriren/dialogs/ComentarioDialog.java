@@ -205,7 +205,7 @@ public class ComentarioDialog extends DialogFragment {
 				final String comentario = listaComentarios.get(i);
 
 				View nuevoBoton = OrderLan.crearBoton("", comentario, bt_width, bt_height, tamano, color_fondo);
-				nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+				nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 
 				nuevoBoton.setOnClickListener(new View.OnClickListener() {
 					@Override
