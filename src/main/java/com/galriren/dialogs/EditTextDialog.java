@@ -177,7 +177,7 @@ public class EditTextDialog extends DialogFragment {
                     SeleccionPlatosMenuActivity.onFinishFragmentDialog(RequestCode, RESULT_CANCELED, null);
                 }else if (getActivity().getClass().getName().toLowerCase().contains("cobrar")) {
                     Cobrar CobrarActivity = (Cobrar) getActivity();
-                    CobrarActivity.onFinishFragmentDialog(RequestCode, RESULT_OK, null);
+                    CobrarActivity.onFinishFragmentDialog(RequestCode, RESULT_CANCELED, null);
                 }
 
                 dialog.dismiss();
