@@ -44,7 +44,7 @@ public class InfoCocinaDialog extends DialogFragment {
     private ListView lv_lineas_estados;
     private Activity activity;
     /**
-     * A single static instance is shared; an existing one is dismissed before it is reused.
+     * The last created instance; an existing one is dismissed before a new one is created.
      */
     private static InfoCocinaDialog dialog;
     private LineasEstadoCocinaAdapter adapterLineasEstado;
@@ -59,12 +59,10 @@ public class InfoCocinaDialog extends DialogFragment {
     //Create an instance of the dialog fragment and return it
     public static InfoCocinaDialog newInstance(int RequestCode, String titulo, ArrayList<TLineaEstado> alLineasEstado)
     {
-        if (dialog == null) {
-            dialog = new InfoCocinaDialog();
-
-        } else {
+        if (dialog != null && dialog.isAdded()) {
             dialog.dismiss();
         }
+        dialog = new InfoCocinaDialog();
 
         dialog.setPosTxt(OrderLan.context.getResources().getString(R.string.aceptar));
 
@@ -75,13 +73,7 @@ public class InfoCocinaDialog extends DialogFragment {
         args.putParcelableArrayList("KEY_LINEAS_ESTADOS",alLineasEstado);
 
 
-        // On reuse, the contents of the current arguments bundle are replaced in place, so
-        // setArguments is called only the first time.
-        if (dialog.getArguments() != null) {
-            dialog.getArguments().clear();
-            dialog.getArguments().putAll(args);
-        } else
-            dialog.setArguments(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -97,6 +89,14 @@ public class InfoCocinaDialog extends DialogFragment {
         // The host activity replaces any value given through setActivity.
         activity = getActivity();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialog == this) {
+            dialog = null;
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -162,8 +162,9 @@ public class InfoCocinaDialog extends DialogFragment {
 
         lv_lineas_estados.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lv_lineas_estados.setSelector(R.drawable.selector_listview_row);
-        lv_lineas_estados.setVisibility(View.VISIBLE);
-        ll_no_data.setVisibility(View.GONE);
+        boolean bVacio = alLineasEstado.isEmpty();
+        lv_lineas_estados.setVisibility(bVacio ? View.GONE : View.VISIBLE);
+        ll_no_data.setVisibility(bVacio ? View.VISIBLE : View.GONE);
 
         tv_leyenda = view.findViewById(R.id.popup_info_cocina_tv_leyenda);
         tv_leyenda.setText(Html.fromHtml(getString(R.string.leyenda_estado_cocina), OrderLan.imgGet, null), TextView.BufferType.SPANNABLE);
