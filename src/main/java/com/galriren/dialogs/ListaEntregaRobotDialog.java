@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +21,8 @@ import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
 import com.galriren.interfaces.DialogoInterface;
 import com.galriren.orderlan.R;
+
+import java.util.Arrays;
 
 public class ListaEntregaRobotDialog extends DialogFragment
 {
@@ -57,7 +60,8 @@ public class ListaEntregaRobotDialog extends DialogFragment
     {
         super.onCreate( savedInstanceState);
         RequestCode = getArguments().getInt("KEY_REQUEST_CODE");
-        listaBandejasEntrega= (TLocalizador[]) getArguments().getParcelableArray("KEY_LISTA_LOCALIZADORES");
+        Parcelable[] arrLocalizadores = getArguments().getParcelableArray("KEY_LISTA_LOCALIZADORES");
+        listaBandejasEntrega= arrLocalizadores == null ? null : Arrays.copyOf(arrLocalizadores, arrLocalizadores.length, TLocalizador[].class);
     }
     
     @Override
@@ -103,7 +107,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 					data.putExtra("KEY_LISTA_LOCALIZADORES", listaBandejasEntrega);
 
 					activity.onFinishFragmentDialog(RequestCode, 0, data);
-					dialog.dismiss();
+					ListaEntregaRobotDialog.this.dismiss();
 				}
 			}
 		});
@@ -129,7 +133,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 					data.putExtra("KEY_LISTA_LOCALIZADORES", listaBandejasEntrega);
 
 					activity.onFinishFragmentDialog(RequestCode, -1, data);
-					dialog.dismiss();
+					ListaEntregaRobotDialog.this.dismiss();
 				}
 
 			}
