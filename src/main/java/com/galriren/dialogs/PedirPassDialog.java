@@ -102,9 +102,31 @@ public class PedirPassDialog extends DialogFragment
         
         iRequestCode = getArguments().getInt("KEY_REQUEST_CODE");
 
+		if (savedInstanceState != null)
+		{
+			posTxt = savedInstanceState.getString("KEY_POS_TXT");
+			negTxt = savedInstanceState.getString("KEY_NEG_TXT");
+			sTexto = savedInstanceState.getString("KEY_TEXTO", "");
+			sTitulo = savedInstanceState.getString("KEY_TITULO", "");
+			bPassAdmin = savedInstanceState.getBoolean("KEY_PASS_ADMIN", true);
+			bTecladoNumerico = savedInstanceState.getBoolean("KEY_TECLADO_NUMERICO", false);
+		}
+
         activity = getActivity();
 		fragment = getTargetFragment();
     }
+
+	@Override
+	public void onSaveInstanceState( Bundle outState)
+	{
+		super.onSaveInstanceState( outState);
+		outState.putString("KEY_POS_TXT", posTxt);
+		outState.putString("KEY_NEG_TXT", negTxt);
+		outState.putString("KEY_TEXTO", sTexto);
+		outState.putString("KEY_TITULO", sTitulo);
+		outState.putBoolean("KEY_PASS_ADMIN", bPassAdmin);
+		outState.putBoolean("KEY_TECLADO_NUMERICO", bTecladoNumerico);
+	}
 
     
     @Override
