@@ -107,8 +107,8 @@ public class PosicionComensalDialog extends DialogFragment
 
 				View nuevoBoton   =  OrderLan.crearBoton( "", String.valueOf( i + 1), bt_width, bt_height, tamano, color_fondo);
 				
-				nuevoBoton.setPadding( OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT,
-						OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM );
+				nuevoBoton.setPadding( OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP,
+						OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM );
 			
 				nuevoBoton.setOnClickListener( new View.OnClickListener()
 				{
@@ -122,7 +122,7 @@ public class PosicionComensalDialog extends DialogFragment
 
 						dialogInterface.onFinishFragmentDialog( RequestCode, -1, data);
 
-						dialog.dismiss();
+						PosicionComensalDialog.this.dismiss();
 					}
 				});
 			
