@@ -28,8 +28,8 @@ import com.galriren.orderlan.R;
 import java.util.ArrayList;
 
 /**
- * Modal list of hotel reservations. Tapping one passes it to the Cobrar host and closes the
- * dialog; there are no buttons, and back or an outside tap does not close it.
+ * List of hotel reservations. Tapping one passes it to the Cobrar host and closes the dialog;
+ * there are no buttons, so back (the fragment stays cancelable) closes it without a choice.
  */
 public class ReservasHoteLanDialog extends DialogFragment {
 
@@ -39,8 +39,7 @@ public class ReservasHoteLanDialog extends DialogFragment {
 	private ArrayList<TReservaHoteLan> alReservasHoteLan;
 	private String posTxt;
 	/**
-	 * A single shared instance, created once and reused by newInstance and dismissed from the row
-	 * click listener.
+	 * A single shared instance, created once and reused by newInstance until it is destroyed.
 	 */
 	private static ReservasHoteLanDialog dialog = null;
 	private LinearLayout ll_no_data;
@@ -105,6 +104,13 @@ public class ReservasHoteLanDialog extends DialogFragment {
 		activity = getActivity();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (dialog == this)
+			dialog = null;
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -115,8 +121,8 @@ public class ReservasHoteLanDialog extends DialogFragment {
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 		AlertDialog.Builder etDialog = new AlertDialog.Builder(getActivity(), 3);
-		// Not cancelable, so the dialog only closes when a reservation is picked from a Cobrar
-		// host.
+		// The fragment stays cancelable and overrides this flag: the dialog has no button, so
+		// back is the way out when no reservation fits.
 		etDialog.setCancelable(false);
 
 		LayoutInflater li = (LayoutInflater) getActivity()
@@ -158,9 +164,8 @@ public class ReservasHoteLanDialog extends DialogFragment {
 					Cobrar CobrarActivity = (Cobrar) activity;
 					CobrarActivity.seleccionarReserva(mReserva);
 					
-					// Dismisses the shared static instance, which is this dialog only when it was
-					// created through newInstance.
-					ReservasHoteLanDialog.dialog.dismiss();
+					// Dismisses this dialog.
+					ReservasHoteLanDialog.this.dismiss();
 				}
 			}
 		};
