@@ -97,9 +97,11 @@ public class BotoneraArticulosFrg extends Fragment {
 			}
 		} catch (Exception e) {
 
-			// Exceptions without a message are dropped without logging.
+			// Exceptions without a message are logged by their type.
 			if (e.getMessage() != null) {
-				Log.e("OrderLan", e.getMessage());
+				Log.e("OrderLan", e.getMessage(), e);
+			} else {
+				Log.e("OrderLan", e.toString(), e);
 			}
 		}
 
