@@ -34,6 +34,10 @@ public class BotoneraCombinablesFrg extends Fragment {
 	private int anchoPantalla;
 	private int anchoPanel;
 
+    public BotoneraCombinablesFrg () {
+        this.listaArticulos = new ArrayList<TArticulo>();
+    }
+
     public BotoneraCombinablesFrg (ArrayList<TArticulo> listaArticulos) {
         this.listaArticulos = listaArticulos;
     }
@@ -107,7 +111,7 @@ public class BotoneraCombinablesFrg extends Fragment {
 			nuevoBoton.setLayoutParams(params);
 			nuevoBoton.setClickable(true);
 			nuevoBoton.setOnTouchListener(null);
-			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 			
 			llBotoneraArticulo.addView(nuevoBoton);
 			
