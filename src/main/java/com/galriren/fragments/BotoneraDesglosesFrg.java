@@ -112,7 +112,7 @@ public class BotoneraDesglosesFrg extends Fragment {
 			nuevoBoton.setLayoutParams(params);
 			nuevoBoton.setClickable(true);
 			nuevoBoton.setOnTouchListener(null);
-			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 			
 			llBotoneraArticulo.addView(nuevoBoton);
 
@@ -122,11 +122,8 @@ public class BotoneraDesglosesFrg extends Fragment {
 			
 		} catch (Exception e) {
 			
-			// Exceptions without a message are dropped without logging, and the partly built view
-			// is still returned.
-			if (e.getMessage() != null) {
-				Log.e("OrderLan", e.getMessage());
-			}
+			// Exceptions are logged, and the partly built view is still returned.
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 
 				return view;
