@@ -159,8 +159,8 @@ public class BotoneraGruposFrg extends Fragment {
         	
         	} catch (Exception e){        				
 				// Any failure is only logged, and the view is still returned, possibly without an
-				// adapter. Exceptions with a null message are not logged at all.
-				if (e.getMessage() != null)  {  Log.e("OrderLan", e.getMessage()); }
+				// adapter. The stack trace is logged even when the message is null.
+				Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 			}
         
 
