@@ -77,7 +77,7 @@ public class DatePickerFragment extends DialogFragment {
                         int month = DatePickerFragment.this.dialog.getDatePicker().getMonth();
                         int day = DatePickerFragment.this.dialog.getDatePicker().getDayOfMonth();
                          
-                        mListener.updateChangedDate(year, month, day);
+                        mDateSetListener.onDateSet(DatePickerFragment.this.dialog.getDatePicker(), year, month, day);
                          
                     }
                 });
