@@ -128,8 +128,8 @@ public class MenusArticulosFrg extends Fragment {
 			nuevoBoton.setClickable(true);
 			nuevoBoton.setOnTouchListener(null);
 			
-			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, 
-			OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+			nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, 
+			OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 			
 			// A fixed id lets the header button be found again by R.id.boton_iv_boton.
 			nuevoBoton.setId(R.id.boton_iv_boton);
