@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -26,6 +28,7 @@ import com.galriren.adapters.FormatosAdapter;
 import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -145,13 +148,14 @@ public class GestionFormatos extends Activity {
 			// A delete clears the default only once the user confirms it.
 			Runnable quitarDefecto = new Runnable() {
 				public void run() {
-					// Only the first matching document type is cleared; a file set as default for two
-					// types keeps the second.
+					// Every document type whose default is the selected file is cleared.
 					if (formatoDefectoTicketBorrador.equals(formatoSeleccionado)) {
 						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoTicketBorrador, "");
-					} else if (formatoDefectoFacturaSimplificada.equals(formatoSeleccionado)) {
+					}
+					if (formatoDefectoFacturaSimplificada.equals(formatoSeleccionado)) {
 						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFacturaSimplificada, "");
-					} else if (formatoDefectoFactura.equals(formatoSeleccionado)) {
+					}
+					if (formatoDefectoFactura.equals(formatoSeleccionado)) {
 						OrderLan.setStringPref(OrderLan.bdPrefs, keyFormatoFactura, "");
 					}
 				}
@@ -170,9 +174,9 @@ public class GestionFormatos extends Activity {
 				confirmar.setPositiveButton("Si",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								quitarDefecto.run();
 								// A failed delete shows nothing and does not refresh the list.
 								if (eliminarFormato()) {
+									quitarDefecto.run();
 									Toast.makeText(GestionFormatos.this, "Formato eliminado.", Toast.LENGTH_SHORT).show();
 									mostrarFormatos();
 								}
@@ -303,14 +307,14 @@ public class GestionFormatos extends Activity {
 
 		InputStream in = null;
 		OutputStream out = null;
-		// The target name is the last segment of the URI path, not a display name from the content
-		// provider.
+		// The target name is the display name from the content provider, or else the last segment
+		// of the URI path.
 		File file = new File(uri.getPath());
 
 		try {
 			in =  getContentResolver().openInputStream(uri);
 			// FileOutputStream replaces an existing file with the same name.
-			out = new FileOutputStream(OrderLan.pathFormatos.getPath() + File.separator + file.getName());
+			out = new FileOutputStream(OrderLan.pathFormatos.getPath() + File.separator + nombreFichero(uri, file));
 
 			// Transfer bytes from in to out
 			byte[] buffer = new byte[1024];
@@ -328,12 +332,38 @@ public class GestionFormatos extends Activity {
 		}  catch (IOException e)  {
 			// Any I/O failure only shows a toast; the caller still refreshes the list.
 			Toast.makeText(this, "No se ha podido copiar el fichero: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+		} finally {
+			cerrar(in);
+			cerrar(out);
 		}    		
 
 	}
 	
 	
 	
+	private String nombreFichero(Uri uri, File file) {
+		Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					return new File(cursor.getString(0)).getName();
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return file.getName();
+	}
+
+	private void cerrar(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * Lists asset names under a folder named by the absolute path of pathFormatos; an IOException
 	 * only logs and returns an empty list.
@@ -381,6 +411,9 @@ public class GestionFormatos extends Activity {
 				out.flush();
 				out.close();
 			} catch(IOException e) {
+			} finally {
+				cerrar(in);
+				cerrar(out);
 			}       
 		}
 
