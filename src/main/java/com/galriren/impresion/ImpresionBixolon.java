@@ -375,9 +375,7 @@ public class ImpresionBixolon {
             Notificacion.setLargeIcon(ico);
             Notificacion.showNotification();
         } catch (Exception e){
-            if (e.getMessage()!=null) {
-                Log.e("OrderLan", e.getMessage());
-            }
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -410,14 +408,16 @@ public class ImpresionBixolon {
 
     public void ImprimirCuentaBixolon(TTicket TicketAux){
         Ticket = TicketAux;
-        // Reloads the seller from the database. Any failure is swallowed, and the ticket keeps the
+        // Reloads the seller from the database. Any failure is logged, and the ticket keeps the
         // seller it came with.
         try {
             OrderLan.openDBRead();
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-            OrderLan.closeDB();
         } catch (Exception e) {
+            Log.e("OrderLan","Error en ImpresionBixolon::ImprimirCuentaBixolon",e);
+        } finally {
+            OrderLan.closeDB();
         }
 
         if (conectado) {
@@ -446,8 +446,10 @@ public class ImpresionBixolon {
             Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-            OrderLan.closeDB();
         } catch (Exception e) {
+            Log.e("OrderLan","Error en ImpresionBixolon::ImprimirTicketBixolon",e);
+        } finally {
+            OrderLan.closeDB();
         }
 
         if (conectado) {
@@ -473,8 +475,10 @@ public class ImpresionBixolon {
             Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-            OrderLan.closeDB();
         } catch (Exception e) {
+            Log.e("OrderLan","Error en ImpresionBixolon::ImprimirFacturaBixolon",e);
+        } finally {
+            OrderLan.closeDB();
         }
 
         if (conectado) {
@@ -541,6 +545,7 @@ public class ImpresionBixolon {
      */
     private static void imprimirPlantilla() {
         int lineaYActual = 0;
+        LineaAImprimir = null;
         Iterator iteratorPlantilla = plantilla.iterator();////indice del array a imprimir
         String lineaActual;
 
@@ -663,6 +668,7 @@ public class ImpresionBixolon {
             }
         }
 
+        LineaAImprimir = null;
         return lineaYFinal;
     }
 
@@ -1129,8 +1135,8 @@ public class ImpresionBixolon {
         try {
             if (line.contains("VALUE=")) {
                 String campo = line.substring(ini, fin);
-                // LineaAImprimir is the line from the last detail pass, so fields outside DETALLE
-                // are also indented or hidden by it. Both checks apply in turn. An extra menu line
+                // LineaAImprimir is the detail line being printed, and null outside DETALLE, so only
+                // detail fields are indented or hidden by it. Both checks apply in turn. An extra menu line
                 // gets two spaces, and a field hidden as extra but not as menu ends as a single
                 // space.
                 int dec = getDecimals(line);
@@ -1139,7 +1145,7 @@ public class ImpresionBixolon {
                 dato += symbol;
 
                 // Añadimos un espacio delante si es extra
-                if (LineaAImprimir.isExtra()) {
+                if (LineaAImprimir != null && LineaAImprimir.isExtra()) {
                     if (getHideExtra(line)){
                         dato = "";
                     } else {
@@ -1148,7 +1154,7 @@ public class ImpresionBixolon {
                 }
 
                 // Añadimos un espacio delante si es parte del menú
-                if (LineaAImprimir.isParteDeMenu()) {
+                if (LineaAImprimir != null && LineaAImprimir.isParteDeMenu()) {
                     if (getHideParteMenu(line)){
                         dato = "";
                     } else {
@@ -1326,7 +1332,7 @@ public class ImpresionBixolon {
         if (linea.contains("IFNCLICON")) {
             if (Ticket.getCliente().getCliente_() == OrderLan.CLIENTE_CONTADO)
                 hayQueImprimir = false;
-        } else if (linea.contains("IFNOEXTRA") && LineaAImprimir.isExtra()) {
+        } else if (linea.contains("IFNOEXTRA") && LineaAImprimir != null && LineaAImprimir.isExtra()) {
             hayQueImprimir = false;
         }
 
