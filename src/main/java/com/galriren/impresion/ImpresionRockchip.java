@@ -86,8 +86,7 @@ public class ImpresionRockchip {
 		try {
 			templateFolder = OrderLan.pathFormatos.getPath();
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 	}
 	
@@ -147,7 +146,11 @@ public class ImpresionRockchip {
 	public void desconectar() {
 		try {
 			LCDPowerOff();
+			CloseComPort(SerialComLCD);
 			int ret = mPrinter.disconnect();
+			// The LCD port and the printer are released here, so the next conectarImpresoraMovil
+			// must call conectar again to reopen both.
+			conectado = false;
 			if (ret == 0) {
 				handler.sendEmptyMessage(0);
 			}else{
@@ -216,6 +219,7 @@ public class ImpresionRockchip {
 	 */
 	public void LCDInit() {
 		try  {
+			CloseComPort(SerialComLCD);
 			SerialComLCD = new SerialControl();
 			SerialComLCD.setiDelay(500);
 			SerialComLCD.setPort("/dev/ttyS3");
@@ -322,8 +326,10 @@ public class ImpresionRockchip {
 				OrderLan.openDBRead();
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-				OrderLan.closeDB();
 			} catch (Exception e) {
+				Log.e("OrderLan","Error en ImpresionRockchip::ImprimirCuenta", e);
+			} finally {
+				OrderLan.closeDB();
 			}
 			if (conectado) {
 				String keyFormato = OrderLan.context.getResources().getString(R.string.key_formato_defecto_ticket_borrador);
@@ -350,8 +356,10 @@ public class ImpresionRockchip {
 				Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-				OrderLan.closeDB();
 			} catch (Exception e) {
+				Log.e("OrderLan","Error en ImpresionRockchip::ImprimirTicket", e);
+			} finally {
+				OrderLan.closeDB();
 			}
 			if (conectado) {
 				String keyFormato = OrderLan.context.getResources().getString(R.string.key_formato_defecto_factura_simplificada);
@@ -378,8 +386,10 @@ public class ImpresionRockchip {
 				Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-				OrderLan.closeDB();
 			} catch (Exception e) {
+				Log.e("OrderLan","Error en ImpresionRockchip::ImprimirFactura", e);
+			} finally {
+				OrderLan.closeDB();
 			}
 			if (conectado) {
 				String keyFormato = OrderLan.context.getResources().getString(R.string.key_formato_defecto_factura);
@@ -444,8 +454,7 @@ public class ImpresionRockchip {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 	}	
 
@@ -517,6 +526,10 @@ public class ImpresionRockchip {
 							mPrinter.setAlignMode(defaultAlign);
 							mPrinter.printString(textoImprimir, "UTF-8", false);
 							textoImprimir = "";
+							// The block has consumed its </LINEA; leave this LINEA so the next
+							// template line is read by the outer loop. Each ticket line already
+							// ended with "\n", so no newline is added for the LINEA.
+							break;
 						}else if (linea.contains("<DESGLOSEIVA")){
 							if (!textoImprimir.isEmpty()) {
 								mPrinter.setAlignMode(defaultAlign);
@@ -534,8 +547,9 @@ public class ImpresionRockchip {
 							mPrinter.setAlignMode(defaultAlign);
 							mPrinter.printString(textoImprimir, "UTF-8", false);
 							textoImprimir = "";
+							break;
 						}else { //<DATO MAXCHAR="0" VALUE="NOMBRE_COMERCIAL" DECIMAL="0"/>
-							texto = generarTexto(linea, texto);
+							texto = generarTexto(linea.replaceAll("MAXCHAR=\"[^\"]*\"", "MAXCHAR=\"0\""), texto);
 							//Controlar el tamaño máximo del texto: MAXCHAR
 							maxchar = getMaxChar(linea);
 							// MAXCHAR wraps the value: the first maxchar characters go at X on
@@ -543,7 +557,7 @@ public class ImpresionRockchip {
 							// further lines of maxchar characters each. Example: 25 characters,
 							// MAXCHAR="10", MAXLINES="2" gives 10 + 10 + 5. Without MAXLINES, the
 							// part past maxchar is not placed.
-							if (texto.length() > maxchar) {
+							if (maxchar > 0 && texto.length() > maxchar) {
 								//Pongo los primeros maxchar caracteres en textoImprimir
 								String textoAux = texto.substring(0, maxchar);
 								textoImprimir = colocarTexto(lineaPosicion, textoAux, textoImprimir);
@@ -660,9 +674,9 @@ public class ImpresionRockchip {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}	
+		LineaAImprimir = null;
 		return sTextoImprimir;
 	}
 
@@ -697,8 +711,7 @@ public class ImpresionRockchip {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return sTextoImprimir;
 	}
@@ -737,8 +750,7 @@ public class ImpresionRockchip {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return documento;
 	}
@@ -766,8 +778,7 @@ public class ImpresionRockchip {
 			documento = anadirEspacios(espaciosNecesarios, documento);
 			documento += texto;					
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return documento;
 	}	
@@ -852,8 +863,7 @@ public class ImpresionRockchip {
 				textoGrupo += texto;
 			}
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}	
 		return textoGrupo;
 	}
@@ -896,8 +906,7 @@ public class ImpresionRockchip {
 			ini = line.indexOf("MAXLINES=\"") + 10;
 			fin = line.indexOf("\"", ini);
 		} catch (Exception e) {
-			if (e.getMessage() != null) 
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 			return lines;
 		}
 		try {
@@ -950,7 +959,7 @@ public class ImpresionRockchip {
 			dato = getValorCampo(campo, dec);
 			dato = dato + symbol;
 			
-			if (LineaAImprimir.isExtra()) {
+			if (LineaAImprimir != null && LineaAImprimir.isExtra()) {
 				if  (getHideExtra(linea)) {
 					dato = "";	
 				}else {
@@ -958,7 +967,7 @@ public class ImpresionRockchip {
 				}
 			}
 			
-			if (LineaAImprimir.isParteDeMenu()) {
+			if (LineaAImprimir != null && LineaAImprimir.isParteDeMenu()) {
 				if  (getHideParteMenu(linea)) {
 					dato = "";	
 				}else {
@@ -1324,7 +1333,7 @@ public class ImpresionRockchip {
 			if (Ticket.getCliente().getCliente_()==OrderLan.CLIENTE_CONTADO) //Cliente No Asignado. Es venta al contado
 				hayQueImprimir = false;
 		} else if (linea.contains("IFNOEXTRA")) {
-			if (LineaAImprimir.isExtra())
+			if (LineaAImprimir != null && LineaAImprimir.isExtra())
 				hayQueImprimir = false;
 		} 
 		return hayQueImprimir;
