@@ -105,8 +105,7 @@ public class ImpresionSunmi {
             };
             templateFolder = OrderLan.pathFormatos.getPath();
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -339,13 +338,15 @@ public class ImpresionSunmi {
         try {
             Ticket = TicketAux;
             try {
-                // Failures while reloading data from the database are ignored. Printing goes on
+                // Failures while reloading data from the database are logged. Printing goes on
                 // with the ticket as passed in.
                 OrderLan.openDBRead();
                 DSVendedor dsVendedor = new DSVendedor();
                 Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-                OrderLan.closeDB();
             } catch (Exception e) {
+                Log.e("OrderLan", "Error en ImpresionSunmi::ImprimirCuenta", e);
+            } finally {
+                OrderLan.closeDB();
             }
             // Only printing checks conectado. test() and the LCD methods call woyouService
             // directly; a null service raises an exception, which they catch and log.
@@ -374,8 +375,10 @@ public class ImpresionSunmi {
                 Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
                 DSVendedor dsVendedor = new DSVendedor();
                 Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-                OrderLan.closeDB();
             } catch (Exception e) {
+                Log.e("OrderLan", "Error en ImpresionSunmi::ImprimirTicket", e);
+            } finally {
+                OrderLan.closeDB();
             }
             if (conectado) {
                 String keyFormato = OrderLan.context.getResources().getString(R.string.key_formato_defecto_factura_simplificada);
@@ -402,8 +405,10 @@ public class ImpresionSunmi {
                 Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
                 DSVendedor dsVendedor = new DSVendedor();
                 Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-                OrderLan.closeDB();
             } catch (Exception e) {
+                Log.e("OrderLan", "Error en ImpresionSunmi::ImprimirFactura", e);
+            } finally {
+                OrderLan.closeDB();
             }
             if (conectado) {
                 String keyFormato = OrderLan.context.getResources().getString(R.string.key_formato_defecto_factura);
@@ -461,8 +466,7 @@ public class ImpresionSunmi {
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -505,7 +509,7 @@ public class ImpresionSunmi {
                     }
                     // Reads the fields of this LINEA up to its closing tag. linea is left on the
                     // "</LINEA" line, so the check at the end of the outer loop adds the row's
-                    // newline.
+                    // newline; a DETALLE or DESGLOSEIVA block leaves the loop on its own tag.
                     while (iterPlantilla.hasNext() && !linea.contains("</LINEA")) {
                         lineaPosicion = linea = iterPlantilla.next();
                         texto = "";
@@ -537,6 +541,10 @@ public class ImpresionSunmi {
                             woyouService.setFontSize(size, callback);
                             woyouService.printText(textoImprimir, callback);
                             textoImprimir = "";
+                            // The block has consumed its </LINEA; leave this LINEA so the next
+                            // template line is read by the outer loop. Each ticket line already
+                            // ended with "\n", so no newline is added for the LINEA.
+                            break;
                         } else if (linea.contains("<DESGLOSEIVA")) {
                             if (!textoImprimir.isEmpty()) {
                                 woyouService.setAlignment(defaultAlign, callback);
@@ -555,17 +563,18 @@ public class ImpresionSunmi {
                             woyouService.setFontSize(size, callback);
                             woyouService.printText(textoImprimir, callback);
                             textoImprimir = "";
+                            break;
                         } else {
-                            // getTextoAMostrar has already cut the field to MAXCHAR when that
-                            // value is positive. For longer text, the first maxchar characters go
+                            // The field is read here without the MAXCHAR cut of getTextoAMostrar.
+                            // For longer text, the first maxchar characters go
                             // at the field's position. With MAXLINES, up to that many further
                             // chunks follow, each placed at the same position and ended with "\n".
                             // Without MAXLINES the remainder is dropped. Example: maxchar 10, 25
                             // characters and MAXLINES="2" give chunks of 10, 10 and 5.
-                            texto = generarTexto(linea, texto);
+                            texto = generarTexto(linea.replaceAll("MAXCHAR=\"[^\"]*\"", "MAXCHAR=\"0\""), texto);
                             //Si el texto supera MAXCHAR se parte en varias lineas, hasta MAXLINES
                             int maxchar = getMaxChar(linea);
-                            if (texto.length() > maxchar) {
+                            if (maxchar > 0 && texto.length() > maxchar) {
                                 String textoAux = texto.substring(0, maxchar);
                                 textoImprimir = colocarTexto(lineaPosicion, textoAux, textoImprimir);
                                 texto = texto.substring(maxchar, texto.length());
@@ -667,8 +676,7 @@ public class ImpresionSunmi {
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return sTextoImprimir;
     }
@@ -698,8 +706,7 @@ public class ImpresionSunmi {
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return sTextoImprimir;
     }
@@ -731,8 +738,7 @@ public class ImpresionSunmi {
                 }
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return documento;
     }
@@ -760,8 +766,7 @@ public class ImpresionSunmi {
             documento = anadirEspacios(espaciosNecesarios, documento);
             documento = documento + texto;
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return documento;
     }
@@ -832,8 +837,7 @@ public class ImpresionSunmi {
                 textoGrupo += texto;
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return textoGrupo;
     }
@@ -867,8 +871,7 @@ public class ImpresionSunmi {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            if (e.getMessage() != null)
-                Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         return lines;
     }
@@ -913,15 +916,15 @@ public class ImpresionSunmi {
             String symbol = getSymbol(linea);
             dato = getValorCampo(campo, dec);
             dato += symbol;
-            // LineaAImprimir keeps the last detail line after a DETALLE block. Fields printed
-            // later are therefore also hidden or indented by one space according to that line. If
+            // LineaAImprimir keeps the last detail line after a DETALLE block. Only LINEA_*
+            // fields are hidden or indented by one space according to that line. If
             // LineaAImprimir is null, the exception is caught and the value plus symbol is
             // returned unchanged.
-            if (LineaAImprimir.isExtra())
+            if (campo.startsWith("LINEA_") && LineaAImprimir.isExtra())
                 if (getHideExtra(linea))
                     dato = "";
                 else dato = " " + dato;
-            if (LineaAImprimir.isParteDeMenu())
+            if (campo.startsWith("LINEA_") && LineaAImprimir.isParteDeMenu())
                 if (getHideParteMenu(linea))
                     dato = "";
                 else dato = " " + dato;

@@ -19,6 +19,7 @@ import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.FlujoTicket;
 import com.galriren.orderlan.R;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -94,5 +95,31 @@ public class ImpresoraTest extends FlujoTicket {
 		opcion(comanda, "ord_boton_conectar_impresora");
 		esperar(() -> OrderLan.ImpresionRockchip != null && OrderLan.ImpresionRockchip.conectado);
 		imprimirCuenta(comanda);
+	}
+
+	/** A LINEA after the detail block keeps its own IF condition (Sunmi). */
+	@Test
+	public void laLineaTrasElDetalleRespetaSuCondicion() throws Exception {
+		String integrada = app.getString(R.string.key_impresora_integrada);
+		Comanda comanda = comanda();
+		descargarFormatos(comanda);
+		Files.write(new File(OrderLan.pathFormatos, "prueba_sunmi.fmt").toPath(), (
+				"<DOCUMENTO ALIGN=\"LEFT\" SIZE=\"H3\">\n"
+				+ "<LINEA SIZE=\"H3\">\n<DETALLE SIZE=\"H3\">\n<DATO VALUE=\"LINEA_CONCEPTO\" X=\"0\"/>\n</DETALLE>\n</LINEA>\n"
+				+ "<LINEA SIZE=\"H3\" IFNCLICON=\"1\">\n<ETIQUETA VALUE=\"CLIENTE\" X=\"0\"/>\n</LINEA IFNCLICON=\"1\">\n"
+				+ "<LINEA SIZE=\"H3\">\n<ETIQUETA VALUE=\"FIN\" X=\"0\"/>\n</LINEA>\n</DOCUMENTO>\n").getBytes());
+		OrderLan.setStringPref(OrderLan.bdPrefs, app.getString(R.string.key_formato_defecto_ticket_borrador), "prueba_sunmi.fmt");
+		OrderLan.setBooleanPref(OrderLan.bdPrefs, integrada, true);
+		Dispositivo.marcaYModelo("SUNMI", "V2");
+		opcion(comanda, "ord_boton_conectar_impresora");
+		esperar(() -> OrderLan.ImpresionSunmi != null && OrderLan.ImpresionSunmi.conectado);
+		mesa(comanda, "M1");
+		anadir(comanda, "1", "AGUA");
+		File salida = File.createTempFile("impresora", ".txt");
+		System.setProperty("orderlan.printer.file", salida.getPath());
+		opcion(comanda, "ord_boton_imprimir_cuenta");
+		esperar(() -> salida.length() > 0);
+		assertEquals(OrderLan.CLIENTE_CONTADO, comanda.Ticket.getCliente().getCliente_());
+		assertEquals("Agua mineral\nFIN\n", leer(salida));
 	}
 }
