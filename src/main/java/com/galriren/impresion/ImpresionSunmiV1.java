@@ -251,7 +251,7 @@ public class ImpresionSunmiV1 {
 			// The template folder is static, so the last instance created sets it for all.
 			templateFolder = OrderLan.pathFormatos.getPath();
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 	}
 	
@@ -266,13 +266,16 @@ public class ImpresionSunmiV1 {
 
 			// Recuperamos la información del vendedor
 			try{
-				// If the database reload fails, the exception is swallowed and the ticket keeps
+				// If the database reload fails, the exception is logged and the ticket keeps
 				// the objects it arrived with.
 				OrderLan.openDBRead();
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
+			} catch (Exception e) {
+				Log.e("OrderLan", "Error en ImpresionSunmiV1::ImprimirCuenta", e);
+			} finally {
 				OrderLan.closeDB();
-			} catch (Exception e) { }
+			}
 
 			// Binding is asynchronous. Until onServiceConnected runs, the print calls only log and
 			// print nothing.
@@ -309,8 +312,11 @@ public class ImpresionSunmiV1 {
 				Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
+			} catch (Exception e) {
+				Log.e("OrderLan", "Error en ImpresionSunmiV1::ImprimirTicket", e);
+			} finally {
 				OrderLan.closeDB();
-			} catch (Exception e) { }
+			}
 
 			if (conectado) {
 				// Recuperamos el formato indicado en la configuración de la aplicación
@@ -344,8 +350,11 @@ public class ImpresionSunmiV1 {
 				Ticket.setCliente(dsCliente.loadCliente(Ticket.getCliente().getCliente_()));
 				DSVendedor dsVendedor = new DSVendedor();
 				Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
+			} catch (Exception e) {
+				Log.e("OrderLan", "Error en ImpresionSunmiV1::ImprimirFactura", e);
+			} finally {
 				OrderLan.closeDB();
-			} catch (Exception e) { }
+			}
 
 			if (conectado) {
 				// Recuperamos el formato indicado en la configuración de la aplicación
@@ -408,7 +417,7 @@ public class ImpresionSunmiV1 {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 	}
 
@@ -541,6 +550,9 @@ public class ImpresionSunmiV1 {
 							woyouService.setFontSize(size, callback);
 							woyouService.printText(textoImprimir, callback);
 							textoImprimir = "";
+							// The block has consumed its </LINEA; the next template line goes
+							// to the outer loop, without an extra newline.
+							break;
 						// DESGLOSEAIVA
 						}else if (linea.contains("<DESGLOSEIVA")){
 							if (!textoImprimir.isEmpty()) {
@@ -564,15 +576,16 @@ public class ImpresionSunmiV1 {
 							woyouService.setFontSize(size, callback);
 							woyouService.printText(textoImprimir, callback);
 							textoImprimir = "";
+							break;
 						} else {
 							//generamos el texto procesado
-							texto = generarTexto(linea,"");
+							texto = generarTexto(linea.replaceAll("MAXCHAR=\"[^\"]*\"", "MAXCHAR=\"0\""),"");
 
 							//Colocamos el texto que tendria que ocupar todo en la linea
 							maxchar = getMaxChar(linea);
 							// Text longer than MAXCHAR is cut. The first chunk goes at this
 							// field's X. Without MAXLINES the rest is dropped.
-							if(texto.length() > maxchar){
+							if(maxchar > 0 && texto.length() > maxchar){
 								textoAux = texto.substring(0,maxchar);
 								textoImprimir = colocarTexto(lineaPosicion, textoAux, textoImprimir);
 								texto = texto.substring(maxchar,texto.length());
@@ -660,7 +673,7 @@ public class ImpresionSunmiV1 {
 				}
 			}				
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return sTextoImprimir;
 	}
@@ -701,7 +714,7 @@ public class ImpresionSunmiV1 {
 				}
 			}				
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		} 
 		return sTextoImprimir;
 
@@ -756,7 +769,7 @@ public class ImpresionSunmiV1 {
 				}
 			}
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		// Output goes straight to the printer, and the argument is returned unchanged.
 		return documento;
@@ -803,7 +816,7 @@ public class ImpresionSunmiV1 {
 			// Añadimos el texto
 			documento = documento + texto;
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return documento;
 	}
@@ -911,7 +924,7 @@ public class ImpresionSunmiV1 {
 				textoGrupo = textoGrupo + texto;
 			}
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return textoGrupo;
 	}
@@ -966,7 +979,7 @@ public class ImpresionSunmiV1 {
 				lines = Integer.valueOf(str.substring(ini, fin));
 			} catch (Exception e) { }
 		} catch (Exception e) {
-			if (e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}	
 		return lines;
 	}
@@ -1358,6 +1371,7 @@ public class ImpresionSunmiV1 {
 		default:
 			break;
 		}
+		df.setDecimalFormatSymbols(new DecimalFormatSymbols(new Locale("us")));
 		//Datos de la serie
 		if (campo.equals("SERIE_NOMBRE_COMERCIAL")) {
 			dato = Ticket.getSerie().getNombre_comercial();						
