@@ -98,7 +98,7 @@ public final class TNotification {
                 Intent.FLAG_ACTIVITY_NO_HISTORY );
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -125,7 +125,7 @@ public final class TNotification {
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(smallIcon)  //obligatorio
                         .setContentInfo(contentInfo)
-                        .setWhen(Calendar.getInstance().getTimeInMillis() + (1000 * 60) + 60)
+                        .setWhen(Calendar.getInstance().getTimeInMillis())
                         .setStyle(inboxStyle)
                         .setTicker(ticker)
                         .setProgress(0, 0, progressIndeterminate);

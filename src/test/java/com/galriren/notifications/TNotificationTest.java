@@ -32,6 +32,7 @@ public class TNotificationTest extends Flujo {
 		}
 		Notification aviso = shadowOf(avisos).getNotification(400);
 		assertEquals("OrderL@n", aviso.getChannelId());
+		assertTrue("when " + aviso.when, aviso.when <= System.currentTimeMillis());
 		assertEquals("OrderLan Test", aviso.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Mensaje de TEST recibido", aviso.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
 		Intent alPulsar = shadowOf(aviso.contentIntent).getSavedIntent();
