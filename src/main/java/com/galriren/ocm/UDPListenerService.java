@@ -18,8 +18,8 @@ import java.net.DatagramSocket;
 
 public class UDPListenerService extends Service {
     Thread UDPBroadcastThread;
-    DatagramSocket socket;
-    private Boolean shouldRestartSocketListen = true;
+    volatile DatagramSocket socket;
+    private volatile Boolean shouldRestartSocketListen = true;
 
     //This is the main function of the thread, which tries to connect to UDP port so it can listen for UDP broadcasts
     private void listenAndWaitAndThrowIntent(Integer port) throws Exception {
@@ -37,6 +37,7 @@ public class UDPListenerService extends Service {
                 String senderIP = packet.getAddress().getHostAddress();
                 String message = new String(packet.getData()).trim();
                 processIntent(senderIP, message);
+                if (!shouldRestartSocketListen)
                 {
                     socket.close();
                 }
@@ -45,6 +46,11 @@ public class UDPListenerService extends Service {
             // Closing the socket from stopListen() also raises an exception here; that case is not logged
             if ((socket != null && !socket.isClosed())) {
                 Log.w("OrderLan", "Error UDPListenerService::listenandwairandthrowintent", e);
+            } else if (shouldRestartSocketListen) {
+                // The port could not be bound: log it and wait before the loop retries, so a port
+                // that frees up later is still taken, without spinning.
+                Log.w("OrderLan", "Error UDPListenerService::listenandwairandthrowintent", e);
+                Thread.sleep(1000);
             }
         }
     }
@@ -159,7 +165,9 @@ public class UDPListenerService extends Service {
         try
         {
             shouldRestartSocketListen = true;
-            startListenForUDPBroadcast();
+            if (UDPBroadcastThread == null || !UDPBroadcastThread.isAlive()) {
+                startListenForUDPBroadcast();
+            }
             Log.i("UDP", "Service started");
         }catch (Exception e) {
             Log.e("OrderLan", "Error UDPListenerService::onStartCommand", e);
