@@ -445,8 +445,12 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
     @Override
 	public boolean onOptionsItemSelected(MenuItem item){
 		if(item.getItemId() == R.id.menu_actualizar){
-			// Every press creates a new task and stores it in cargandoThread. doInBackground and
-			// onFinishFragmentDialog reach the task only through this field.
+			// A press while an import is running is ignored. Otherwise a new task is created and
+			// stored in cargandoThread. doInBackground and onFinishFragmentDialog reach the task
+			// only through this field.
+			if(actualizando){
+				return true;
+			}
 			cargandoThread = new CargarDesdeMenuLan();
 	    	// THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
 	    	// queuing behind them on the serial default.
@@ -800,6 +804,7 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 			}
 			catch (Exception e){
 				Log.e("OrderLan", "Error importando artículos desde MenuLan", e);
+				errores = true;
 			}
 			// Always true. onPostExecute does not read the value.
 			return true;
@@ -1114,6 +1119,15 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 			if(!errores){
 				onBackPressed();
 			}
+		}
+
+		@Override
+		protected void onCancelled(Boolean importacionOk) {
+			// Runs instead of onPostExecute when the import is cancelled.
+			wakeLock.release();
+			actualizando = false;
+			layout_progreso.setVisibility(View.GONE);
+			OrderLan.enableDisableTouchGroup((LinearLayout)findViewById(R.id.actualizar_layout_contenido), true);
 		}
 	}
 
