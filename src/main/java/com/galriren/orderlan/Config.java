@@ -31,7 +31,7 @@ public class Config extends Activity {
 			String state = Environment.getExternalStorageState();
 			// Only mounted or mounted read-only storage continues to the file handling.
 			if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-				crearDialogoAlerta("Error", "No se tiene acceso de escritura al dispositivo. Reinstale la aplicación.");
+				crearDialogoAlerta("Error", "No se tiene acceso de escritura al dispositivo. Reinstale la aplicación.").show();
 			} else {
 
 				File fpropiedades = new File(fpathInterno, "ordelan.ini");
@@ -62,7 +62,12 @@ public class Config extends Activity {
 					fop.flush();
 					fop.close();
 				}
-				propiedades.load(new FileInputStream(new File(fpathInterno, "ordelan.ini")));
+				FileInputStream fis = new FileInputStream(new File(fpathInterno, "ordelan.ini"));
+				try {
+					propiedades.load(fis);
+				} finally {
+					fis.close();
+				}
 
 			}
 		} catch (IOException e) {
@@ -76,7 +81,7 @@ public class Config extends Activity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		dialogBuilder.setTitle(titulo);
 		dialogBuilder.setMessage(texto);
-		dialogBuilder.setNegativeButton(0, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
