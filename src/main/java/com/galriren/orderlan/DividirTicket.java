@@ -151,7 +151,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
             /** Tabla derecha ----------------------- */
 			listview_lineasDividir = (ListView) findViewById(R.id.dividir_ticket_lv_ticket_divivido);
 			
-			int [] colors = {0, R.color.azul, 0};
+			int [] colors = {0, getResources().getColor(R.color.azul), 0};
 			listview_lineasOriginal.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,colors));
 			listview_lineasOriginal.setDividerHeight(0);
 			listview_lineasOriginal.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -737,6 +737,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 					/** 2.Mover 1 unidad (1.0) */
 					if (dCantidad>0) {
 						/** Rebaja de una cantidad si es menor o igual a 1 */
+						if (LineaOriginal.getCantidad()<=0) return;
 						if (LineaOriginal.getCantidad()>0 && LineaOriginal.getCantidad()<=1) {
 							// A remaining quantity above 0 and at most 1 moves whole. For example,
 							// an original of 0.5 gives dCantidad 0.5, leaving 0 there and adding
@@ -745,6 +746,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 						}
 					}
 					else {
+						if (LineaDividir.getCantidad()<=0) return;
 						if (LineaDividir.getCantidad()>0 && LineaDividir.getCantidad()<=1) {
 							// The same rule applies backwards. A divided line holding 0.25 gives
 							// dCantidad -0.25; subtracting it adds 0.25 back to the original and

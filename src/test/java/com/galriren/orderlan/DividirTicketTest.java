@@ -131,4 +131,20 @@ public class DividirTicketTest extends FlujoTicket {
 		}
 	}
 
+	@Test
+	public void unaLineaYaVaciaNoSeMueve() throws Exception {
+		Comanda comanda = comanda();
+		mesa(comanda, "M4");
+		anadir(comanda, "1", "AGUA");
+		DividirTicket dividir = dividir(comanda, new ShadowActivity.IntentForResult[1]);
+		int original = R.id.dividir_ticket_lv_ticket_original, dividido = R.id.dividir_ticket_lv_ticket_divivido;
+		tocar(dividir, original, 0);
+		tocar(dividir, original, 0);
+		assertEquals(0, dividir.Ticket.getLineas().get(0).getCantidad(), 0.001);
+		assertEquals(1, dividir.TicketDividir.getLineas().get(0).getCantidad(), 0.001);
+		tocar(dividir, dividido, 0);
+		tocar(dividir, dividido, 0);
+		assertEquals(1, dividir.Ticket.getLineas().get(0).getCantidad(), 0.001);
+		assertEquals(0, dividir.TicketDividir.getLineas().get(0).getCantidad(), 0.001);
+	}
 }
