@@ -113,7 +113,7 @@ public class Documento extends BaseActivity {
 		htv_total = (TextView) findViewById(R.id.documento_htv_total);
 
 		// Horizontal gradient from 0 to R.color.azul and back to 0, used as the list divider.
-		int[] colors = {0, R.color.azul, 0};
+		int[] colors = {0, getResources().getColor(R.color.azul), 0};
 
 		lv_lineas.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
 		lv_lineas.setDividerHeight(0);
