@@ -119,6 +119,13 @@ public class ConsultarDocumentos extends AsyncTask<Void, Void, ArrayList<TTicket
 	}
 
 	@Override
+	protected void onCancelled(ArrayList<TTicket> alDocumentos)
+	{
+		if (this.dialog.isShowing())
+			this.dialog.dismiss();
+	}
+
+	@Override
 	protected void onPostExecute(ArrayList<TTicket> alDocumentos)
 	{
 		super.onPostExecute(alDocumentos);

@@ -75,6 +75,7 @@ public class Documentos extends BaseActivity implements DialogoInterface {
 	public ProgressBar pbLoading;
 	private TextView htv_documento, htv_turno, htv_fecha, htv_total;
 	private boolean orderASC = false;
+	private ConsultarDocumentos tareaDocumentos;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -261,11 +262,13 @@ public class Documentos extends BaseActivity implements DialogoInterface {
 				sOrdenDocumentos = "C";
 				//Guardar en las preferencias la opción seleccionada
 				OrderLan.setStringPref(OrderLan.bdPrefs, sKeyOrden, sOrdenDocumentos);
+				invalidateOptionsMenu();
 				cargarDocumentos();
 			} else if (iItemId == R.id.documentos_menu_orden_desc_loc) {
 				sOrdenDocumentos = "D";
 				//Guardar en las preferencias la opción seleccionada
 				OrderLan.setStringPref(OrderLan.bdPrefs, sKeyOrden, sOrdenDocumentos);
+				invalidateOptionsMenu();
 				cargarDocumentos();
 			} else if (iItemId == R.id.documentos_menu_recargar) {
 				cargarDocumentos();
@@ -385,7 +388,9 @@ public class Documentos extends BaseActivity implements DialogoInterface {
 	private void cargarDocumentos() {
 		// Each call starts a new background query with the filter values as they are right now.
 		// Running on the thread pool keeps it from waiting behind other AsyncTasks.
-		new ConsultarDocumentos(this, sTipoDoc, calFecha.getTime(), sVendedor).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (tareaDocumentos != null) tareaDocumentos.cancel(false);
+		tareaDocumentos = new ConsultarDocumentos(this, sTipoDoc, calFecha.getTime(), sVendedor);
+		tareaDocumentos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
