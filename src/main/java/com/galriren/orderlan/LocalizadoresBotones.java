@@ -438,6 +438,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else if (item.getItemId() == R.id.menu_localizadores_enviar_robot) {
 				OrderLan.mBellaBot.enviarRobotLocalizador(LocalizadorActual);
+				bBloquearRecarga = false;
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot) {
 				int iRequest = 105;
@@ -460,6 +461,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 								OrderLan.mBellaBot.listaBandejasEntrega);
 				dialogFragment.setCancelable(false);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
+				bBloquearRecarga = false;
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_iniciar_entrega_robot) {
 				if (OrderLan.mBellaBot.hayEntregasPendientes()) {
@@ -481,6 +483,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 	// -----------------------------------------------------------------------
 	@Override
 	public void onContextMenuClosed(Menu menu) {
+		bBloquearRecarga = false;
 		closeContextMenu();
 		super.onContextMenuClosed(menu);
 	}
@@ -624,6 +627,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 											AsyncTask.THREAD_POOL_EXECUTOR,
 											new Boolean[0]);
 						} catch (Exception e) {
+							bBloquearRecarga = false;
 							Log.e("OrderLan",
 									"Error en LocalizadoresBotones:TimerRecargaTicketsBotones",
 									e);
@@ -809,13 +813,14 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					flBotonesLocalizadores.addView(nuevoBoton);
 				}
 
-				// The page is added to the container only when building its buttons succeeds. The
-				// view is returned either way.
-				container.addView(view);
 
 			} catch (Exception e) {
+				Log.e("OrderLan",
+						"Error en LocalizadoresBotones::TouchImageAdapter::instantiateItem", e);
 			}
 
+			// The page is added to the container and returned even if building its buttons fails.
+			container.addView(view);
 			return view;
 		}
 
@@ -979,8 +984,10 @@ public class LocalizadoresBotones extends FragmentActivity implements
 			// Va a la actividad actualizar datos
 			Intent actDatosIntent = new Intent(LocalizadoresBotones.this,
 					ActualizarDatos.class);
-			actDatosIntent.putExtra("DATA_TICKET", Ticket.ticketToJSONObject()
-					.toString());
+			if (Ticket != null) {
+				actDatosIntent.putExtra("DATA_TICKET", Ticket.ticketToJSONObject()
+						.toString());
+			}
 			startActivity(actDatosIntent);
 			finish();
 		} catch (Exception e) {
@@ -1133,6 +1140,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 				}
 
 			} else if (RequestCode == 107) {
+				bBloquearRecarga = false;
 				int itemID = data.getIntExtra("KEY_ID", 0);
 
 				if (result == Activity.RESULT_OK) {
@@ -1233,6 +1241,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 							cargarTicketsAparcados);
 					ExecutorService es = Executors.newSingleThreadExecutor();
 					es.submit(ftCargarTicketsAparcados);
+					es.shutdown();
 
 					TJSONArray JSONTickets = new TJSONArray();
 					// The call waits at most OrderLan.max_seg_espera seconds. On timeout, the list
@@ -1260,12 +1269,15 @@ public class LocalizadoresBotones extends FragmentActivity implements
 							// Nos aseguramos tener la descripción del
 							// localizador actualizada
 							OrderLan.openDBRead();
-							DSLocalizador dsLocalizador = new DSLocalizador();
-							TLocalizador Loc = dsLocalizador
-									.loadLocalizador(Ticket.getLocalizador_());
-							Ticket.setDescripcionLocalizador(Loc
-									.getDescripcion());
-							OrderLan.closeDB();
+							try {
+								DSLocalizador dsLocalizador = new DSLocalizador();
+								TLocalizador Loc = dsLocalizador
+										.loadLocalizador(Ticket.getLocalizador_());
+								Ticket.setDescripcionLocalizador(Loc
+										.getDescripcion());
+							} finally {
+								OrderLan.closeDB();
+							}
 
 							ticketsAparcados.add(Ticket);
 						} catch (Exception e) {
@@ -1334,7 +1346,8 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					Comanda.ListaTicketsAparcados = ticketsAparcados;
 					// Incluye en la lista el ticket actual si procede
 					if ((Ticket != null) && (Ticket.getLineas().size() > 0)
-							&& (!Ticket.isAparcado())) {
+							&& (!Ticket.isAparcado())
+							&& (!Comanda.ListaTicketsAparcados.contains(Ticket))) {
 						Ticket.setPosTicketAparcado(-1);
 						Comanda.ListaTicketsAparcados.add(Ticket);
 					}
