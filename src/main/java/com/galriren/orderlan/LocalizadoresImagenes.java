@@ -481,6 +481,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			} else if (item.getItemId() == R.id.menu_localizadores_enviar_robot) {
 				//Enviamos robot
 				OrderLan.mBellaBot.enviarRobotLocalizador(LocalizadorActual);
+				bBloquearRecarga = false;
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot) {
 				//Añadimos la entrega y mostramos la lista de entregas
@@ -498,6 +499,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 				ListaEntregaRobotDialog dialogFragment = ListaEntregaRobotDialog.newInstance(iRequest, OrderLan.mBellaBot.listaBandejasEntrega);
 				dialogFragment.setCancelable(false);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
+				bBloquearRecarga = false;
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_iniciar_entrega_robot) {
 				//Iniciamos entrega de lista de entregas
@@ -613,21 +615,25 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 						OrderLan.openDBRead();
 						DSLocalizador dsLocalizador = new DSLocalizador();
 						TLocalizador mLocBellabot = dsLocalizador.loadLocalizadorSalonDescripcion(SalonActual.getSalon_(), sender);
+						OrderLan.closeDB();
 						UbicarBellabot(mLocBellabot, R.drawable.bellabot_llegando);
 					} else if (message.equals("Arrived")) {
 						OrderLan.openDBRead();
 						DSLocalizador dsLocalizador = new DSLocalizador();
 						TLocalizador mLocBellabot = dsLocalizador.loadLocalizadorSalonDescripcion(SalonActual.getSalon_(), sender);
+						OrderLan.closeDB();
 						UbicarBellabot(mLocBellabot, R.drawable.bellabot_parado);
 					} else if (message.equals("Cancel")) {
 						OrderLan.openDBRead();
 						DSLocalizador dsLocalizador = new DSLocalizador();
 						TLocalizador mLocBellabot = dsLocalizador.loadLocalizadorSalonDescripcion(SalonActual.getSalon_(), sender);
+						OrderLan.closeDB();
 						UbicarBellabot(mLocBellabot, R.drawable.bellabot_parado);
 					} else if (message.equals("Complete")) {
 						OrderLan.openDBRead();
 						DSLocalizador dsLocalizador = new DSLocalizador();
 						TLocalizador mLocBellabot = dsLocalizador.loadLocalizadorSalonDescripcion(SalonActual.getSalon_(), sender);
+						OrderLan.closeDB();
 						UbicarBellabot(mLocBellabot, R.drawable.bellabot_parado);
 					}
 				}
@@ -691,7 +697,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 	private void actualizarDatos() {
 		try {
 			Intent actDatosIntent = new Intent(this, ActualizarDatos.class);
-			actDatosIntent.putExtra("DATA_TICKET", Ticket.ticketToJSONObject().toString());
+			if (Ticket!=null) actDatosIntent.putExtra("DATA_TICKET", Ticket.ticketToJSONObject().toString());
 		    startActivity(actDatosIntent);
 		    finish();
 		} catch (Exception e) {
@@ -929,6 +935,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 						    // server).
 						    new CargarTicketsAparcadosParaImagenes(LocalizadoresImagenes.this, actualizar, OrderLan.Vendedor.getVendedor_(), Turno.getTurno(), loc_defecto).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} catch (Exception e) {
+							bBloquearRecarga = false;
 							Log.e("OrderLan", "Error en LocalizadoreImagenes:TimerRecargaTicketsImagenes", e);
 						}
 						// Set even if starting the load threw, so every later run fetches from the
@@ -991,6 +998,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 					FutureTask<TJSONArray> ftCargarTicketsAparcados = new FutureTask<TJSONArray>(CargarAparcados);
 					ExecutorService eS = Executors.newSingleThreadExecutor();
 					eS.submit(ftCargarTicketsAparcados);
+					eS.shutdown();
 					JSONTickets = new TJSONArray();
 					JSONTickets = ftCargarTicketsAparcados.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
 						
@@ -1006,10 +1014,13 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 								Ticket.setPosTicketAparcado(i);
 							}
 							OrderLan.openDBRead();
-							DSLocalizador dsLocalizador = new DSLocalizador();
-							TLocalizador Loc = dsLocalizador.loadLocalizador(Ticket.getLocalizador_());
-							Ticket.setDescripcionLocalizador(Loc.getDescripcion());
-							OrderLan.closeDB();
+							try {
+								DSLocalizador dsLocalizador = new DSLocalizador();
+								TLocalizador Loc = dsLocalizador.loadLocalizador(Ticket.getLocalizador_());
+								Ticket.setDescripcionLocalizador(Loc.getDescripcion());
+							} finally {
+								OrderLan.closeDB();
+							}
 							ticketsAparcados.add(Ticket);
 						} catch (Exception e) {
 						}				
@@ -1053,7 +1064,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 					Comanda.ListaTicketsAparcados = ticketsAparcados;
 					// The ticket being edited is not on the server until parked, so it is appended
 					// with position -1 and its localizador shows the current indicator.
-					if(Ticket!=null && Ticket.getLineas().size()>0 && !Ticket.isAparcado()){
+					if(Ticket!=null && Ticket.getLineas().size()>0 && !Ticket.isAparcado() && !Comanda.ListaTicketsAparcados.contains(Ticket)){
 						//Añadimos el ticket actual sin aparcar a la lista
 						Ticket.setPosTicketAparcado(-1);
 						Comanda.ListaTicketsAparcados.add(Ticket);
@@ -1082,7 +1093,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 					}
 	
 					registerForContextMenu(mViewPager);
-					mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+					if (bPrimeraCarga) mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				        @Override
 				        public void onPageSelected(int arg0) {
 				        	// SalonActual always follows the visible page; with "remember last
@@ -1189,7 +1200,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 				if (OrderLan.bRobotActivado && OrderLan.mBellaBot.bConectado && String.valueOf(mSalonActual.getSalon_()).equals(OrderLan.mBellaBot.getSALON())) {
 					// The page is wrapped in a two-layer LayerDrawable so UbicarBellabot can
 					// recognise it and fill layer 1 with the robot icon.
-					container.removeAllViews();
+					container.removeView(mTouchImageView);
 
 					Drawable[] imageDrawables = new Drawable[2];
 					imageDrawables[0] = mTouchImageView.getDrawable();
@@ -1271,6 +1282,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			OrderLan.openDBRead();
 			DSLocalizador dsLocalizador = new DSLocalizador();
 			listaLocalizadores = dsLocalizador.loadLocalizadores(Salon.getSalon_());
+			OrderLan.closeDB();
 			Iterator<TLocalizador> iterLocalizadores = listaLocalizadores.iterator();
 			while (iterLocalizadores.hasNext()) {
 				TLocalizador Localizador = iterLocalizadores.next();
