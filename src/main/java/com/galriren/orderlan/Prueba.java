@@ -37,6 +37,8 @@ public class Prueba extends FragmentActivity {
 	public void onBackPressed()  {
 		if( mCustomKeyboard.isCustomKeyboardVisible() ) {
 			mCustomKeyboard.hideCustomKeyboard();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
