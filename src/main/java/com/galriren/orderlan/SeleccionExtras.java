@@ -765,7 +765,10 @@ public class SeleccionExtras extends FragmentActivity implements
                         //No hay más grupos: cerramos los extras automaticamente si está parametrizado
                         boolean bCerrarExtrasAlCompletar = OrderLan.bdPrefs.getBoolean(
                                 getResources().getString(R.string.key_cerrar_menu_completo), false);
-                        if (bCerrarExtrasAlCompletar) devolverExtras();
+                        if (bCerrarExtrasAlCompletar) {
+                            if (dCantidad>1 && bEditar) pedirPlatosACambiar();
+                            else devolverExtras();
+                        }
                     }
                 }
             }
@@ -908,9 +911,7 @@ public class SeleccionExtras extends FragmentActivity implements
     	if (requestCode == 82) {
             try{
                 //Vuelve con el resultado de si ha pulsado en todos o en solo uno.
-                if (resultCode == Activity.RESULT_CANCELED) {
-                    bSoloUno = true;
-                }
+                bSoloUno = (resultCode == Activity.RESULT_CANCELED);
                 devolverExtras();
             } catch(Exception e){
                 Log.e("OrderLan", "Error en SeleccionaExtras::onFinishFragmentDialog", e);
