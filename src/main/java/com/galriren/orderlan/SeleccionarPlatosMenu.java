@@ -195,6 +195,8 @@ implements DialogoInterface
 		
 		//Articulos seleccionados en caso de editar un menu
 		ListaPlatosSeleccionados = getIntent().getParcelableArrayListExtra("DATA_PLATOS_MENU");
+		if (ListaPlatosSeleccionados == null)
+			ListaPlatosSeleccionados = new ArrayList<TArtMenu>();
 		// Deep copies are kept so that cancelling an edit can hand back the dishes as they came
 		// in, untouched by changes to ListaPlatosSeleccionados.
 		ListaPlatosOriginales = new ArrayList<TArtMenu>(ListaPlatosSeleccionados.size());
@@ -336,6 +338,8 @@ implements DialogoInterface
 			public void onClick(View v) 
 			{
 	        	// Keeps the format the field already has: "2" becomes "3" and "1.5" becomes "2.5".
+	        	try
+	        	{
 	        	if (et_articulos_cant.getText().toString().contains("."))
 	        	{
 	        		et_articulos_cant.setText(String.valueOf(Float.valueOf(et_articulos_cant.getText().toString()) + 1));
@@ -343,6 +347,10 @@ implements DialogoInterface
 	        	else
 	        	{
 	        		et_articulos_cant.setText(String.valueOf(Integer.valueOf(et_articulos_cant.getText().toString()) + 1));
+	        	}
+	        	}
+	        	catch (NumberFormatException ex)
+	        	{
 	        	}
 			}
 		});
@@ -354,6 +362,8 @@ implements DialogoInterface
 			public void onClick(View v) 
 			{
 	        	// Only values above 1 are decremented; a value of 1 is left as it is.
+	        	try
+	        	{
 	        	if (Float.valueOf(et_articulos_cant.getText().toString()) > 1)
 	        	{
 		        	if (et_articulos_cant.getText().toString().contains("."))
@@ -364,6 +374,10 @@ implements DialogoInterface
 		        	{
 		        		et_articulos_cant.setText(String.valueOf(Integer.valueOf(et_articulos_cant.getText().toString()) - 1));
 		        	}
+	        	}
+	        	}
+	        	catch (NumberFormatException ex)
+	        	{
 	        	}
 	        	
 			}
@@ -704,10 +718,10 @@ implements DialogoInterface
 			if (bEditar)
 			{
 				Intent volverAComanda = new Intent();
-				volverAComanda.putExtra("DATA_CANTIDAD", sCantidad);
+				volverAComanda.putExtra("DATA_CANTIDAD", getIntent().getStringExtra("DATA_CANTIDAD"));
 				volverAComanda.putExtra("DATA_ARTICULO", menu_);
 				volverAComanda.putExtra("DATA_CONCEPTO", nombreMenu);
-				volverAComanda.putExtra("DATA_PRECIO", dPrecio);
+				volverAComanda.putExtra("DATA_PRECIO", getIntent().getDoubleExtra("DATA_PRECIO", 0));
 				volverAComanda.putExtra("DATA_IVA", iIva);
 				volverAComanda.putExtra("DATA_COMANDA_IMPRESA", bComandaImpresa);
 				volverAComanda.putParcelableArrayListExtra("DATA_PLATOS_MENU", ListaPlatosOriginales);
