@@ -203,7 +203,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, 
 		            int pos, long id) {
-		    	// This is the only place TurnoSeleccionado is set. comprobarUltimaCaja and
+		    	// This is the only place TurnoSeleccionado is set to a shift; cargarTurnos clears it. comprobarUltimaCaja and
 		    	// pasarAComanda read it.
 		    	TurnoSeleccionado = turnosArrayList.get(pos);
 		    }
@@ -393,6 +393,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
         ExecutorService es = Executors.newSingleThreadExecutor();
 		
         es.submit(ftCargarCajas);
+        es.shutdown();
 		try {
             // The list is replaced only on success. On timeout or error, cajasArrayList keeps
             // whatever the previous load left.
@@ -557,30 +558,34 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
         ExecutorService es = Executors.newSingleThreadExecutor();
 		
         es.submit(ftCargarTurnos);
+        es.shutdown();
 		try {
             TodosLosTurnos = ftCargarTurnos.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
 		}catch(TimeoutException eto){
+			ftCargarTurnos.cancel(true);
             Log.e("OrderLan", "Tiempo de espera excedido", eto);			
 		}catch(Exception e1){
 			Log.e("OrderLan", "Error cargando turnos", e1);
 		}
 		
 		// Hasta aquí hemos cargado todos los turnos, ahora sacamos la lista de turnos de esta caja
-		turnosArrayList.clear();
+		final ArrayList<TTurno> turnosCaja = new ArrayList<TTurno>();
 		Iterator<TTurno> iterTurnos = TodosLosTurnos.iterator();
 		while(iterTurnos.hasNext()) {
 			TTurno Turno = iterTurnos.next();
 			// Keeps only the shifts whose till id matches the selected till.
 			if (Turno.getCaja_() == Caja.getCaja_()){
-				turnosArrayList.add(Turno);
+				turnosCaja.add(Turno);
 			}
 		}
 		
-		turnosAdapter = new TurnosAdapter(this, R.layout.spinner_item, turnosArrayList);
+		turnosAdapter = new TurnosAdapter(this, R.layout.spinner_item, turnosCaja);
 		turnosAdapter.setDropDownViewResource(R.layout.spinner_drowdown_item);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				turnosArrayList = turnosCaja;
+				TurnoSeleccionado = null;
 				spinner_turno.setAdapter(turnosAdapter);
 				
 				// The open button is shown again whenever a shift load finishes.
@@ -606,6 +611,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 	
 	// COMPROBAR LA ÚLTIMA CAJA - TURNO
 	private void comprobarUltimaCaja(){
+		if (TurnoSeleccionado == null) return;
 		// iUltimaCaja is the till saved by the last opened shift, or 0 if none was saved. A
 		// different till asks for confirmation under request 121, and accepting it continues in
 		// onFinishFragmentDialog.
