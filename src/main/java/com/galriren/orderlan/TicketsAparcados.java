@@ -220,7 +220,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
               bBloquearRecarga=true;
               try{
                   //Quitar el receiver temporalmente: sera activado en el fragment.
-                  LocalBroadcastManager.getInstance(getParent()).unregisterReceiver(mTicketsAparcadosReceiver);
+                  LocalBroadcastManager.getInstance(TicketsAparcados.this).unregisterReceiver(mTicketsAparcadosReceiver);
                   // Dragging needs at least two entries, since a ticket can only be grouped with
                   // another one.
                   if(Comanda.ListaTicketsAparcados.size()>1){
@@ -236,6 +236,8 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                     //Ocultar la vista que se esta dragging
                     view.setVisibility(View.GONE);
                     view.invalidate();
+                  }else{
+                    forzarRecargaTickets();
                   }
                   
               }catch(Exception ex){
