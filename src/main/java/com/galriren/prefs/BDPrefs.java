@@ -25,11 +25,18 @@ public class BDPrefs extends PreferenceActivity {
 		cargarFicherosFormatos();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (lpFormatoLogo != null && lpFormatoLogo.getContext() == this) lpFormatoLogo = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Offers the files of the formats folder as the choices of the format preference.
 	 */
 	public static void cargarFicherosFormatos() {
 		String[] ficheros = OrderLan.pathFormatos.list();
+		if (lpFormatoLogo == null) return;
 		if (ficheros == null) ficheros = new String[0];
 		Arrays.sort(ficheros);
 		lpFormatoLogo.setEntries(ficheros);
