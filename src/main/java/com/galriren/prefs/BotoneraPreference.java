@@ -303,8 +303,8 @@ public class BotoneraPreference extends DialogPreference {
                 }
             }
             if (positiveResult) {
-                // The listener receives the list held before this change, not btSeleccionadosAux.
-                if (callChangeListener(btSeleccionados)) {
+                // The listener receives the new list read from the dialog.
+                if (callChangeListener(btSeleccionadosAux)) {
                     setPreferenceBotonera(btSeleccionadosAux);
                 }
             }
