@@ -55,7 +55,7 @@ public class EditTextPreference extends DialogPreference {
     }
           
     public EditTextPreference(Context context, AttributeSet attrs) {       
-        this(context, attrs, androidx.appcompat.R.attr.editTextStyle);
+        this(context, attrs, android.R.attr.editTextPreferenceStyle);
     }
     
     public EditTextPreference(Context context) {
@@ -285,6 +285,9 @@ public class EditTextPreference extends DialogPreference {
         		        } catch(IOException e) {
         		        	bDescargaOk = false;
         		            Log.e("tag", "Failed to copy asset file: " + filename, e);
+        		        } finally {
+        		        	try { if (in != null) in.close(); } catch (IOException e) { }
+        		        	try { if (out != null) out.close(); } catch (IOException e) { }
         		        }
     		        }
     		    }
