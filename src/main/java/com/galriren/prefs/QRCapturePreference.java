@@ -44,7 +44,7 @@ public class QRCapturePreference extends Preference {
     }
           
     public QRCapturePreference(Context context, AttributeSet attrs) {       
-        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
     
     public QRCapturePreference(Context context) {
@@ -53,6 +53,7 @@ public class QRCapturePreference extends Preference {
         
     @Override
     protected void onBindView(View view) {
+        super.onBindView(view);
         btn_qr = (Button) view.findViewById(R.id.pref_iv_button);
         
         btn_qr.setOnClickListener(new View.OnClickListener() {
