@@ -231,7 +231,7 @@ public class TBellaBot {
      */
     private Observable<Response> asociarServer() {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Add_Device);
@@ -300,7 +300,7 @@ public class TBellaBot {
      */
     private Observable<Response> obtenerGrupo() {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Groups);
@@ -357,7 +357,7 @@ public class TBellaBot {
      */
     private Observable<Response> obtenerRobotID() {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robots);
@@ -412,7 +412,7 @@ public class TBellaBot {
      */
     private Observable<Response> obtenerLocalizadoresRobot() {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         final String page_size="200";
         final String page_index="1";
@@ -485,7 +485,7 @@ public class TBellaBot {
 
 
         //Debemos registrar el servidor BellaLan como receptor de notificaciones del Robot
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Notificaciones);
@@ -537,7 +537,7 @@ public class TBellaBot {
     //Envía el robot al LOCALIZADOR indicado
     public void enviarRobotLocalizador(TLocalizador mLocalizadorDestino) {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Call);
@@ -584,7 +584,7 @@ public class TBellaBot {
     //Envía el robot a la lista de destinos a las entregas.
     public void enviarRobotListaEntregas() {
 
-        Volley.newRequestQueue(OrderLan.context.getApplicationContext());
+        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Delivery_Task);
