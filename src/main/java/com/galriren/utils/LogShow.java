@@ -56,7 +56,7 @@ public class LogShow extends Activity {
                         String[] lineas = sbLogOriginal.toString().split("<br>");
                         for (String s1 : lineas) {
                             linea = s1;
-                            if (linea.toLowerCase().contains(filtro.toLowerCase())) {
+                            if (Html.fromHtml(linea).toString().toLowerCase().contains(filtro.toLowerCase())) {
                                 sbLogShow.append((linea + "<br>"));
                             }
                         }
@@ -72,12 +72,14 @@ public class LogShow extends Activity {
         };
         et_filter.addTextChangedListener(tw_filter);
 
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // The -t option prints the last 5000 lines and exits, so the readLine loop below
             // reaches end of stream instead of blocking.
-            Process process = Runtime.getRuntime().exec("logcat -v time -t 5000 *:DWE");
+            process = Runtime.getRuntime().exec("logcat -v time -t 5000 *:DWE");
 
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
             new InputStreamReader(process.getInputStream()));
 
             sbLogOriginal = new StringBuilder();
@@ -119,6 +121,11 @@ public class LogShow extends Activity {
             
         } catch (Exception ignored) {
 
+        } finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (Exception ignored) {}
+            if (process != null) process.destroy();
         }
     }
         
