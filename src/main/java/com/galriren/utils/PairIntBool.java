@@ -39,5 +39,19 @@ public class PairIntBool implements Parcelable {
     	in.readBooleanArray(temp);
     	boolVal = temp[0];
 	}
+
+	public static final Parcelable.Creator<PairIntBool> CREATOR = new Parcelable.Creator<PairIntBool>() {
+		@Override
+		public PairIntBool createFromParcel(Parcel in) {
+			PairIntBool result = new PairIntBool(0, false);
+			result.readFromParcel(in);
+			return result;
+		}
+
+		@Override
+		public PairIntBool[] newArray(int size) {
+			return new PairIntBool[size];
+		}
+	};
 	
 }

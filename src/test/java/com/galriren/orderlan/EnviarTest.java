@@ -3,9 +3,13 @@ package com.galriren.orderlan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import com.galriren.utils.PairIntBool;
+import java.util.ArrayList;
 import org.junit.Test;
 
 /** J15 send the order (EnviarComanda), J16 send one course (EnviarOrdenDialog, EnviarOrden). */
@@ -52,5 +56,23 @@ public class EnviarTest extends FlujoTicket {
 		esperar(() -> comanda.Ticket.getMax_orden_enviado() == 1);
 		assertEquals("*1", columna(comanda, 0, R.id.item_linea_ticket_tv_orden));
 		assertEquals("2", columna(comanda, 1, R.id.item_linea_ticket_tv_orden));
+	}
+
+	@Test
+	public void elDialogoDeOrdenesSobreviveAGuardarSuEstado() throws Exception {
+		Comanda comanda = comandaEnMesa();
+		anadir(comanda, "2", "ENSALADA");
+		opcion(comanda, "ord_boton_enviar_comanda");
+		esperar(() -> comanda.Ticket.getNum_comanda() > 0);
+		opcion(comanda, "ord_boton_enviar_orden");
+		Bundle args = comanda.getSupportFragmentManager().findFragmentByTag("Dialog").getArguments();
+		Parcel p = Parcel.obtain();
+		args.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle leido = Bundle.CREATOR.createFromParcel(p);
+		leido.setClassLoader(PairIntBool.class.getClassLoader());
+		ArrayList<PairIntBool> ordenes = leido.getParcelableArrayList("KEY_ORDENES");
+		assertEquals(1, ordenes.get(0).getInt());
+		p.recycle();
 	}
 }
