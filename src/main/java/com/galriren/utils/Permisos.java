@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.R;
 
@@ -55,7 +58,7 @@ public class Permisos {
     };
 
     /**
-     * From API 33 only connect and scan are requested. The older Bluetooth permissions are used
+     * From API 31 only connect and scan are requested. The older Bluetooth permissions are used
      * below that level.
      */
     private static String[] PERMISSIONS_BLUETOOTH_33 = {
@@ -74,7 +77,7 @@ public class Permisos {
     }
 
     private static String[] getPermissionsBluetooth(){
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PERMISSIONS_BLUETOOTH_33 : PERMISSIONS_BLUETOOTH;
     }
 
@@ -91,18 +94,22 @@ public class Permisos {
     }
 
     /**
-     * Asks for each missing permission separately, and every request uses code 100. Permissions
+     * Asks for all missing permissions in a single request with code 100. Permissions
      * already granted are skipped, and an empty array requests nothing.
      */
     private static void requestPermission(Activity activity, String[] permisosArray){
+        List<String> faltantes = new ArrayList<>();
         for (String permiso:permisosArray) {
             if (!checkPermission(activity,permiso)) {
-                ActivityCompat.requestPermissions(
-                        activity,
-                        new String[] {permiso},
-                        100
-                );
+                faltantes.add(permiso);
             }
+        }
+        if (!faltantes.isEmpty()) {
+            ActivityCompat.requestPermissions(
+                    activity,
+                    faltantes.toArray(new String[0]),
+                    100
+            );
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
@@ -210,5 +212,13 @@ public class PrefsTest extends Flujo {
 		assertEquals("", OrderLan.bdPrefs.getString(key, ""));
 		escribir(prefs, key, "60");
 		assertEquals("60", OrderLan.bdPrefs.getString(key, ""));
+	}
+
+	@Test
+	public void pideLosPermisosBluetoothEnUnaSolaPeticion() throws Exception {
+		Comanda comanda = abrirTurno(turno(0, "1234"));
+		configuracion(comanda, null);
+		assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN),
+				Arrays.asList(shadowOf(comanda).getLastRequestedPermission().requestedPermissions));
 	}
 }
