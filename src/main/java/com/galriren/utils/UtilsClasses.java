@@ -131,20 +131,34 @@ public class  UtilsClasses {
                 dir=new File(PATH);
                 dir.mkdirs();
                 outputFile=new File(dir,"OrderLan_beta.apk");
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                InputStream is = urlConnection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                int fileLength=urlConnection.getContentLength();
-                int totalSize=0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
-                    totalSize+=len1;
-                    int progress= (totalSize * 100) /fileLength;
-                    publishProgress(progress);
+                FileOutputStream fos = null;
+                InputStream is = null;
+                try {
+                    fos = new FileOutputStream(outputFile);
+                    is = urlConnection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    int fileLength=urlConnection.getContentLength();
+                    long totalSize=0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                        totalSize+=len1;
+                        if (fileLength > 0) {
+                            int progress= (int) ((totalSize * 100) /fileLength);
+                            publishProgress(progress);
+                        }
+                    }
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        try {
+                            if (is != null) is.close();
+                        } finally {
+                            urlConnection.disconnect();
+                        }
+                    }
                 }
-                fos.close();
-                is.close();
                 valor=true;
             } catch (IOException e) {
                 Log.e("OrderLan","Error descargando version beta",e);
@@ -230,21 +244,35 @@ public class  UtilsClasses {
 
                 PATH= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 outputFile=new File(PATH, "OrderLan.apk");
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                FileOutputStream fos = null;
+                InputStream is = null;
+                try {
+                    fos = new FileOutputStream(outputFile);
 
-                InputStream is = urlConnection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                int fileLength=urlConnection.getContentLength();
-                int totalSize=0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
-                    totalSize+=len1;
-                    int progress= (totalSize * 100) /fileLength;
-                    publishProgress(progress);
+                    is = urlConnection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    int fileLength=urlConnection.getContentLength();
+                    long totalSize=0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                        totalSize+=len1;
+                        if (fileLength > 0) {
+                            int progress= (int) ((totalSize * 100) /fileLength);
+                            publishProgress(progress);
+                        }
+                    }
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        try {
+                            if (is != null) is.close();
+                        } finally {
+                            urlConnection.disconnect();
+                        }
+                    }
                 }
-                fos.close();
-                is.close();
                 valor=true;
             } catch (IOException e) {
                 OrderLan.mostrarToastDesdeThread("Error descargando la actualización.");
