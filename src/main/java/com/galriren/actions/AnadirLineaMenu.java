@@ -31,10 +31,9 @@ import java.util.concurrent.TimeoutException;
 public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 	
 	/**
-	 * Static, so all instances share one value; the server call reads it when it runs, not when
-	 * the task was built.
+	 * Per instance, and copied into its callable before submission.
 	 */
-	private static int iModoDisponibilidad;
+	private int iModoDisponibilidad;
 	private Comanda ComandaActivity;
 	public String sArticuloMenu;
 	public String sCantidad;
@@ -56,8 +55,8 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
      */
     public AnadirLineaMenu(Comanda comanda, String sArticuloMenu, String sConcepto, double dPrecio, int iIva, ArrayList<TArtMenu> PlatosMenu, String sCantidad, boolean bComandaImpresa, boolean bDesglosar) {
         super();
-        // Every new instance puts the shared mode back to 0, so a caller wanting mode 1 must set
-        // it after construction.
+        // Every new instance starts in mode 0, so a caller wanting mode 1 must set it after
+        // construction.
         setModoDisponibilidad(0);
         WarningDisp="";
     	ComandaActivity = comanda;
@@ -108,7 +107,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
     }
     
 	private void setModoDisponibilidad(int modoDisponibilidad) {
-		AnadirLineaMenu.iModoDisponibilidad = modoDisponibilidad;
+		this.iModoDisponibilidad = modoDisponibilidad;
 	}
     
 	
@@ -122,9 +121,12 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 	protected TTicket doInBackground(Void... params) {
 		TTicket Ticket = new TTicket();
 		try {		        
-			final FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(new AddLineaMenuMenuLan(ComandaActivity, sArticuloMenu, JSONPlatosMenu,sCantidad));
+			AddLineaMenuMenuLan tarea = new AddLineaMenuMenuLan(ComandaActivity, sArticuloMenu, JSONPlatosMenu,sCantidad);
+			tarea.iModoDisponibilidad = iModoDisponibilidad;
+			final FutureTask<TJSONObject> ft = new FutureTask<TJSONObject>(tarea);
 			ExecutorService es = Executors.newSingleThreadExecutor();
 			es.submit(ft);
+			es.shutdown();
 			TJSONObject JSONTicket = ft.get(OrderLan.max_seg_espera, TimeUnit.SECONDS);
 			if(JSONTicket!=null) {
 				// The reply is not parsed in this case, so the returned ticket stays empty and
@@ -160,7 +162,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 			ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
 			return null;
 		} catch (Exception ex) {
-			ExceptionMsg = ex.getMessage();			
+			ExceptionMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();			
 			return null;
 		}
 		return Ticket;
@@ -274,6 +276,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
     	TJSONArray JSONPlatosMenu; 
     	String cantidad;
     	Comanda ComandaActivity;
+    	int iModoDisponibilidad;
 		public AddLineaMenuMenuLan(Comanda comanda, String menuAux_, TJSONArray JSONPlatosMenuAux, String cantidadAux) {
 	        super();
 	        this.menu_ = menuAux_;
@@ -290,7 +293,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 	        JSONDatos.addPairs("uds",cantidad);
 	        // "S" only when the stock warning is enabled and the device is online.
 	        JSONDatos.addPairs("stk",OrderLan.bAvisoStockMinimo && !OrderLan.MODO_DESCONECTADO ? "S" : "N");
-	        JSONDatos.addPairs("dis",AnadirLineaMenu.iModoDisponibilidad);
+	        JSONDatos.addPairs("dis",iModoDisponibilidad);
 	        try {
 	        	try {
 	        		TJSONObject JSONTicketEnviar = OrderLan.getJSONTicketActual();
