@@ -283,8 +283,8 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         mContextMenu = menu;
-        // Reloads are held off while the context menu is open. onContextItemSelected releases them
-        // again.
+        // Reloads are held off while the context menu is open. onContextItemSelected or
+        // onContextMenuClosed releases them again.
         bBloquearRecarga = true;
 
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -406,8 +406,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
             else if (item.getItemId() == R.id.menu_localizadores_enviar_robot){
                 OrderLan.mBellaBot.enviarRobotLocalizador(LocalizadorActual);
 
-                // This path and the delivery one below return before the reload lock is released
-                // at the end of the method.
+                bBloquearRecarga = false;
                 return false;
             }
             else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot){
@@ -431,6 +430,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                 dialogFragment.setCancelable(false);
                 dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
+                bBloquearRecarga = false;
                 return false;
             }
             else if (item.getItemId() == R.id.menu_localizadores_iniciar_entrega_robot){
@@ -449,6 +449,13 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
 
         bBloquearRecarga = false;
         return true;
+    }
+
+    @Override
+    public void onContextMenuClosed(Menu menu) {
+        bBloquearRecarga = false;
+        closeContextMenu();
+        super.onContextMenuClosed(menu);
     }
 
     /**
@@ -781,6 +788,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                         }
                         catch(Exception e)
                         {
+                            bBloquearRecarga = false;
                             Log.e("OrderLan", "Error en LocalizadoresTexto:TimerRecargaTicketsTexto", e);
                         }
 
@@ -844,6 +852,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                     FutureTask<TJSONArray> ftCargarTicketsAparcados = new FutureTask<TJSONArray>(new CargarTicketsAparcadosFromMenuLan(iCaja, sLocalizador));
                     ExecutorService es = Executors.newSingleThreadExecutor();
                     es.submit(ftCargarTicketsAparcados);
+                    es.shutdown();
 
                     // Se obtiene el resultado de la consulta:
                     TJSONArray JSONTickets = new TJSONArray();
@@ -866,10 +875,13 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                             }
 
                             OrderLan.openDBRead();
-                            DSLocalizador dsLocalizador = new DSLocalizador();
-                            TLocalizador Loc = dsLocalizador.loadLocalizador(Ticket.getLocalizador_());
-                            Ticket.setDescripcionLocalizador(Loc.getDescripcion());
-                            OrderLan.closeDB();
+                            try {
+                                DSLocalizador dsLocalizador = new DSLocalizador();
+                                TLocalizador Loc = dsLocalizador.loadLocalizador(Ticket.getLocalizador_());
+                                Ticket.setDescripcionLocalizador(Loc.getDescripcion());
+                            } finally {
+                                OrderLan.closeDB();
+                            }
 
                             ticketsAparcados.add(Ticket);
                         }
@@ -929,7 +941,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
 
                         // Si el ticket abierto no esta aparcado, se incluye en la lista de
                         // tickets aparcados como ticket actual:
-                        if (!Ticket.isAparcado() ) {
+                        if (!Ticket.isAparcado() && !Comanda.ListaTicketsAparcados.contains(Ticket) ) {
                             Ticket.setPosTicketAparcado(-1);
                             Comanda.ListaTicketsAparcados.add(Ticket);
                         }
