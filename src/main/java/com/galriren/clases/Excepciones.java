@@ -276,7 +276,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				// lower-case letters. Removal uses the header as a regex on the original-case
 				// text.
 				String header = activity.getResources().getString(R.string.key_warning);
-				String sTexto = exception.getMessage().replaceAll(header, "");
+				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "").replaceAll(header, "");
 
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo,sTexto);
 				dialogFragment.setNegativeButton(false);
@@ -302,13 +302,9 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				OrderLan.ULTIMA_ACCION = 0;
 			}
 		} catch (IllegalStateException ise) {
-			if (ise.getMessage()!=null) {
-				Log.e("OrderLan", ise.getMessage());
-			}
+			Log.e("OrderLan", String.valueOf(ise.getMessage()), ise);
 		} catch (Exception e) {
-			if (e.getMessage()!=null) {
-				Log.e("OrderLan", e.getMessage());
-			}
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		
 		
