@@ -821,7 +821,10 @@ public class Splash extends FragmentActivity implements DialogoInterface{
                     out.flush();
                     out.close();
                 } catch (IOException e) {
-                }       
+                } finally {
+                    try { if (in != null) in.close(); } catch (IOException e) { }
+                    try { if (out != null) out.close(); } catch (IOException e) { }
+                }
             }
         } catch (Exception e ){
         }
