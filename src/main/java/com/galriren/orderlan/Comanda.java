@@ -456,7 +456,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             cb_combinado_rapido = (CheckBox) findViewById(R.id.comanda_cb_combinado_rapido);
 							
 			lv_lineas_comanda = (ListView) findViewById(R.id.comanda_lv_lineas_ticket);
-	        int[] colors = { 0, R.color.azul, 0 };
+	        int[] colors = { 0, getResources().getColor(R.color.azul), 0 };
 	        lv_lineas_comanda.setDivider(new GradientDrawable(Orientation.RIGHT_LEFT, colors));
 
 	        // A height of 0 leaves no gap between rows.
@@ -7515,8 +7515,8 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
     private void mostrarConfiguracion(){
         try {
             // Bluetooth and write permissions are checked before the preferences screen opens.
-            Permisos.verificarPermisosBluetooth(this);
             Permisos.verificarPermisosEscritura(this);
+            Permisos.verificarPermisosBluetooth(this);
             Intent configBDPrefs = new Intent(this, BDPrefs.class);
             configBDPrefs.putExtra("bd", OrderLan.bd);
             startActivityForResult(configBDPrefs, 52);
