@@ -53,7 +53,7 @@ public class BotonesGruposAdapter extends ArrayAdapter<TGrupo> {
         return (int) Math.ceil((double)Grupos.size() / iBotonesPorFila);
     }
     public TGrupo getItem(int position) {
-        return Grupos.get(position);
+        return Grupos.get(position * iBotonesPorFila);
     }
     public long getItemId(int position) {
         return position;
