@@ -54,7 +54,7 @@ public class BotonesDesglosesAdapter extends ArrayAdapter<TValorPropiedad> {
     }
 
     public TValorPropiedad getItem(int position) {
-        return Valores.get(position);
+        return Valores.get(position * botonesPorLinea);
     }
 
     public long getItemId(int position) {
