@@ -51,7 +51,7 @@ public class MenuArticulosAdapter extends BaseAdapter {
     }
 	
 	public TArtMenu getItem(int position) {
-		return Articulos.get(position);
+		return Articulos.get(position * botonesPorLinea);
 	}
 
 	public long getItemId(int position) {
