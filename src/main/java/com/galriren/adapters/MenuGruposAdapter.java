@@ -53,7 +53,7 @@ public class MenuGruposAdapter extends BaseAdapter {
 
     @Override
     public HashMap<String, String> getItem(int position) {
-        return Grupos.get(position);
+        return Grupos.get(position * botonesPorLinea);
     }
 
     @Override
