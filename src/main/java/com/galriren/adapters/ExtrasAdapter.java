@@ -59,7 +59,7 @@ public class ExtrasAdapter extends BaseAdapter {
 	}
 
 	public TExtra getItem(int position) {
-		return listaExtras.get(position);
+		return listaExtras.get(position * iBotonesPorLinea);
 	}
 
 	public long getItemId(int position) {
