@@ -57,7 +57,7 @@ public class ExtrasGruposAdapter extends BaseAdapter {
 	}
 
 	public TGrupoExtra getItem(int position) {
-		return listaGruposExtras.get(position);
+		return listaGruposExtras.get(position * iBotonesPorLinea);
 	}
 
 	public long getItemId(int position) {
