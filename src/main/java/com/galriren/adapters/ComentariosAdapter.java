@@ -44,7 +44,7 @@ public class ComentariosAdapter extends ArrayAdapter<TArticulo> {
 
 	@Override
 	public TArticulo getItem(int position) {
-        return Articulos.get(position);
+        return Articulos.get(position * botonesPorLinea);
 
     }
 
