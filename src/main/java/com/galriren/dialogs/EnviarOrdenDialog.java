@@ -140,7 +140,7 @@ public class EnviarOrdenDialog extends DialogFragment {
 
                 View nuevoBoton = OrderLan.crearBoton("", sOrden, bt_width, bt_height, tamanoFuenteEnSP, color_fondo);
 
-                nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+                nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 
                 if (!pairNumOrden.getBool()) {
                     // The tag holds the order number, and the listener sends it back with
@@ -154,9 +154,7 @@ public class EnviarOrdenDialog extends DialogFragment {
                             data.putExtra("KEY_ORDEN",v.getTag().toString());
                             DialogoInterface dialogInterface = (DialogoInterface) getActivity();
                             dialogInterface.onFinishFragmentDialog(RequestCode, RESULT_OK, data);
-                            // Here dialog is the static fragment field, not the Dialog local
-                            // declared further down.
-                            dialog.dismiss();
+                            EnviarOrdenDialog.this.dismiss();
                         }
                     });
                 }else {
@@ -182,7 +180,7 @@ public class EnviarOrdenDialog extends DialogFragment {
         // The reset button is twice the width of an order button.
         View nuevoBoton = OrderLan.crearBoton("", sTexto, bt_width*2, bt_height, tamanoFuenteEnSP, color_fondo);
 
-        nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
+        nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, OrderLan.PADDING_BOTON_ARTICULO_TOP, OrderLan.PADDING_BOTON_ARTICULO_RIGHT, OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 
         nuevoBoton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +190,7 @@ public class EnviarOrdenDialog extends DialogFragment {
                 data.putExtra("KEY_ORDEN","-1");
                 DialogoInterface dialogInterface = (DialogoInterface) getActivity();
                 dialogInterface.onFinishFragmentDialog(RequestCode, RESULT_OK, data);
-                dialog.dismiss();
+                EnviarOrdenDialog.this.dismiss();
             }
         });
         panel_ordenes_reset.addView(nuevoBoton);
