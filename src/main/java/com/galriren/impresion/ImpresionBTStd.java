@@ -266,17 +266,20 @@ public class ImpresionBTStd
         //Guardar la referencia al ticket para el resto de métodos que utilicen impresión bluetooth
         Ticket=TicketAux;
 
-        // A failure reloading the seller from the database is ignored, and the ticket prints with
+        // A failure reloading the seller from the database is logged, and the ticket prints with
         // the seller it already carries.
         try {
             OrderLan.openDBRead();
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-
-            OrderLan.closeDB();
         }
         catch(Exception e)
         {
+            Log.e("OrderLan","Error en ImpresionBTStd::ImprimirCuentaBT",e);
+        }
+        finally
+        {
+            OrderLan.closeDB();
         }
         //Iniciar impresión BT
         if(conectado)
@@ -311,11 +314,14 @@ public class ImpresionBTStd
 
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-
-            OrderLan.closeDB();
         }
         catch(Exception e)
         {
+            Log.e("OrderLan","Error en ImpresionBTStd::ImprimirTicketBT",e);
+        }
+        finally
+        {
+            OrderLan.closeDB();
         }
         //Iniciar impresión BT
         if(conectado)
@@ -346,11 +352,14 @@ public class ImpresionBTStd
 
             DSVendedor dsVendedor = new DSVendedor();
             Ticket.setVendedor(dsVendedor.loadVendedor(Ticket.getVendedor().getVendedor_()));
-
-            OrderLan.closeDB();
         }
         catch(Exception e)
         {
+            Log.e("OrderLan","Error en ImpresionBTStd::ImprimirFacturaBT",e);
+        }
+        finally
+        {
+            OrderLan.closeDB();
         }
         //Iniciar impresión BT
         if(conectado)
@@ -502,6 +511,9 @@ public class ImpresionBTStd
                                 textoImprimir = textoImprimir.substring(0, (textoImprimir.length() - 1));
                             imprimirLinea(textoImprimir, defaultAlign, size);
                             textoImprimir="";
+                            // The block has consumed its </LINEA; the next template line goes
+                            // to the outer loop, without an extra newline.
+                            break;
                         }
                         else if (linea.contains("<DESGLOSEIVA")) {
                             //Lo primero es imprimir lo que se tenga generado hasta el momento
@@ -529,12 +541,13 @@ public class ImpresionBTStd
                                 textoImprimir = textoImprimir.substring(0, (textoImprimir.length() - 1));
                             imprimirLinea(textoImprimir, defaultAlign, size);
                             textoImprimir="";
+                            break;
                         }
                         else
                         {
-                            String sTexto = generarTexto(linea, "");
+                            String sTexto = generarTexto(linea.replaceAll("MAXCHAR=\"[^\"]*\"", "MAXCHAR=\"0\""), "");
                             int maxchar = getMaxChar(linea); //devuelve 1000 si no encuentra la etiqueta MAXCHAR
-                            if (sTexto.length() > maxchar) {
+                            if (maxchar > 0 && sTexto.length() > maxchar) {
                                 textoAux = sTexto.substring(0, maxchar);
                                 textoImprimir = colocarTexto(linea, textoAux, textoImprimir);
                                 sTexto = sTexto.substring(maxchar, sTexto.length());
@@ -669,7 +682,7 @@ public class ImpresionBTStd
 				documento = anadirEspacios(espaciosNecesarios, textoImprimir);
 				documento = documento + texto;
 			} catch (Exception e) {
-				if(e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+				Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 			}
 		
 		return documento;
@@ -724,7 +737,7 @@ public class ImpresionBTStd
 				}
 			}
 		} catch (Exception e) {
-			if(e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 
 		return sTextoImprimir;
@@ -759,7 +772,7 @@ public class ImpresionBTStd
 				}
 			}
 		} catch (Exception e) {
-			if(e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 
 		return documento;
@@ -840,7 +853,7 @@ public class ImpresionBTStd
 				textoGrupo += texto;
 			}
 		} catch (Exception e) {
-            if(e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 		return textoGrupo;
 	}
@@ -971,7 +984,7 @@ public class ImpresionBTStd
             ini = line.indexOf("MAXLINES=\"") + 10;
             fin = line.indexOf("\"", ini);
 		} catch (Exception e) {
-            if(e.getMessage()!=null) Log.e("OrderLan", e.getMessage());
+            Log.e("OrderLan", String.valueOf(e.getMessage()), e);
         }
         try {
 			lines = Integer.valueOf(line.substring(ini, fin));
@@ -1234,10 +1247,10 @@ public class ImpresionBTStd
     }
 
 	/**
-	 * SYMBOL is appended after formatting, so "12.50" with SYMBOL "%" gives "12.50%". Extra and
-	 * menu-part lines are indented by one space each, or blanked when HIDE names their kind. If
-	 * LineaAImprimir is null, the exception is swallowed after dato was built, so the plain value
-	 * is returned.
+	 * SYMBOL is appended after formatting, so "12.50" with SYMBOL "%" gives "12.50%". LINEA_*
+	 * fields of extra and menu-part lines are indented by one space each, or blanked when HIDE
+	 * names their kind. If LineaAImprimir is null, the exception is swallowed after dato was
+	 * built, so the plain value is returned.
 	 */
 	private static String getValue(String line)
 	{
@@ -1254,14 +1267,14 @@ public class ImpresionBTStd
             dato = getValorCampo(campo, dec);
 
             dato = dato + symbol;
-            if (LineaAImprimir.isExtra()) {
+            if (campo.startsWith("LINEA_") && LineaAImprimir.isExtra()) {
                 if (getHideExtra(line)) {
                     dato = "";
                 } else {
                     dato = " " + dato;
                 }
             }
-            if (LineaAImprimir.isParteDeMenu()) {
+            if (campo.startsWith("LINEA_") && LineaAImprimir.isParteDeMenu()) {
                 if (getHideParteMenu(line)) {
                     dato = "";
                 } else {
