@@ -167,7 +167,7 @@ public class ContextMenuDialog extends DialogFragment {
 					View nuevoBoton = OrderLan.crearBoton(null, null, item.getIcon(),
 							sImagen, sTexto, Color.BLACK, bt_width, bt_width, tamano,
 							Color.WHITE, 0, 0, 2, false);
-					nuevoBoton.setPadding(OrderLan.PADDING_BOTON_BASE_LEFT, OrderLan.PADDING_BOTON_BASE_RIGHT, OrderLan.PADDING_BOTON_BASE_TOP, OrderLan.PADDING_BOTON_BASE_TOP);
+					nuevoBoton.setPadding(OrderLan.PADDING_BOTON_BASE_LEFT, OrderLan.PADDING_BOTON_BASE_TOP, OrderLan.PADDING_BOTON_BASE_RIGHT, OrderLan.PADDING_BOTON_BASE_BOTTOM);
 
 					nuevoBoton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -196,8 +196,7 @@ public class ContextMenuDialog extends DialogFragment {
 								comandaActivity.onFinishFragmentDialog(RequestCode, Activity.RESULT_OK, data);
 							}
 
-							// Here dialog is the shared static instance.
-							dialog.dismiss();
+							ContextMenuDialog.this.dismiss();
 						}
 					});
 
