@@ -102,8 +102,8 @@ public class ExtrasFrg extends Fragment {
 		nuevoBoton.setOnTouchListener(null);
 
 		nuevoBoton.setPadding(OrderLan.PADDING_BOTON_ARTICULO_LEFT, 
-				OrderLan.PADDING_BOTON_ARTICULO_RIGHT, 
 				OrderLan.PADDING_BOTON_ARTICULO_TOP, 
+				OrderLan.PADDING_BOTON_ARTICULO_RIGHT, 
 				OrderLan.PADDING_BOTON_ARTICULO_BOTTOM);
 							
 		llBotoneraArticulo.addView(nuevoBoton);
