@@ -48,8 +48,7 @@ public abstract class RobotsInterface {
 			Notificacion.setLargeIcon(ico);
 			Notificacion.showNotification();
 		}catch (Exception e) {
-			if (e.getMessage()!=null)
-				Log.e("OrderLan", e.getMessage());
+			Log.e("OrderLan", String.valueOf(e.getMessage()), e);
 		}
 	}
 
