@@ -148,7 +148,7 @@ public abstract class Flujo {
 		return intent;
 	}
 
-	/** J29: the print formats that the app ships, installed from GestionFormatos's menu ("descargar formatos"). */
+	/** The print formats that the app ships, installed from GestionFormatos's menu ("descargar formatos"). */
 	protected void descargarFormatos(Comanda comanda) throws InterruptedException {
 		opcion(comanda, "ord_boton_gestion_formatos");
 		GestionFormatos formatos = abrir(GestionFormatos.class, siguienteActividad());
@@ -169,14 +169,14 @@ public abstract class Flujo {
 		return login;
 	}
 
-	/** J3: the waiter chooses the company database (the connection) and enters: Empleados opens. */
+	/** The waiter chooses the company database (the connection) and enters: Empleados opens. */
 	protected Empleados entrar(Login login) throws InterruptedException {
 		login.findViewById(R.id.login_bt_entrar).performClick();
 		Intent intent = siguienteActividad();
 		return abrir(Empleados.class, intent);
 	}
 
-	/** J4: the waiter at position i of Empleados logs in with the password given; returns the result code. */
+	/** The waiter at position i of Empleados logs in with the password given; returns the result code. */
 	protected int identificarse(Empleados empleados, int i, String pass) throws InterruptedException {
 		ViewGroup botones = empleados.findViewById(R.id.empleados_layout_camareros);
 		botones.getChildAt(i).performClick();
@@ -203,7 +203,7 @@ public abstract class Flujo {
 		return abrir(SeleccionarTurno.class, siguienteActividad());
 	}
 
-	/** J5: opens the selected shift and reaches Comanda. */
+	/** Opens the selected shift and reaches Comanda. */
 	protected Comanda abrirTurno(SeleccionarTurno turno) throws InterruptedException {
 		Spinner turnos = turno.findViewById(R.id.abrir_turno_spinner_turno);
 		esperar(() -> turnos.getCount() > 0);
@@ -245,7 +245,7 @@ public abstract class Flujo {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J7: the master data downloaded from Comanda's option "actualizar" (everything); returns the new Comanda. */
+	/** The master data downloaded from Comanda's option "actualizar" (everything); returns the new Comanda. */
 	protected Comanda actualizarDatos(Comanda comanda) throws InterruptedException {
 		opcion(comanda, "ord_boton_actualizar");
 		ActualizarDatos actualizar = abrir(ActualizarDatos.class, siguienteActividad());
@@ -274,13 +274,13 @@ public abstract class Flujo {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J10: the waiter taps the group button, then the article button. */
+	/** The waiter taps the group button, then the article button. */
 	protected static void pulsarArticulo(Comanda comanda, String grupo, String articulo) throws InterruptedException {
 		tocar(comanda, R.id.comanda_contenedor_grupos, grupo);
 		tocar(comanda, R.id.comanda_contenedor_articulos, articulo);
 	}
 
-	/** J10: a line as the waiter adds it (group, then article); waits for the ticket to have it, or for a new notice. */
+	/** A line as the waiter adds it (group, then article); waits for the ticket to have it, or for a new notice. */
 	protected static void anadir(Comanda comanda, String grupo, String articulo) throws InterruptedException {
 		int lineas = comanda.Ticket.getLineas().size();
 		String aviso = textoDialogo();
@@ -288,7 +288,7 @@ public abstract class Flujo {
 		esperar(() -> comanda.Ticket.getLineas().size() > lineas || textoDialogo() != null && !textoDialogo().equals(aviso));
 	}
 
-	/** J10: the quantity typed, then the line added. */
+	/** The quantity typed, then the line added. */
 	protected static void anadir(Comanda comanda, String grupo, String articulo, String cantidad) throws InterruptedException {
 		((EditText) comanda.findViewById(R.id.comanda_et_cantidad)).setText(cantidad);
 		anadir(comanda, grupo, articulo);

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J28 offline work: lines built in Comanda, then SincronizarComanda with the action's request code. */
+/** Offline work: lines built in Comanda, then SincronizarComanda with the action's request code. */
 public class SincronizarTest extends Flujo {
 
 	@After

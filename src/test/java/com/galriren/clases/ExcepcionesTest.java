@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import servidor.Servidor;
 
-/** J6 session recovery: Excepciones logs in again with the stored credentials when the server forgets the session. */
+/** Session recovery: Excepciones logs in again with the stored credentials when the server forgets the session. */
 public class ExcepcionesTest extends Flujo {
 	private static final String DATOS = "stubs/servidor/datos.json";
 

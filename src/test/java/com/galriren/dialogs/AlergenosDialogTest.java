@@ -14,7 +14,7 @@ import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.R;
 import org.junit.Test;
 
-/** J38 article card: a long press on an article, or the line menu's "ficha", shows its data, allergens and tariffs. */
+/** Article card: a long press on an article, or the line menu's "ficha", shows its data, allergens and tariffs. */
 public class AlergenosDialogTest extends Flujo {
 
 	private static View ficha(Comanda comanda) {

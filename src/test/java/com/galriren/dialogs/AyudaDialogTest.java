@@ -17,7 +17,7 @@ import com.galriren.orderlan.R;
 import com.galriren.orderlan.TicketsAparcados;
 import org.junit.Test;
 
-/** J37 help legends: the help menu of Localizadores and TicketsAparcados opens AyudaDialog with its legend. */
+/** Help legends: the help menu of Localizadores and TicketsAparcados opens AyudaDialog with its legend. */
 public class AyudaDialogTest extends Flujo {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29 print formats (GestionFormatos): list, add, default per document type, delete. */
+/** Print formats (GestionFormatos): list, add, default per document type, delete. */
 public class FormatosTest extends Flujo {
 
 	private GestionFormatos formatos() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J30 connect a printer: Comanda's start tries the Bluetooth printer of the settings (here the adapter is off:
+ * Connect a printer: Comanda's start tries the Bluetooth printer of the settings (here the adapter is off:
  * it is switched on), and Comanda's option "conectar impresora" connects it. The bill then prints line by line on
  * each printer kind that the app tells apart: Bixolon and RT by the MAC, the integrated one by the device's brand.
  */

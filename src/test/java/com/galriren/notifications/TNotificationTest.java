@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** J39 notifications: the server's test message becomes a notification (TNotification) that opens NotificationActivity. */
+/** Notifications: the server's test message becomes a notification (TNotification) that opens NotificationActivity. */
 public class TNotificationTest extends Flujo {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J35 server push over UDP: UDPListenerService (port 18083) turns the back office's messages into the app's actions. */
+/** Server push over UDP: UDPListenerService (port 18083) turns the back office's messages into the app's actions. */
 public class UDPListenerServiceTest extends Flujo {
 	private ServiceController<UDPListenerService> servicio;
 	private File dataDispositivo;

@@ -7,7 +7,7 @@ import com.galriren.clases.OrderLan;
 import com.galriren.datasources.DSGrupo;
 import org.junit.Test;
 
-/** J7 download master data (ActualizarDatos), read back through the DS* datasources. */
+/** Download master data (ActualizarDatos), read back through the DS* datasources. */
 public class ActualizarDatosTest extends Flujo {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Rules under J18-J20: which parked tickets may be joined, cancelling one the server no longer has, invite and split permissions. */
+/** Rules of parked tickets: which may be joined, cancelling one the server no longer has, invite and split permissions. */
 @Config(qualifiers = "w600dp-h1024dp")
 public class AparcadosReglasTest extends FlujoTicket {
 

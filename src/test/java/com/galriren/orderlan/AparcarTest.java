@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J17 park, J18 recover and join, J19 cancel, J20 invite: from Comanda's bar, through TicketsAparcados; and the server's UDP
+ * Park, recover and join, cancel, invite: from Comanda's bar, through TicketsAparcados; and the server's UDP
  * notice (BM_TICKETS_CHANGE) through UDPListenerService reloading the parked-ticket list.
  */
 @Config(qualifiers = "w600dp-h1024dp")

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J22 charge a ticket, J23 charge to a hotel room; the rules of payment totals, change and document numbers. */
+/** Charge a ticket, charge to a hotel room; the rules of payment totals, change and document numbers. */
 public class CobrarTest extends FlujoTicket {
 
 	@Test

@@ -14,7 +14,7 @@ import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import org.junit.Test;
 
-/** J14 header data: diners, customer (ClienteDialog), reference and next course. */
+/** Header data: diners, customer (ClienteDialog), reference and next course. */
 public class DatosCabeceraTest extends Flujo {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import servidor.Servidor;
 
-/** J24 split a ticket: DividirTicket from Comanda's bar. */
+/** Split a ticket: DividirTicket from Comanda's bar. */
 @Config(qualifiers = "w600dp-h1024dp")
 public class DividirTicketTest extends FlujoTicket {
 

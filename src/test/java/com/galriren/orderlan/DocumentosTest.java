@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 documents: the ticket charged through Cobrar is listed in Documentos and shown in Documento. */
+/** Documents: the ticket charged through Cobrar is listed in Documentos and shown in Documento. */
 public class DocumentosTest extends FlujoTicket {
 
 	@Test

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.galriren.Flujo;
 import org.junit.Test;
 
-/** J13 edit lines through the line's menu (in icon mode ContextMenuDialog, request 107), and the rules under it. */
+/** Edit lines through the line's menu (in icon mode ContextMenuDialog, request 107), and the rules under it. */
 public class EditarLineasTest extends Flujo {
 
 	@Test

@@ -12,7 +12,7 @@ import com.galriren.utils.PairIntBool;
 import java.util.ArrayList;
 import org.junit.Test;
 
-/** J15 send the order (EnviarComanda), J16 send one course (EnviarOrdenDialog, EnviarOrden). */
+/** Send the order (EnviarComanda), send one course (EnviarOrdenDialog, EnviarOrden). */
 public class EnviarTest extends FlujoTicket {
 
 	/** A waiter at Comanda whose terminal has table M1 by default and doesn't park tickets on sending (BDPrefs). */

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galriren.dialogs.InfoCocinaDialog;
 import org.junit.Test;
 
-/** J25 kitchen status of a table, from the context menu of the list of tables. */
+/** Kitchen status of a table, from the context menu of the list of tables. */
 public class EstadoCocinaTest extends FlujoTicket {
 
 	@Test

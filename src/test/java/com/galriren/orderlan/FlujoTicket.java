@@ -48,7 +48,7 @@ public abstract class FlujoTicket extends Flujo {
 		return -1;
 	}
 
-	/** J8: the waiter picks the table from the list and goes back to Comanda. */
+	/** The waiter picks the table from the list and goes back to Comanda. */
 	protected void mesa(Comanda comanda, String localizador) throws Exception {
 		LocalizadoresTexto mesas = mesas(comanda);
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
@@ -59,7 +59,7 @@ public abstract class FlujoTicket extends Flujo {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J17: a ticket of drinks (one unit each) at a table, parked from the bar; Comanda is left with a new ticket. */
+	/** A ticket of drinks (one unit each) at a table, parked from the bar; Comanda is left with a new ticket. */
 	protected void aparcarEn(Comanda comanda, String mesa, String... bebidas) throws Exception {
 		mesa(comanda, mesa);
 		for (String b : bebidas) anadir(comanda, "1", b, "1");
@@ -85,7 +85,7 @@ public abstract class FlujoTicket extends Flujo {
 		return -1;
 	}
 
-	/** J18: the parked-ticket list opened from the bar, loaded. */
+	/** The parked-ticket list opened from the bar, loaded. */
 	protected TicketsAparcados buscarAparcados(Comanda comanda, ShadowActivity.IntentForResult[] peticion) throws InterruptedException {
 		opcion(comanda, "ord_boton_buscar_aparcado");
 		peticion[0] = shadowOf(comanda).getNextStartedActivityForResult();
@@ -95,7 +95,7 @@ public abstract class FlujoTicket extends Flujo {
 		return lista;
 	}
 
-	/** J18: a tap on the table's ticket recovers it into Comanda. */
+	/** A tap on the table's ticket recovers it into Comanda. */
 	protected void recuperar(Comanda comanda, TicketsAparcados lista, ShadowActivity.IntentForResult peticion, String mesa) throws InterruptedException {
 		ListView lv = lista.findViewById(R.id.tickets_aparcados_lv_tickets_aparcados);
 		int i = fila(lv, mesa);

@@ -11,7 +11,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J21 print the bill; the printed charge (simplified invoice) on the local printer. */
+/** Print the bill; the printed charge (simplified invoice) on the local printer. */
 public class ImprimirTest extends FlujoTicket {
 
 	/** A waiter at Comanda with the formats installed and the Bluetooth printer of the settings connected from the bar. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10 add an article line, J11 combined article, breakdown and menu, J12 extras; the rules of line and ticket amounts. */
+/** Add an article line, combined article, breakdown and menu, extras; the rules of line and ticket amounts. */
 @Config(qualifiers = "w480dp-h800dp")
 public class LineasTest extends Flujo {
 

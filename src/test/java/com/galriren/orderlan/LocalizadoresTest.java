@@ -20,7 +20,7 @@ import com.lanronia.javaandroid.TJSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J8 pick a table (LocalizadoresImagenes, LocalizadoresBotones, LocalizadoresTexto), J9 change the ticket's table. */
+/** Pick a table (LocalizadoresImagenes, LocalizadoresBotones, LocalizadoresTexto), change the ticket's table. */
 public class LocalizadoresTest extends Flujo {
 	private ShadowActivity.IntentForResult peticion;
 

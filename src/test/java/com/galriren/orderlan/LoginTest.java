@@ -14,7 +14,7 @@ import com.galriren.clases.OrderLan;
 import com.galriren.datasources.DSBaseDatos;
 import org.junit.Test;
 
-/** J3 choose the company database, J4 log in, J5 open a shift: Login, Empleados, SeleccionarTurno. */
+/** Choose the company database, log in, open a shift: Login, Empleados, SeleccionarTurno. */
 public class LoginTest extends Flujo {
 
 	@Test

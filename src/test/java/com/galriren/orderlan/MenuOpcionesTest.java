@@ -11,7 +11,7 @@ import com.galriren.clases.OrderLan;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J32 options menu: the bar's "opciones" opens MenuOpciones, whose choice Comanda carries out. */
+/** Options menu: the bar's "opciones" opens MenuOpciones, whose choice Comanda carries out. */
 public class MenuOpcionesTest extends Flujo {
 
 	@Test

@@ -14,7 +14,7 @@ import com.galriren.clases.OrderLan;
 import com.galriren.ocm.UDPListenerService;
 import org.junit.Test;
 
-/** J33 exit: the bar's "salir" closes the waiter's session and goes back to Login. */
+/** Exit: the bar's "salir" closes the waiter's session and goes back to Login. */
 public class SalirTest extends Flujo {
 
 	@Test

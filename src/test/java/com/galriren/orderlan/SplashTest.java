@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1 start, licence check, register device: Splash and RegisterDeviceDialog against the licence stand-in. */
+/** Start, licence check, register device: Splash and RegisterDeviceDialog against the licence stand-in. */
 public class SplashTest extends Flujo {
 	private HttpServer licencias;
 

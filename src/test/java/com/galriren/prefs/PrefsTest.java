@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 the server connection (ConfigPrefs, QRCapturePreference, ScanActivity) and J31 the terminal preferences (BDPrefs). */
+/** The server connection (ConfigPrefs, QRCapturePreference, ScanActivity) and the terminal preferences (BDPrefs). */
 public class PrefsTest extends Flujo {
 
 	@After

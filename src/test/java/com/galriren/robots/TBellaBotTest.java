@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import robots.NubeRobot;
 
-/** J34 robot delivery: a table's menu in the Localizadores screen sends the robot through its cloud (stand-in NubeRobot). */
+/** Robot delivery: a table's menu in the Localizadores screen sends the robot through its cloud (stand-in NubeRobot). */
 public class TBellaBotTest extends FlujoTicket {
 
 	@After

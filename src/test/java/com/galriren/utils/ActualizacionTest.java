@@ -10,7 +10,7 @@ import com.galriren.orderlan.R;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
-/** J36 self-update check at Login: the licence server (stand-in) offers no version, so none is announced. */
+/** Self-update check at Login: the licence server (stand-in) offers no version, so none is announced. */
 public class ActualizacionTest extends Flujo {
 
 	@Test

@@ -11,7 +11,7 @@ import com.galriren.orderlan.Comanda;
 import com.galriren.orderlan.R;
 import org.junit.Test;
 
-/** J27 web reservations: Comanda's option "reservas" opens the booking page built from the settings in VistaWeb. */
+/** Web reservations: Comanda's option "reservas" opens the booking page built from the settings in VistaWeb. */
 public class VistaWebTest extends Flujo {
 
 	@Test
