@@ -46,7 +46,7 @@ public class CambiarLocalizadorTicketAparcado extends AsyncTask<Void, Void, TTic
 	@Override
 	protected TTicket doInBackground(Void... params) {		
 		// A null JSON from the server leaves this as an empty ticket, not null.
-		TTicket TickerAparc = new TTicket();
+		TTicket TicketAparcado = new TTicket();
 		try{						
 			//creamos el callable para el TaskCallBack
 			Callable<TJSONObject> CambiarLocalizadorTicketAparcadoMenuLan = new CambiarLocalizadorTicketAparcadoMenuLan();
@@ -60,16 +60,16 @@ public class CambiarLocalizadorTicketAparcado extends AsyncTask<Void, Void, TTic
 			TJSONObject JSONTicket = ftCambiarLocalizadorTicketAparcado.get(OrderLan.max_seg_espera,TimeUnit.SECONDS);
 			//si ejecuto el thread con éxito
 			if (JSONTicket!=null){
-				TickerAparc.ticketFromJSONObject(JSONTicket);				
+				TicketAparcado.ticketFromJSONObject(JSONTicket);				
 			}		
 		} catch (TimeoutException e2){
 			ExceptionMsg = OrderLan.context.getResources().getString(R.string.error_sesion_tiempo_excedido);
-			TickerAparc = null;
+			TicketAparcado = null;
 		} catch (Exception ex2){
 			ExceptionMsg = ex2.getMessage() != null ? ex2.getMessage() : ex2.toString();
-			TickerAparc = null;
+			TicketAparcado = null;
 		} 				
-		return TickerAparc;
+		return TicketAparcado;
 	}
 	
 	@Override

@@ -18,11 +18,11 @@ public class TurnosAdapter extends ArrayAdapter<TTurno> implements Filterable {
 
 
     public TurnosAdapter(Context context, int textViewResourceId,
-                         ArrayList<TTurno> mializaTurno) {
-        super(context, textViewResourceId, mializaTurno);
+                         ArrayList<TTurno> listaTurnosAux) {
+        super(context, textViewResourceId, listaTurnosAux);
 
         // Keeps the caller's list itself, not a copy.
-        this.listaTurnos = mializaTurno;
+        this.listaTurnos = listaTurnosAux;
     }
 
     /**

@@ -15,10 +15,10 @@ public class VendedoresAdapter extends ArrayAdapter<TVendedor> implements
 	ArrayList<TVendedor> listaVendedores = new ArrayList<TVendedor>();
 
 	public VendedoresAdapter(Context context, int textViewResourceId,
-			ArrayList<TVendedor> mializaVendedor) {
-		super(context, textViewResourceId, mializaVendedor);
+			ArrayList<TVendedor> listaVendedoresAux) {
+		super(context, textViewResourceId, listaVendedoresAux);
 
-		this.listaVendedores = mializaVendedor;
+		this.listaVendedores = listaVendedoresAux;
 	}
 
 	/**

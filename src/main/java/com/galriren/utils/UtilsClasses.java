@@ -71,12 +71,12 @@ public class  UtilsClasses {
 
     public static String convertFileToString(File file) {
         String S=null;
-        FileInputStream uneFis = null;
+        FileInputStream fis = null;
         try {
-            uneFis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             // Read the file content in a byte array
             byte[] contents = new byte[(int)file.length()];
-            int len = uneFis.read(contents);
+            int len = fis.read(contents);
             if (len>0) {
                 S = new String(contents, "UTF-8");
             }else{
@@ -85,9 +85,9 @@ public class  UtilsClasses {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (uneFis != null) {
+            if (fis != null) {
                 try {
-                    uneFis.close();
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
