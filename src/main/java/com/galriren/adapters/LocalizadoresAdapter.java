@@ -276,8 +276,7 @@ public class LocalizadoresAdapter extends BaseAdapter implements Filterable {
 		}
 		
 		// Bind the data efficiently with the holder.
-		String nom_salon = nombre_salon;
-        holder.tv_salon.setText(nom_salon);
+        holder.tv_salon.setText(nombre_salon);
         holder.tv_tipo.setText(tipo);
         holder.tv_localizador.setText(localizador_);
         holder.tv_descripcion.setText(descripcion);

@@ -255,8 +255,7 @@ public class TicketsAparcadosAdapter extends BaseAdapter {
         } else {
             // The info icon comes from the theme attribute ord_boton_estado_comanda, and falls
             // back to the drawable with this name when the theme does not set it.
-            final String ACTRES = "drawable/" + "ord_boton_estado_comanda_v2";
-            int iResIconDef = OrderLan.context.getResources().getIdentifier(ACTRES, null, OrderLan.context.getPackageName());
+            int iResIconDef = OrderLan.context.getResources().getIdentifier("drawable/" + "ord_boton_estado_comanda_v2", null, OrderLan.context.getPackageName());
             TypedArray atributos = OrderLan.context.getTheme().obtainStyledAttributes(OrderLan.iResThemeId, new int[] {R.attr.ord_boton_estado_comanda});
             int iResIcon = atributos.getResourceId(0, iResIconDef);
             atributos.recycle();

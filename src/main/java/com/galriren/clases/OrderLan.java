@@ -1665,12 +1665,11 @@ public class OrderLan extends MultiDexApplication {
 			btsRes[i] = resId;
 		}
 		ids.recycle();
-		int[] idleds_resources = btsRes;
 		// Resource ids are turned into decimal strings so the drawn icon's id can be looked up
 		// with String.valueOf(iResIcon). The index found is then used in btDisponiblesLabel, so
 		// botones_seleccionables and botones_seleccionables_txt must have the same length and
 		// order. An empty id array yields a single "" entry, which never matches.
-		String st = Arrays.toString(idleds_resources).replace(" ","");
+		String st = Arrays.toString(btsRes).replace(" ","");
 		String btDisponiblesResources[] =  st.substring(1, st.length()-1).split(",");
 
 		// Clears previous buttons so that redrawing does not duplicate them.
@@ -2336,8 +2335,7 @@ public class OrderLan extends MultiDexApplication {
                     mTextPaint.setTextSize(tamanoLetra);
                     mTextPaint.setColor(textColor);
                     int textWidth = (int) ((width)*0.95);
-                    CharSequence textoTabla = sPrimeraLinea;
-                    StaticLayout mTextLayout2 = new StaticLayout(textoTabla, mTextPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
+                    StaticLayout mTextLayout2 = new StaticLayout(sPrimeraLinea, mTextPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
                     mTextLayout2.draw(canvasBtnRedondeado);
                     canvasBtnRedondeado.translate(0,mTextLayout2.getHeight());
 
@@ -2346,8 +2344,7 @@ public class OrderLan extends MultiDexApplication {
                     mTextPaint2.setTextSize(tamanoLetra/1.25f);
                     mTextPaint2.setColor(textColor);
                     int textWidth2 = (int) ((width)*0.95);
-                    CharSequence textoTabla2 = sSegundaLinea;
-                    StaticLayout mTextLayout3 = new StaticLayout(textoTabla2, mTextPaint2, textWidth2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
+                    StaticLayout mTextLayout3 = new StaticLayout(sSegundaLinea, mTextPaint2, textWidth2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
                     mTextLayout3.draw(canvasBtnRedondeado);
                 }
 

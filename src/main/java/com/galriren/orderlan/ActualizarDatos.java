@@ -255,27 +255,22 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 			final View view = layoutInflater.inflate(R.layout.actualizar_filtro_articulos, null);
 			
 			EditText  et_articulo_ini = (EditText ) view.findViewById(R.id.actualizar_filtro_articulos_et_articulo_inicial);
-			final EditText articulo_ini = et_articulo_ini;
 			String sInicial = OrderLan.bdPrefs.getString(KEY_ULTIMO_ARTICULO_INICIO, "");
 			et_articulo_ini.setText(sInicial);
 			
 			EditText  et_articulo_fin = (EditText ) view.findViewById(R.id.actualizar_filtro_articulos_et_articulo_final);
-			final EditText articulo_fin = et_articulo_fin;
 			String sFinal = OrderLan.bdPrefs.getString(KEY_ULTIMO_ARTICULO_FIN, "");
 			et_articulo_fin.setText(sFinal);
 			
 			EditText  et_grupos = (EditText ) view.findViewById(R.id.actualizar_filtro_articulos_articulo_grupos);
-			final EditText grupos = et_grupos;
 			String sGrupos = OrderLan.bdPrefs.getString(KEY_ULTIMO_GRUPOS, "");
 			et_grupos.setText(sGrupos);
 			
 			CheckBox cb_imagenes = (CheckBox)view.findViewById(R.id.actualizar_filtro_articulos_articulo_imagenes);
-			final CheckBox cb_descargar_imagenes = cb_imagenes;
-			cb_descargar_imagenes.setChecked(OrderLan.bdPrefs.getBoolean(KEY_ULTIMAS_IMAGENES_ARTICULO, true));
+			cb_imagenes.setChecked(OrderLan.bdPrefs.getBoolean(KEY_ULTIMAS_IMAGENES_ARTICULO, true));
 			
 			CheckBox cb_eliminar = (CheckBox)view.findViewById(R.id.actualizar_filtro_articulos_articulo_eliminar);
-			final CheckBox cb_eliminar_articulos = cb_eliminar;
-			cb_eliminar_articulos.setChecked(OrderLan.bdPrefs.getBoolean(KEY_ULTIMO_ELIMINAR_ARTICULO, true));
+			cb_eliminar.setChecked(OrderLan.bdPrefs.getBoolean(KEY_ULTIMO_ELIMINAR_ARTICULO, true));
 
 			Spinner sp_perfilesTerminal = (Spinner)view.findViewById(R.id.actualizar_filtro_articulos_perfiles_terminal);
 			ArrayAdapter<SpinnerUtils> terminalesAdapter = new ArrayAdapter<>(
@@ -293,26 +288,24 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 			}
 
 			//Botón positivo
-			String string1 = getResources().getString(R.string.aceptar);
-			final Spinner sp_perfilesTerminal1 = sp_perfilesTerminal;
-			articulosFiltroDialog.setPositiveButton(string1, new DialogInterface.OnClickListener(){
+			articulosFiltroDialog.setPositiveButton(getResources().getString(R.string.aceptar), new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
-					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_ARTICULO_INICIO, articulo_ini.getText().toString());
+					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_ARTICULO_INICIO, et_articulo_ini.getText().toString());
 					// An empty end code is stored as the R.string.zzzzzzzz resource. cargarTips
 					// and the import fall back to the same resource when nothing is stored.
-					if(articulo_fin.getText().toString().equals("")){
+					if(et_articulo_fin.getText().toString().equals("")){
 						OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_ARTICULO_FIN, getResources().getString(R.string.zzzzzzzz));
 					}
 					else{
-						OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_ARTICULO_FIN, articulo_fin.getText().toString());						
+						OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_ARTICULO_FIN, et_articulo_fin.getText().toString());						
 					}
-					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_GRUPOS, grupos.getText().toString());
-					OrderLan.setBooleanPref(OrderLan.bdPrefs, KEY_ULTIMAS_IMAGENES_ARTICULO, cb_descargar_imagenes.isChecked());
-					OrderLan.setBooleanPref(OrderLan.bdPrefs, KEY_ULTIMO_ELIMINAR_ARTICULO, cb_eliminar_articulos.isChecked());
+					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_GRUPOS, et_grupos.getText().toString());
+					OrderLan.setBooleanPref(OrderLan.bdPrefs, KEY_ULTIMAS_IMAGENES_ARTICULO, cb_imagenes.isChecked());
+					OrderLan.setBooleanPref(OrderLan.bdPrefs, KEY_ULTIMO_ELIMINAR_ARTICULO, cb_eliminar.isChecked());
 					// The description goes under VALUE_ULTIMO_PERFIL_TERMINAL and is only used for
 					// the tip text. The key below is what the import reads as idPerfilTerminal.
-					OrderLan.setStringPref(OrderLan.bdPrefs, VALUE_ULTIMO_PERFIL_TERMINAL, ((SpinnerUtils)sp_perfilesTerminal1.getSelectedItem()).getValue());
-					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_PERFIL_TERMINAL, ((SpinnerUtils)sp_perfilesTerminal1.getSelectedItem()).getKey());
+					OrderLan.setStringPref(OrderLan.bdPrefs, VALUE_ULTIMO_PERFIL_TERMINAL, ((SpinnerUtils)sp_perfilesTerminal.getSelectedItem()).getValue());
+					OrderLan.setStringPref(OrderLan.bdPrefs, KEY_ULTIMO_PERFIL_TERMINAL, ((SpinnerUtils)sp_perfilesTerminal.getSelectedItem()).getKey());
 
 					// Refresh the tip so the screen shows the filter that was just stored.
 					cargarTips();

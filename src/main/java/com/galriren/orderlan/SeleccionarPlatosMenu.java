@@ -1786,12 +1786,10 @@ implements DialogoInterface
 					
 					ArrayList<TExtra> listaExtrasOriginales = new ArrayList<TExtra>();
 					boolean bEditarSoloUno = false;
-					double dPrecior = dPrecio;
 					try
 					{
 						bEditarSoloUno = data.getBooleanExtra("DATA_SOLO_UNO", false);
 						listaExtrasOriginales = data.getParcelableArrayListExtra("DATA_EXTRAS_ORIGINALES");
-						double dPrecioOriginal = data.getDoubleExtra("DATA_PRECIO_ORIGINAL", 0);
 					}
 					catch (Exception ex)
 					{

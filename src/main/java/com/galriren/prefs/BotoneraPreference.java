@@ -486,8 +486,6 @@ public class BotoneraPreference extends DialogPreference {
                             int scrollY = mainScrollView.getScrollY(); //how much we've scrolled
                             int scrollViewHeight = mainScrollView.getMeasuredHeight(); //the height of the scrollview
 
-                            Rect mReact = new Rect();
-                            mainScrollView.getHitRect(mReact);
                             // A 100 px margin applies at both edges. The bottom test adds the
                             // bar's height so the whole bar fits. The steps are asymmetric: 30 px
                             // down and 50 px up.
