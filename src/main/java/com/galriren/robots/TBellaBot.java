@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
 import com.galriren.datasources.DSLocalizador;
@@ -231,8 +230,6 @@ public class TBellaBot {
      */
     private Observable<Response> asociarServer() {
 
-        VolleySingleton.getInstance(OrderLan.context);
-
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Add_Device);
         String sUrl=mUri.build().toString();
@@ -300,8 +297,6 @@ public class TBellaBot {
      */
     private Observable<Response> obtenerGrupo() {
 
-        VolleySingleton.getInstance(OrderLan.context);
-
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Groups);
         mUri.appendQueryParameter(JSON_DEVICE,getDEVICE_ID());
@@ -357,8 +352,6 @@ public class TBellaBot {
      */
     private Observable<Response> obtenerRobotID() {
 
-        VolleySingleton.getInstance(OrderLan.context);
-
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robots);
         mUri.appendQueryParameter(JSON_DEVICE,getDEVICE_ID());
@@ -411,8 +404,6 @@ public class TBellaBot {
      * is requested, so destinations beyond the first 200 are never loaded.
      */
     private Observable<Response> obtenerLocalizadoresRobot() {
-
-        VolleySingleton.getInstance(OrderLan.context);
 
         final String page_size="200";
         final String page_index="1";
@@ -485,8 +476,6 @@ public class TBellaBot {
 
 
         //Debemos registrar el servidor BellaLan como receptor de notificaciones del Robot
-        VolleySingleton.getInstance(OrderLan.context);
-
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Notificaciones);
         String sUrl=mUri.build().toString();
@@ -537,8 +526,6 @@ public class TBellaBot {
     //Envía el robot al LOCALIZADOR indicado
     public void enviarRobotLocalizador(TLocalizador mLocalizadorDestino) {
 
-        VolleySingleton.getInstance(OrderLan.context);
-
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Call);
         String sUrl=mUri.build().toString();
@@ -583,8 +570,6 @@ public class TBellaBot {
     //enviarRobotListaEntregas
     //Envía el robot a la lista de destinos a las entregas.
     public void enviarRobotListaEntregas() {
-
-        VolleySingleton.getInstance(OrderLan.context);
 
         Uri.Builder mUri = Uri.parse(getURL_PUDU_CLOUD()).buildUpon();
         mUri.appendEncodedPath(API + API_Robot_Delivery_Task);
