@@ -226,13 +226,13 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                         } else if (iSiguienteAccion == 2) {
                             TLineaTicket LineaTicket = new TLineaTicket();
                             for (Iterator<TLineaTicket> iterLineas = Ticket.getLineas().iterator(); iterLineas.hasNext(); ) {
-                                LineaTicket = (TLineaTicket) iterLineas.next();
+                                LineaTicket = iterLineas.next();
                                 LineaTicket.setImpreso_comanda(true);
                             }
                         } else if (iSiguienteAccion == 7) {
                             TLineaTicket LineaTicket = new TLineaTicket();
                             for (Iterator<TLineaTicket> iterLineas = Ticket.getLineas().iterator(); iterLineas.hasNext(); ) {
-                                LineaTicket = (TLineaTicket) iterLineas.next();
+                                LineaTicket = iterLineas.next();
                                 // Only lines of the order being sent are marked. iOrden is
                                 // ORDEN_A_ENVIAR only for request 54 and 0 for every other code.
                                 if (LineaTicket.getOrden() == iOrden)

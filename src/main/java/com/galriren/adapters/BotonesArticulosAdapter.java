@@ -95,7 +95,7 @@ public class BotonesArticulosAdapter extends ArrayAdapter<TArticulo> {
         // The padding is added back, so the row height is the full panel width over the buttons
         // per row. With 600 px, 10 + 10 padding and 3 per row, that is (580 + 20) / 3 = 200. This
         // runs after the orientation check and so overrides its zero height.
-        llParams.height=(int) ((iAnchoBotonera + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
+        llParams.height=((iAnchoBotonera + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
 				+ OrderLan.PADDING_BOTON_ARTICULO_RIGHT) / iBotonesPorFila);
         ll.setLayoutParams(llParams);
         ll.setFocusable(false);

@@ -90,7 +90,7 @@ public class BotonesCombinablesAdapter extends ArrayAdapter<TArticulo> {
         	// The height is fixed only when images are not shown. The padding is added back, so
         	// height equals the full width over the buttons per line, e.g. (580 + 20) / 2 = 300.
         	// With images the row wraps its content.
-        	llParams.height=(int) ((anchoPanelBotones + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
+        	llParams.height=((anchoPanelBotones + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
 				+ OrderLan.PADDING_BOTON_ARTICULO_RIGHT) / botonesPorLinea);
         }
         ll.setLayoutParams(llParams);

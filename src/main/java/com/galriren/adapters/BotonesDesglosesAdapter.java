@@ -96,7 +96,7 @@ public class BotonesDesglosesAdapter extends ArrayAdapter<TValorPropiedad> {
         if(!OrderLan.bMostrarImagenes){
         	// Without images, the height is the full width over the buttons per line, since the
         	// padding is added back: (580 + 20) / 3 = 200.
-        	llParams.height=(int) ((anchoPanelBotones + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
+        	llParams.height=((anchoPanelBotones + OrderLan.PADDING_BOTON_ARTICULO_LEFT 
 				+ OrderLan.PADDING_BOTON_ARTICULO_RIGHT) / botonesPorLinea);
         }
         ll.setLayoutParams(llParams);

@@ -104,7 +104,7 @@ public class BotonesGruposAdapter extends ArrayAdapter<TGrupo> {
 	        // in landscape the row keeps height 0 and weight 1; in portrait it wraps content.
 	        // Without images, height is the full width over buttons per row, e.g. (580 + 20) / 4 =
 	        // 150.
-	        llParams.height=(int) ((iAnchoBotonera + OrderLan.PADDING_BOTON_GRUPO_LEFT 
+	        llParams.height=((iAnchoBotonera + OrderLan.PADDING_BOTON_GRUPO_LEFT 
     				+ OrderLan.PADDING_BOTON_GRUPO_RIGHT) / iBotonesPorFila);
         }
         ll.setLayoutParams(llParams);

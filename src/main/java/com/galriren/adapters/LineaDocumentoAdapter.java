@@ -202,7 +202,7 @@ public class LineaDocumentoAdapter extends ArrayAdapter<TLineaTicket> {
             ll_item.setBackground(OrderLan.context.getResources().getDrawable(R.drawable.selector_listview_row));
 
             LinearLayout llComentario=(LinearLayout) convertView.findViewById(R.id.item_linea_documento_comentario);
-            View vSeparadorComentario=(View) convertView.findViewById(R.id.item_linea_documento_separador_comentario);
+            View vSeparadorComentario=convertView.findViewById(R.id.item_linea_documento_separador_comentario);
             // The comment row is shown only for a non-empty comment, with comments enabled, on a
             // line that is not an extra.
             if(!sComentario.isEmpty()&&mostrar_comentarios&&!bEsExtra) {
@@ -337,7 +337,7 @@ public class LineaDocumentoAdapter extends ArrayAdapter<TLineaTicket> {
             // keep their positions in the list. The row is first made visible again because it may
             // be recycled.
             LinearLayout llCompleto=(LinearLayout) convertView.findViewById(R.id.item_linea_documento);
-            View vSeparador=(View) convertView.findViewById(R.id.item_linea_documento_separador);
+            View vSeparador=convertView.findViewById(R.id.item_linea_documento_separador);
             llCompleto.setVisibility(View.VISIBLE);
             vSeparador.setVisibility(View.VISIBLE);
             if(bEsExtra&&!mostrar_extras) {
@@ -373,7 +373,7 @@ public class LineaDocumentoAdapter extends ArrayAdapter<TLineaTicket> {
 
         Iterator<TLineaTicket> iterLineas=lineas.iterator();
         while (iterLineas.hasNext()){
-            TLineaTicket LineaTicket=(TLineaTicket) iterLineas.next();
+            TLineaTicket LineaTicket=iterLineas.next();
             if(LineaTicket.equals(LineaTicketAux)){
                 return iNum;
             }else if(!LineaTicket.isParteDeMenu()&&!LineaTicket.isExtra()&&LineaTicket.getCantidad()!=0) {

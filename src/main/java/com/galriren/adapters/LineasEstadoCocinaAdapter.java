@@ -242,7 +242,7 @@ public class LineasEstadoCocinaAdapter extends BaseAdapter implements Filterable
 			}
 		}
 
-		View v_separador = (View) convertView
+		View v_separador = convertView
 				.findViewById(R.id.item_linea_estado_separador);
 		v_separador.setVisibility(View.VISIBLE);
 		if (bEsExtra) {
@@ -331,7 +331,7 @@ public class LineasEstadoCocinaAdapter extends BaseAdapter implements Filterable
 
 		// localizamos la linea
 		while (iterLineas.hasNext()) {
-			LineaEstado = (TLineaEstado) iterLineas.next();
+			LineaEstado = iterLineas.next();
 
 			if (LineaEstado.equals(LineaEstadoReal)) {
 				// hemos localizado la linea

@@ -1972,7 +1972,7 @@ public class OrderLan extends MultiDexApplication {
 			b = Color.blue(color_fondo);
 			// The alpha of color_fondo is discarded and fixed at 150. For example, 0xFFFF0000
 			// becomes 0x96FF0000.
-			a = Color.argb(  (int)((float) 150), r, g, b );
+			a = Color.argb(  150, r, g, b );
 			gd.setCornerRadius(RADIO_ESQUINA_BOTONES_DEF);
 			gd.setColor( a );
 			gd.setStroke(tamano_borde, color_borde);
@@ -3620,14 +3620,14 @@ public class OrderLan extends MultiDexApplication {
             }
 
             tamanoLabelLocalizadores=getSizeText((float)mTextDefSize);
-            porcentajeLabelLocalizadores=(float)1;
+            porcentajeLabelLocalizadores=1f;
             try
             {
                 String keyTxt=context.getResources().getString(R.string.key_tamano_texto_etiquetas_localizadores);
                 tamanoLabelLocalizadores=getSizeText(bdPrefs.getFloat(keyTxt, TAMANO_TEXTO_DEFECTO));
                 // The stored text size plus one, e.g. a stored 0.4 gives 1.4. If the preference
                 // read throws, the defaults set just above stay.
-                porcentajeLabelLocalizadores=bdPrefs.getFloat(keyTxt, TAMANO_TEXTO_DEFECTO)+(float)1;
+                porcentajeLabelLocalizadores=bdPrefs.getFloat(keyTxt, TAMANO_TEXTO_DEFECTO)+1f;
             }
             catch(Exception e){}
         }

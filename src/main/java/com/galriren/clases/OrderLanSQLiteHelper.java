@@ -273,7 +273,7 @@ public class OrderLanSQLiteHelper extends SQLiteOpenHelper {
     // database would hit the provincia_ primary key and throw.
     insertDatosIniciales(db);
     //Llamamos al onUpgrade para la actualización de la misma
-    onUpgrade(db, (int)1, OrderLan.VERSION_DB);
+    onUpgrade(db, 1, OrderLan.VERSION_DB);
   }
   
   /**

@@ -193,7 +193,7 @@ public class ReservasHoteLanDialog extends DialogFragment {
 		try {
 			fm.executePendingTransactions();
 
-			Fragment fg = (Fragment) fm.findFragmentByTag(tag);
+			Fragment fg = fm.findFragmentByTag(tag);
 			FragmentTransaction transaction = fm.beginTransaction();
 			if (fg != null)
 				transaction.remove(fg);

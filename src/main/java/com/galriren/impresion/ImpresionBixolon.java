@@ -1302,19 +1302,19 @@ public class ImpresionBixolon {
             // Datos para el desglose de IVA
         } else if (campo.equals("IVA_BASE")) {
             // DesgloseAImprimir is set only while a DESGLOSEIVA block is being printed.
-            Double cantidad = (Double)DesgloseAImprimir.get("base");
+            Double cantidad = DesgloseAImprimir.get("base");
             dato = df.format(cantidad);
         } else if (campo.equals("IVA_POR_IVA")) {
-            Double cantidad = (Double)DesgloseAImprimir.get("por_iva");
+            Double cantidad = DesgloseAImprimir.get("por_iva");
             dato = df.format(cantidad);
         } else if (campo.equals("IVA_IMP_IVA")) {
-            Double cantidad = (Double)DesgloseAImprimir.get("imp_iva");
+            Double cantidad = DesgloseAImprimir.get("imp_iva");
             dato = df.format(cantidad);
         } else if (campo.equals("IVA_POR_REC")) {
-            Double cantidad = (Double)DesgloseAImprimir.get("por_rec");
+            Double cantidad = DesgloseAImprimir.get("por_rec");
             dato = df.format(cantidad);
         } else if (campo.equals("IVA_IMP_REC")) {
-            Double cantidad = (Double)DesgloseAImprimir.get("imp_rec");
+            Double cantidad = DesgloseAImprimir.get("imp_rec");
             dato = df.format(cantidad);
         }
         // An unknown field name gives an empty string.

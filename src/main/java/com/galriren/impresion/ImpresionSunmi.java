@@ -55,7 +55,7 @@ public class ImpresionSunmi {
     /**
      * Font size used when the DOCUMENTO tag has no SIZE.
      */
-    private static final float TEXT_SIZE = (float) 24;
+    private static final float TEXT_SIZE = 24f;
     private static float defaultSize;
     private static int defaultAlign;
     private static TTicket Ticket;

@@ -262,7 +262,7 @@ public class ImpresionSunmiV1 {
 	public void ImprimirCuenta(TTicket TicketAux){
 		try{
 			// Se almacena el ticket a imprimir en una variable global de clase
-			Ticket = (TTicket) TicketAux;
+			Ticket = TicketAux;
 
 			// Recuperamos la información del vendedor
 			try{
@@ -303,7 +303,7 @@ public class ImpresionSunmiV1 {
 	public void ImprimirTicket(TTicket TicketAux){
 		try{
 			// Se almacena el ticket a imprimir en una variable global de clase
-			Ticket = (TTicket) TicketAux;
+			Ticket = TicketAux;
 
 			// Recuperamos la información del cliente y vendedor
 			try{
@@ -341,7 +341,7 @@ public class ImpresionSunmiV1 {
 	public void ImprimirFactura(TTicket TicketAux){
 		try{
 			// Se almacena el ticket a imprimir en una variable global de clase
-			Ticket = (TTicket) TicketAux;
+			Ticket = TicketAux;
 
 			// Recuperamos la información del cliente y vendedor
 			try{
@@ -1157,7 +1157,7 @@ public class ImpresionSunmiV1 {
 		case ALIGNMENT_CENTER: // align = 1 -> CENTER
 			// CENTER moves the start left by half the text length, using integer division.
 			// Example: X="16" with "TOTAL" (5 chars) gives 16 - 2 = 14.
-			absX = x - ((int) texto.length() / 2);
+			absX = x - (texto.length() / 2);
 			break;
 		case ALIGNMENT_RIGHT: // align = 2 -> RIGHT
 			// With RIGHT, X is the column just after the last character. Example: X="32" with

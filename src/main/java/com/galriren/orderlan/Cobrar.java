@@ -257,7 +257,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                 .obtainStyledAttributes(OrderLan.iResThemeId, new int[]{ R.attr.icon_cliente});
         // The customer button takes a sixth of the screen width and half the bottom button height.
         ImageView bt_cliente = OrderLan.crearBotonIcono(taIconCli.getResourceId(0, iResIconClienteDef), sCliente,
-                OrderLan.mScreenWidthPixels/6, (int)(bt_height/2),
+                OrderLan.mScreenWidthPixels/6, (bt_height/2),
                 tamano_total, color_fondo, 1, false, false, true, 2);
         taIconCli.recycle();
 

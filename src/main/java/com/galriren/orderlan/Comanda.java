@@ -528,10 +528,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			htv_total.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total);
 			// Employee and client texts are half the total size. For example, a total size of 20
 			// dip gives 10 dip.
-			htv_empleado_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * (float)0.5);
-			htv_empleado_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * (float)0.5);
-			htv_cliente_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * (float)0.5);
-			htv_cliente_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * (float)0.5);
+			htv_empleado_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * 0.5f);
+			htv_empleado_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * 0.5f);
+			htv_cliente_label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * 0.5f);
+			htv_cliente_nombre.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tamano_total * 0.5f);
 
 			layout_cabecera.setClickable(true);
 			layout_cabecera.setOnLongClickListener(new OnLongClickListener() {
@@ -2236,7 +2236,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         // converts the line number into a list index.
                         if (OrderLan.MODO_DESCONECTADO) {
                             int iLineaTicket = Ticket.getIndexLinea(iNumLin);
-                            TLineaTicket LineaTicket = (TLineaTicket) Ticket.getLineas().get(iLineaTicket);
+                            TLineaTicket LineaTicket = Ticket.getLineas().get(iLineaTicket);
                             LineaTicket.setPedirPrecio(false);
                             offlinePedirPrecios();
                         }
@@ -3339,7 +3339,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         try {
     		// Only the first property is broken down; an article with no properties throws here
     		// and is just logged.
-    		TPropiedad Propiedad = (TPropiedad) Articulo.getPropiedades().get(0);
+    		TPropiedad Propiedad = Articulo.getPropiedades().get(0);
     				
     		tv_titulo_datos.setText("Art. " + Articulo.getNombre());
     		tv_titulo_datos2.setText("Prop. " + Propiedad.getNombre());
@@ -3531,7 +3531,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				try {
 					// iNumLin is a line number, not a list position; getIndexLinea maps it to the
 					// index in getLineas().
-					TLineaTicket LineaTicket = (TLineaTicket) Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+					TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
 					LineaTicket.setComentario(sComentario);
 					LineaTicket.setId_terminal(OrderLan.DEVICE_ID);
 
@@ -3611,7 +3611,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 case 3: //guardar los cambios en el ticket
                     bSincronizado = false;
                     try {
-                        TLineaTicket LineaTicket = (TLineaTicket) Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+                        TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
                         LineaTicket.setiPosComensal(iPos);
                         LineaTicket.setId_terminal(OrderLan.DEVICE_ID);
 
@@ -3628,7 +3628,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                             // following line that is not part of a menu, so only the lines right
                             // after this menu head get its position.
                             for (int i = (iNumLin + 1); (i < Ticket.getLineas().size()) && (bMismoMenu); i++) {
-                                TLineaTicket SiguenteLineaTicket = (TLineaTicket) Ticket.getLineas().get(Ticket.getIndexLinea(i));
+                                TLineaTicket SiguenteLineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(i));
                                 if (SiguenteLineaTicket.isParteDeMenu()) {
                                     SiguenteLineaTicket.setiPosComensal(iPos);
                                     //si se ha impreso en comandas lo marco para que se actualice cuando se impriman las comandas
@@ -5876,7 +5876,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void offlineCambiarPrecio(int iNumLin, double dPrecio) {
 		bSincronizado = false;
 		try{
-			TLineaTicket LineaTicket = (TLineaTicket)Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+			TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
 			double dPrecioAntiguo = LineaTicket.getPrecio(); 
 			LineaTicket.setPrecio(dPrecio);
 			//Quitamos la tarifa de la línea
@@ -5904,7 +5904,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void editarConcepto(int iNumLin, String sDato) {
 		bSincronizado = false;
 		try{
-			TLineaTicket LineaTicket = (TLineaTicket)Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+			TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
 			LineaTicket.setConcepto(sDato);
 			// Flags the line so the changed concept is sent with the order.
 			LineaTicket.setActualizar_comanda(true);
@@ -5922,7 +5922,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void editarCantidad(int iNumLin, double dCantidad) {
 		try{
 			bSincronizado = false;
-			TLineaTicket LineaTicket = (TLineaTicket)Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+			TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
 			double dCantidadAntigua = LineaTicket.getCantidad(); 
 			LineaTicket.setCantidad(dCantidad);
 			LineaTicket.setId_terminal(OrderLan.DEVICE_ID);
@@ -5959,7 +5959,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void offlineEditarDto(int iNumLin, double dPorDto) {
 		bSincronizado = false;
 		try{
-			TLineaTicket LineaTicket = (TLineaTicket)Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
+			TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
 			double dDtoAntiguo = LineaTicket.getPor_dto(); 
 			LineaTicket.setPor_dto(dPorDto);
 			LineaTicket.setId_terminal(OrderLan.DEVICE_ID);

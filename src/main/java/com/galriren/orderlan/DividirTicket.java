@@ -1016,7 +1016,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
         			iLineasEliminadas++;
         			
 					while(iterLineas.hasNext() && esMenu){
-						LineaTicket = (TLineaTicket) iterLineas.next();
+						LineaTicket = iterLineas.next();
 						if (LineaTicket.isParteDeMenu() || LineaTicket.isExtra()){
     						iterLineas.remove();
     					}
@@ -1025,13 +1025,13 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
     						// This steps back over the first non-component line so the outer loop
     						// reads it again instead of skipping it.
     						if (iterLineas.hasPrevious()){
-    							LineaTicket = (TLineaTicket) iterLineas.previous();
+    							LineaTicket = iterLineas.previous();
     						}
             			}						
 					}
 					
         			while(iterLineas.hasNext() && bComprobarExtras){
-						LineaTicket = (TLineaTicket) iterLineas.next();
+						LineaTicket = iterLineas.next();
 						if (LineaTicket.isExtra() && LineaTicket.getLinea_asociada()==iNumLinEliminar){
     						iterLineas.remove();
     					}
@@ -1040,7 +1040,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 							// As above, the line that ended the extras walk is handed back to the
 							// outer loop.
 							if (iterLineas.hasPrevious()){
-								LineaTicket = (TLineaTicket) iterLineas.previous();
+								LineaTicket = iterLineas.previous();
 							}							
     					}
 					}		        			

@@ -139,7 +139,7 @@ public class Documentos extends BaseActivity implements DialogoInterface {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				try {
 					//Cargar el documento a través de la clase TTicket
-					TTicket Documento = (TTicket) alDocumentos.get(position);
+					TTicket Documento = alDocumentos.get(position);
 					Intent mostrarDocumento = new Intent(Documentos.this, Documento.class);
 					// The activity receives the ticket as a JSON string under the DATA_TICKET
 					// extra.

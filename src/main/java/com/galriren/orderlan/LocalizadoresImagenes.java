@@ -272,10 +272,10 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			Iterator<TLocalizador> iterLocalizadores = listaLocalizadores.iterator();
 			while (iterLocalizadores.hasNext()) {
 				TLocalizador Localizador = iterLocalizadores.next();
-				int left = (int) (Localizador.getLeft()/REDUCCION_RESOLUCION);
-				int top = (int) (Localizador.getTop()/REDUCCION_RESOLUCION);
-				int right = (int) ((Localizador.getWidth()/REDUCCION_RESOLUCION)+left);
-				int bottom = (int) ((Localizador.getHeight()/REDUCCION_RESOLUCION)+top);
+				int left = (Localizador.getLeft()/REDUCCION_RESOLUCION);
+				int top = (Localizador.getTop()/REDUCCION_RESOLUCION);
+				int right = ((Localizador.getWidth()/REDUCCION_RESOLUCION)+left);
+				int bottom = ((Localizador.getHeight()/REDUCCION_RESOLUCION)+top);
 				
 				Rect rect = new Rect(left, top, right, bottom);
 				boolean puntoDentro = rect.contains((int) x, (int) y) ? true: false;
@@ -312,10 +312,10 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 		Iterator<TLocalizador> iterLocalizadores = listaLocalizadores.iterator();
 		while (iterLocalizadores.hasNext()) {
 			TLocalizador Localizador = iterLocalizadores.next();
-			int left = (int) (Localizador.getLeft()/REDUCCION_RESOLUCION);
-			int top = (int) (Localizador.getTop()/REDUCCION_RESOLUCION);
-			int right = (int) ((Localizador.getWidth()/REDUCCION_RESOLUCION)+left);
-			int bottom = (int) ((Localizador.getHeight()/REDUCCION_RESOLUCION)+top);
+			int left = (Localizador.getLeft()/REDUCCION_RESOLUCION);
+			int top = (Localizador.getTop()/REDUCCION_RESOLUCION);
+			int right = ((Localizador.getWidth()/REDUCCION_RESOLUCION)+left);
+			int bottom = ((Localizador.getHeight()/REDUCCION_RESOLUCION)+top);
 			
 			Rect rect = new Rect(left, top, right, bottom);
 			if (rect.contains((int) x, (int) y)) {
@@ -407,7 +407,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 						if (LocalizadorActual !=null) {
 							ArrayList<TLocalizador> alLocalizadoresRobot = OrderLan.mBellaBot.getLOCALIZADORES_ROBOT();
 							for (int j = 0; j < alLocalizadoresRobot.size(); j++) {
-								TLocalizador LocalizadorRobot = (TLocalizador) alLocalizadoresRobot.get(j);
+								TLocalizador LocalizadorRobot = alLocalizadoresRobot.get(j);
 								if (LocalizadorRobot.getDescripcion().toUpperCase().equals(LocalizadorActual.getDescripcion().toUpperCase())) {
 									item.setVisible(true);
 								}
@@ -718,12 +718,12 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
         float value = OrderLan.bdPrefs.getFloat(key, OrderLan.ANCHO_BOTONES_SALONES_DEFECTO);
         int bt_width = (int) (anchoPantallaPx * (OrderLan.getValueSlider(value, mSummaries) / 100.0f));
         int bt_height;
-        bt_height = (int) (bt_width / 2);
+        bt_height = (bt_width / 2);
         final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 	  	Display display = wm.getDefaultDisplay();
 	  	int rotation = display.getRotation(); 
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
-        	bt_height = (int) (bt_width / 4);
+        	bt_height = (bt_width / 4);
         }
         
         while(iterSalones.hasNext()){
@@ -1380,10 +1380,10 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			public void onDraw(Canvas canvas) {
 				try {
 					//Posición del localizador
-					int left = (int) (this.Localizador.getLeft()/REDUCCION_RESOLUCION);
-					int top = (int) (this.Localizador.getTop()/REDUCCION_RESOLUCION);
-					int width = (int) (this.Localizador.getWidth()/REDUCCION_RESOLUCION);
-					int height = (int) (this.Localizador.getHeight()/REDUCCION_RESOLUCION);
+					int left = (this.Localizador.getLeft()/REDUCCION_RESOLUCION);
+					int top = (this.Localizador.getTop()/REDUCCION_RESOLUCION);
+					int width = (this.Localizador.getWidth()/REDUCCION_RESOLUCION);
+					int height = (this.Localizador.getHeight()/REDUCCION_RESOLUCION);
 					
 					//Si no hay imagen personalizada pintamos un rectángulo azul
                     if (bmLocalizador != null) {

@@ -64,9 +64,9 @@ public class MenuOpciones extends Activity {
 			}
 	    	// Defaults to false when the caller sends no extra. It only chooses which icon and
 	    	// option name the combinado button gets.
-	    	combinado = (boolean) getIntent().getBooleanExtra("DATA_COMBINADO", false);
+	    	combinado = getIntent().getBooleanExtra("DATA_COMBINADO", false);
 	    	
-			String key_tamano_texto = (String) getResources().getString(R.string.key_tamano_texto_barra_cabecera);
+			String key_tamano_texto = getResources().getString(R.string.key_tamano_texto_barra_cabecera);
 			float tamanoSp = OrderLan.getSizeText(OrderLan.bdPrefs.getFloat(key_tamano_texto, OrderLan.TAMANO_TEXTO_DEFECTO));
 	    	((TextView) findViewById(R.id.menu_opciones_titulo)).setText(R.string.opciones_orderlan);
 	    	((TextView) findViewById(R.id.menu_opciones_titulo)).setTextSize(tamanoSp);
@@ -240,7 +240,7 @@ public class MenuOpciones extends Activity {
 			activarBotonImageView(R.id.menu_botones_imageView_consulta_docs, iResIconDocs, "ord_boton_consulta_docs");
 			taIcon.recycle();			
 
-			key_tamano_texto = (String) getResources().getString(R.string.key_tamano_texto_etiquetas_botones);
+			key_tamano_texto = getResources().getString(R.string.key_tamano_texto_etiquetas_botones);
 			// Button labels use 75% of the configured label size, in sp. For example, a computed
 			// size of 20 gives 15 sp.
 			tamanoSp = 0.75F * OrderLan.getSizeText(OrderLan.bdPrefs.getFloat(key_tamano_texto, OrderLan.TAMANO_TEXTO_DEFECTO));

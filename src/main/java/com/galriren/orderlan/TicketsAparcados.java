@@ -183,7 +183,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                     LocalBroadcastManager.getInstance(getParent()).unregisterReceiver(mTicketsAparcadosReceiver);
 
                     // Obtener el ticket aparcado 
-                    TTicket TicketAux = (TTicket) Comanda.ListaTicketsAparcados.get(position);
+                    TTicket TicketAux = Comanda.ListaTicketsAparcados.get(position);
 
                     // Si un ticket real, se recupera
                     if(TicketAux.getPosTicketAparcado()!=-1){
@@ -224,7 +224,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                   // Dragging needs at least two entries, since a ticket can only be grouped with
                   // another one.
                   if(Comanda.ListaTicketsAparcados.size()>1){
-                    TTicket TicketAux = (TTicket) Comanda.ListaTicketsAparcados.get(position);
+                    TTicket TicketAux = Comanda.ListaTicketsAparcados.get(position);
                     // The clip data is a placeholder; the dragged ticket travels as the drag's
                     // local state and is read back in ACTION_DROP.
                     ClipData data = ClipData.newPlainText("-", "-");
@@ -558,7 +558,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
             // With exactly one entry and a localizador given, that entry is recovered straight
             // away instead of waiting for a tap. The list is still built so it shows while the
             // recovery runs. An empty localizador always leaves the list for the user.
-            TTicket TicketAux = (TTicket) Comanda.ListaTicketsAparcados.get(0);
+            TTicket TicketAux = Comanda.ListaTicketsAparcados.get(0);
             ticketsAdapter = new TicketsAparcadosAdapter(this, Comanda.ListaTicketsAparcados, sOrdenTickets);
             // Ordenar el array segun el tipo de orden 
             listview_TicketsAparcados.setAdapter(ticketsAdapter.sortData());
@@ -752,7 +752,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
         // The position indexes Comanda.ListaTicketsAparcados directly. A kitchen state of "-2"
         // skips the query.
         try{
-            TTicket TicketAux = (TTicket) Comanda.ListaTicketsAparcados.get(iPos);
+            TTicket TicketAux = Comanda.ListaTicketsAparcados.get(iPos);
             // Si hay informacion de cocina mostrar y se puede consultar el estado del ticket, 
             // consultar con el kds central
             if(!"-2".equals(TicketAux.getsEstadoCocina())){

@@ -799,7 +799,7 @@ public class BotoneraPreference extends DialogPreference {
                     if ("ord_boton_opciones".equals(btSeleccionados[i])) {
                         //OJO: EL MENU DE OPCIONES (ICONO) NO SE PUEDE CAMBIAR (CLICK Y ARRASTRAR)
                         imageView.setImageResource(iResIcon);
-                        imageView.setTag(R.string.tag_icon, (int) iResIcon);
+                        imageView.setTag(R.string.tag_icon, iResIcon);
                         imageView.setTag(R.string.tag_string, "ord_boton_opciones");
                         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -810,8 +810,8 @@ public class BotoneraPreference extends DialogPreference {
                         // tag_id carries the available icon's id, so dropping this slot back on
                         // the panels re-shows that icon.
                         imageView.setId(btBotoneraIds[i]); //id needed for controlling if already added to linearLayout
-                        imageView.setTag(R.string.tag_id, (int) btBotoneraIds[i]);
-                        imageView.setTag(R.string.tag_icon, (int) iResIcon);
+                        imageView.setTag(R.string.tag_id, btBotoneraIds[i]);
+                        imageView.setTag(R.string.tag_icon, iResIcon);
                         imageView.setTag(R.string.tag_string, btSeleccionados[i]);
                         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -889,7 +889,7 @@ public class BotoneraPreference extends DialogPreference {
             ImageView iv = (ImageView) view.findViewById(id_bt);
             iv.setImageResource(iResIcon);
             iv.setTag(R.string.tag_id, iv.getId());
-            iv.setTag(R.string.tag_icon, (int) iResIcon);
+            iv.setTag(R.string.tag_icon, iResIcon);
             iv.setTag(R.string.tag_string, st);
             iv.setOnTouchListener(new ChoiceTouchListener());
             // Si ya está en la botonera, se oculta de los disponibles
