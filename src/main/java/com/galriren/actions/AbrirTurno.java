@@ -158,11 +158,11 @@ public class AbrirTurno extends AsyncTask<Void, Void, Void> {
             if (reconectar){
                 Excepciones Ex =  Excepciones.newInstance();
 
-                Ex.onFinishAccion(23, RESULT_OK, data);
+                Ex.onFinishAccion(OrderLan.REQUEST_CODE_ABRIR_TURNO, RESULT_OK, data);
             }
             else {
                 AccionInterface accionInterface = (AccionInterface)activity;
-                accionInterface.onFinishAccion(23, RESULT_OK, data);
+                accionInterface.onFinishAccion(OrderLan.REQUEST_CODE_ABRIR_TURNO, RESULT_OK, data);
             }
 
         }

@@ -124,11 +124,11 @@ public class AbrirTurnoConTicket extends AsyncTask<Void,Void,TJSONObject> {
             if (reconectar){
                 Excepciones Ex =  Excepciones.newInstance();
 
-                Ex.onFinishAccion(24, RESULT_OK, data);
+                Ex.onFinishAccion(OrderLan.REQUEST_CODE_ABRIR_TURNO_TICKET, RESULT_OK, data);
             }
             else {
                 AccionInterface accionInterface = (AccionInterface)activity;
-                accionInterface.onFinishAccion(24, RESULT_OK, data);
+                accionInterface.onFinishAccion(OrderLan.REQUEST_CODE_ABRIR_TURNO_TICKET, RESULT_OK, data);
             }
         }
     }

@@ -80,7 +80,7 @@ public class AgruparTicketsAparcados extends AsyncTask<Void,Void,Void> {
             // A null message from a wrapped exception throws here and ends up only logged by the
             // catch below.
             if (!ExceptionMsg.isEmpty()){
-                OrderLan.ULTIMA_ACCION = 77;
+                OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_AGRUPAR_TICKETS;
                 Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), TicketsAparcadosActivity);
                 // Raised after the error is reported. The success branch forces a reload instead.
                 TicketsAparcadosActivity.bBloquearRecarga=true;

@@ -133,7 +133,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
 
         ComandaActivity.Loading(false);
         if (Ticket==null){
-            OrderLan.ULTIMA_ACCION = 43;
+            OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ANADIR_LINEA_COMBINADO;
             Excepciones.gestionarExcepcion(new Exception(ExceptionMsg),ComandaActivity);
         }
         else{
@@ -143,7 +143,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
             if (!WarningDisp.isBlank()){
                 String sTitulo = OrderLan.context.getResources().getString(R.string.error_disponibilidad);
                 String sTexto = WarningDisp + OrderLan.context.getResources().getString(R.string.desea_anadir_igualmente);
-                int iRequest = 123;
+                int iRequest = OrderLan.REQUEST_CODE_CONFIRMACION_NO_DISPONIBLE;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.setNegativeButton(true);
                 dialogFragment.setNegativeText(OrderLan.context.getResources().getString(R.string.no));

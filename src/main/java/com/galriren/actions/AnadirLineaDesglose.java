@@ -163,7 +163,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
             if (!WarningDisp.isBlank()) {
                 String sTitulo = OrderLan.context.getResources().getString(R.string.error_disponibilidad);
                 String sTexto = WarningDisp + OrderLan.context.getResources().getString(R.string.desea_anadir_igualmente);
-                int iRequest = 123;
+                int iRequest = OrderLan.REQUEST_CODE_CONFIRMACION_NO_DISPONIBLE;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.setNegativeButton(true);
                 dialogFragment.setNegativeText(OrderLan.context.getResources().getString(R.string.no));
@@ -220,7 +220,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
         }//if Ticket not null
         else  {
             // Marks the failed action before the exception handler runs.
-            OrderLan.ULTIMA_ACCION = 44;
+            OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ANADIR_LINEA_DESGLOSE;
             Excepciones.gestionarExcepcion(new Exception(this.ExceptionMsg), ComandaActivity);
         }
         if (!OrderLan.VOLVER_A_GRUPO_TRAS_DESGLOSE) {

@@ -174,7 +174,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 		super.onPostExecute(Ticket);			
 		ComandaActivity.Loading(false);		
 		if(!ExceptionMsg.isEmpty()) { //Excepción
-			OrderLan.ULTIMA_ACCION = 45;
+			OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ANADIR_LINEA_MENU;
 			OrderLan.ULTIMO_ARTICULO = sArticuloMenu;
 			OrderLan.ULTIMO_CANTIDAD = sCantidad;
 			OrderLan.ULTIMO_PLATOS_MENU = ArrayPlatosMenu;
@@ -189,7 +189,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 			if(!WarningDisp.isBlank()) {
 				sTitulo = OrderLan.context.getResources().getString(R.string.error_disponibilidad);
 				String sTexto = WarningDisp + OrderLan.context.getResources().getString(R.string.desea_anadir_igualmente_menu);
-				int iRequest = 123; //Código de petición del diálogo
+				int iRequest = OrderLan.REQUEST_CODE_CONFIRMACION_NO_DISPONIBLE; //Código de petición del diálogo
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 				dialogFragment.setNegativeButton(true);
 				dialogFragment.setNeutralButton(true);

@@ -69,7 +69,7 @@ public class AnularTicketAparcado extends AsyncTask<Void, Void, Void> {
 			if(!ExceptionMsg.isEmpty()) { //Excepción
 				// Action code 18 is recorded before the error goes to Excepciones; success resets
 				// it to 0.
-				OrderLan.ULTIMA_ACCION = 18;
+				OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ANULAR_TICKET;
 				Excepciones.gestionarExcepcion(new Exception(ExceptionMsg),ComandaActivity);
 			} else { //Sin excepción				
 				OrderLan.ULTIMA_ACCION = 0;

@@ -108,7 +108,7 @@ public class AparcarTicket extends AsyncTask<Void, Void, Void> {
 				// A non-empty ExceptionMsg is the only failure signal here. 36 is recorded as the
 				// last action before the error is handled.
 				if (!ExceptionMsg.isEmpty()){
-					OrderLan.ULTIMA_ACCION = 36;	
+					OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_APARCAR;	
 					Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), ComandaActivity);				
 				} else {
 					OrderLan.ULTIMA_ACCION = 0;

@@ -114,7 +114,7 @@ public class AparcarYRecuperarTicket extends AsyncTask<Void, Void, TTicket> {
 		// Failure is signalled by a null result, not by ExceptionMsg. 46 is recorded as the last
 		// action before the error is handled.
 		if (TicketAparcado==null){			
-			OrderLan.ULTIMA_ACCION = 46;	
+			OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_APARCARYRECUPERAR;	
 			Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), TicketsAparcadosActivity);
 		} else {
 			OrderLan.ULTIMA_ACCION = 0;											

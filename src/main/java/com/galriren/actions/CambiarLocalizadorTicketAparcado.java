@@ -79,7 +79,7 @@ public class CambiarLocalizadorTicketAparcado extends AsyncTask<Void, Void, TTic
 			// Both conditions hold together only in the catch blocks of doInBackground, which set
 			// the message and null the ticket.
 			if (!ExceptionMsg.isEmpty() && TicketAparcado == null){			
-				OrderLan.ULTIMA_ACCION = 75;	
+				OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_CAMBIAR_LOCALIZADOR_APARCADO;	
 				Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), ComandaActivity);
 			} else {
 				//comprobamos si es necesario aparcar el ticket al cambiar el localizador

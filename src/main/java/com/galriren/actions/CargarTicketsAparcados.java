@@ -138,7 +138,7 @@ public class CargarTicketsAparcados extends AsyncTask<String, Void, ArrayList<TT
 		// A null list is the failure signal. bBloquearRecarga is set true on failure and false on
 		// success.
 		if (ticketsAparcados==null){	
-			OrderLan.ULTIMA_ACCION = 47;	
+			OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_CARGAR_TICKETS_APARCADOS;	
 			Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), TicketsAparcadosActivity);
 			TicketsAparcadosActivity.bBloquearRecarga = true;
 		} else {

@@ -93,7 +93,7 @@ public class ConsolidarCuenta extends AsyncTask<Void, Void, TTicket>
 			if (this.ExceptionMsg.length() > 0)
 			{	
 				// Error
-				OrderLan.ULTIMA_ACCION = 70;
+				OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_CONSOLIDAR_CUENTA;
 				Excepciones.gestionarExcepcion(new Exception(this.ExceptionMsg), this.ComandaActivity);
 			}
 			else

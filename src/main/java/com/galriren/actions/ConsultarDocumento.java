@@ -105,7 +105,7 @@ public class ConsultarDocumento extends AsyncTask<Void, Void, TTicket>
 		if (mDocumento == null)
 		{
 			// Failure records action code 79, the same value ConsultarDocumentos uses.
-			OrderLan.ULTIMA_ACCION = 79;
+			OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_VOID;
 			// Error
 			Excepciones.gestionarExcepcion(new Exception(this.ExceptionMsg), this.mFragmentActivity);
 		}

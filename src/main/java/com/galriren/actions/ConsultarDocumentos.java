@@ -135,7 +135,7 @@ public class ConsultarDocumentos extends AsyncTask<Void, Void, ArrayList<TTicket
 		// Si hay error, mostramos pertinente mensaje
 		if (alDocumentos == null)
 		{
-			OrderLan.ULTIMA_ACCION = 79;
+			OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_VOID;
 			// Error
 			Excepciones.gestionarExcepcion(new Exception(this.ExceptionMsg), this.mFragmentActivity);
 		}
@@ -145,7 +145,7 @@ public class ConsultarDocumentos extends AsyncTask<Void, Void, ArrayList<TTicket
 			String sTexto = mFragmentActivity.getResources().getString(R.string.no_hay_documentos);
 			// The notice dialog uses request code 79, the same value stored in ULTIMA_ACCION on
 			// failure.
-			int iRequest = 79;
+			int iRequest = OrderLan.REQUEST_CODE_VOID;
 			AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 			dialogFragment.show(mFragmentActivity.getSupportFragmentManager(), "Dialog");			
 		}

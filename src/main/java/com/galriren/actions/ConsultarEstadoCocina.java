@@ -133,7 +133,7 @@ public class ConsultarEstadoCocina extends AsyncTask<Void, Void, ArrayList<TLine
             dialog.dismiss();
         if (alLineasEstado == null) {
             // Set before gestionarExcepcion is called.
-            OrderLan.ULTIMA_ACCION = 89;
+            OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_CONSULTAR_ESTADO_COCINA;
             Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), mFragmentActivity);
         } else {
             // An empty list is a successful reply with no lines, so it is shown as a notice
@@ -141,7 +141,7 @@ public class ConsultarEstadoCocina extends AsyncTask<Void, Void, ArrayList<TLine
             if (alLineasEstado.size() == 0) {
                 String sTitulo = mFragmentActivity.getResources().getString(R.string.info_estado_comanda);
                 String sTexto = mFragmentActivity.getResources().getString(R.string.estado_comanda_sin_lineas);
-                int iRequest = 79;
+                int iRequest = OrderLan.REQUEST_CODE_VOID;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.show(mFragmentActivity.getSupportFragmentManager(), "Dialog");
             } else {
@@ -152,7 +152,7 @@ public class ConsultarEstadoCocina extends AsyncTask<Void, Void, ArrayList<TLine
                     sTitulo += " Comanda " + String.valueOf(iSerie) + "/" + String.valueOf(iNumero);
                 else if (!sLocalizador.isEmpty())
                     sTitulo += " Localizador " + sLocalizador;
-                int iRequest = 79;
+                int iRequest = OrderLan.REQUEST_CODE_VOID;
                 InfoCocinaDialog dialogFragment = InfoCocinaDialog.newInstance(iRequest, sTitulo, alLineasEstado);
                 dialogFragment.show(mFragmentActivity.getSupportFragmentManager(), "Dialog");
             }

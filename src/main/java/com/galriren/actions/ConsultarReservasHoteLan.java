@@ -102,13 +102,13 @@ public class ConsultarReservasHoteLan extends AsyncTask<Void, Void, ArrayList<TR
             if (alReservaHoteLan.size() == 0) {
                 String sTitulo = mFragmentActivity.getResources().getString(R.string.reservas_hotelan);
                 String sTexto = mFragmentActivity.getResources().getString(R.string.no_hay_reservas);
-                int iRequest = 79;
+                int iRequest = OrderLan.REQUEST_CODE_VOID;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.show(mFragmentActivity.getSupportFragmentManager(), "Dialog");
             } else {
                 OrderLan.ULTIMA_ACCION = 0;
                 String sTitulo = mFragmentActivity.getResources().getString(R.string.reservas_hotelan);
-                int iRequest = 79;
+                int iRequest = OrderLan.REQUEST_CODE_VOID;
                 ReservasHoteLanDialog dialogFragment = ReservasHoteLanDialog.newInstance(iRequest, sTitulo, alReservaHoteLan);
                 dialogFragment.show(mFragmentActivity.getSupportFragmentManager(), "Dialog");
             }

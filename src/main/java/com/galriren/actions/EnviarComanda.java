@@ -119,7 +119,7 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
         ComandaActivity.iAccionGUID = 0;
         // Failure is decided by ExceptionMsg, not by Ticket being null.
         if (!ExceptionMsg.isEmpty()) {
-            OrderLan.ULTIMA_ACCION = 39;
+            OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ENVIAR_COMANDA;
             Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), ComandaActivity);
         } else {
             String loc_defecto;

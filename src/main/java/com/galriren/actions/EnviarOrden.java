@@ -75,7 +75,7 @@ public class EnviarOrden extends AsyncTask<Void, Void, Void> {
         String loc_defecto;
         // Any non-empty message means the send failed, and the ticket is left as it was.
         if (ExceptionMsg.length() > 0) {
-            OrderLan.ULTIMA_ACCION = 54;
+            OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ENVIAR_ORDEN;
             Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), ComandaActivity);
         } else {
             OrderLan.ULTIMA_ACCION = 0;

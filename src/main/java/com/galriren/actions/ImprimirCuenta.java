@@ -62,7 +62,7 @@ public class ImprimirCuenta extends AsyncTask<Void,Void,Void> {
 
         try {
             if (this.ExceptionMsg.length() > 0) {
-                OrderLan.ULTIMA_ACCION=40;
+                OrderLan.ULTIMA_ACCION=OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA;
                 Excepciones.gestionarExcepcion(new Exception(this.ExceptionMsg), ComandaActivity);
             } else {
                 OrderLan.ULTIMA_ACCION=0;

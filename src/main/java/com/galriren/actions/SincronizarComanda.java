@@ -58,25 +58,25 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
         boolean bAparcarCuenta = OrderLan.bdPrefs.getBoolean(keyImprimirAparcar, false);
 
         switch (RequestCode) {
-            case 36: {
+            case OrderLan.REQUEST_CODE_APARCAR: {
                 iSiguienteAccion = 1; //APARCAR_TICKET
                 break;
             }
-            case 30:
-            case 37: {
+            case OrderLan.REQUEST_CODE_COBRAR:
+            case OrderLan.REQUEST_CODE_COBRO_EXPRESS: {
                 iSiguienteAccion = 6; //SINCRONIZAR_CIERRE
                 break;
             }
-            case 3:
-            case 35:
-            case 56:
-            case 68:
-            case 84:
-            case 108: {
+            case OrderLan.REQUEST_CODE_DIVIDIR_TICKET:
+            case OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL:
+            case OrderLan.REQUEST_CODE_RESETEAR_ENVIO_ORDEN:
+            case OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_BT:
+            case OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO:
+            case OrderLan.REQUEST_CODE_SINCRONIZACION_CAMBIO_LOCALIZADOR: {
                 iSiguienteAccion = 0; //NINGUNA
                 break;
             }
-            case 39: {
+            case OrderLan.REQUEST_CODE_ENVIAR_COMANDA: {
                 iSiguienteAccion = 2; //COMANDADO
                 boolean bCambiarEmpleado = false;
                 try {
@@ -91,14 +91,14 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                 }
                 break;
             }
-            case 40: {
+            case OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA: {
                 iSiguienteAccion = 4; //BORRADOR
                 if (bAparcarCuenta) {
                     iSiguienteAccion = 5; //APARCAR_TICKET_BORRADOR
                 }
                 break;
             }
-            case 54: {
+            case OrderLan.REQUEST_CODE_ENVIAR_ORDEN: {
                 iSiguienteAccion = 7; //ENVIADO
                 iOrden = OrderLan.ORDEN_A_ENVIAR;
                 if (bAparcarComandar) {
@@ -106,7 +106,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                 }
                 break;
             }
-            case 74: {
+            case OrderLan.REQUEST_CODE_CONSOLIDAR_IMPRIMIR_CUENTA_BT: {
                 iSiguienteAccion = 9;
                 break;
             }
@@ -125,7 +125,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
 
             // Availability is only checked online, for request 84, and when the ticket manages
             // availability.
-            if (!OrderLan.MODO_DESCONECTADO && (RequestCode == 84)) {
+            if (!OrderLan.MODO_DESCONECTADO && (RequestCode == OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO)) {
                 //Comprobar la disponibilidad de artículos al comandar
                 if (ComandaActivity.Ticket.isGestionDisponibilidad() == true)
                     bControlarDisponibilidad = true;
@@ -272,7 +272,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
         if (!WarningDisp.isBlank()) {
             sTitulo = OrderLan.context.getResources().getString(R.string.error_disponibilidad);
             sTexto = WarningDisp + OrderLan.context.getResources().getString(R.string.desea_anadir_igualmente);
-            iRequest = 123;
+            iRequest = OrderLan.REQUEST_CODE_CONFIRMACION_NO_DISPONIBLE;
             dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
             dialogFragment.setNegativeButton(true);
             dialogFragment.setNegativeText(OrderLan.context.getResources().getString(R.string.no));
@@ -283,7 +283,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
             // If action 108 fails, the previous ticket is still in OrderLan.Ticket. Lines with a
             // tariff and price 0 get their auxiliary price back, and the previous localizador is
             // reloaded.
-            if (OrderLan.ULTIMA_ACCION == 108) {
+            if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_SINCRONIZACION_CAMBIO_LOCALIZADOR) {
                 //Rellenar el precio auxiliar a las líneas del ticket
                 if (OrderLan.Ticket.getLineas() != null) {
                     TLineaTicket LineaTicket;
@@ -307,7 +307,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                 //Lanzar un dialog para informar al usuario
                 sTitulo = ComandaActivity.getResources().getString(R.string.error);
                 sTexto = ComandaActivity.getResources().getString(R.string.error_cargando_localizador);
-                dialogFragment = AvisoDialog.newInstance(79, sTitulo, sTexto);
+                dialogFragment = AvisoDialog.newInstance(OrderLan.REQUEST_CODE_VOID, sTitulo, sTexto);
                 dialogFragment.show(ComandaActivity.getSupportFragmentManager(), "Dialog");
             } else {
                 Excepciones.gestionarExcepcion(new Exception(ExceptionMsg), ComandaActivity);
@@ -331,18 +331,18 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
             } else {
                 // The handled branches reset ULTIMA_ACCION to 0 so later runs do not repeat the
                 // follow-up. The 108 branch leaves it unchanged.
-                if ((OrderLan.ULTIMA_ACCION == 68) || (OrderLan.ULTIMA_ACCION == 74)) {
+                if ((OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_BT) || (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_CONSOLIDAR_IMPRIMIR_CUENTA_BT)) {
                     ComandaActivity.mostrarTicket();
                     ComandaActivity.enviarCuentaAImpresora();
                     OrderLan.ULTIMA_ACCION = 0;
-                } else if (OrderLan.ULTIMA_ACCION == 3) {
+                } else if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_DIVIDIR_TICKET) {
                     ComandaActivity.mostrarTicket();
                     ComandaActivity.dividirTicket();
                     OrderLan.ULTIMA_ACCION = 0;
-                } else if ((OrderLan.ULTIMA_ACCION == 84) && !ComandaActivity.articuloAnadirTrasComandaDefecto.isEmpty()) {
+                } else if ((OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO) && !ComandaActivity.articuloAnadirTrasComandaDefecto.isEmpty()) {
                     ComandaActivity.comprobarArticulo(ComandaActivity.articuloAnadirTrasComandaDefecto);
                     OrderLan.ULTIMA_ACCION = 0;
-                } else if (OrderLan.ULTIMA_ACCION == 108) {
+                } else if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_SINCRONIZACION_CAMBIO_LOCALIZADOR) {
                     //Reiniciar lista
                     ComandaActivity.postCambioTarifasCambioLocalizador();
                 } else {
@@ -362,9 +362,9 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                         } else {
                             ComandaActivity.resetInterface();
                         }
-                    } else if (OrderLan.ULTIMA_ACCION == 35) {
+                    } else if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL) {
                         ComandaActivity.resetInterface();
-                    } else if (OrderLan.ULTIMA_ACCION == 84) {
+                    } else if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO) {
                         ComandaActivity.offlineFinSincronizacion();
                     }
                 }
