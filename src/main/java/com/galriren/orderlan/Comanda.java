@@ -551,7 +551,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					public void onClick(View v) {
 						// The thread pool executor lets this sync run alongside other AsyncTasks
 						// instead of queuing behind them on the serial default.
-						AsyncTaskRunning = new SincronizarComanda(Comanda.this, 35)
+						AsyncTaskRunning = new SincronizarComanda(Comanda.this, OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL)
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				});
@@ -811,7 +811,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					String sTitulo = getResources().getString(R.string.rotacion_desactivada);
 					String sTexto = String.format (getResources().getString(R.string.rotacion_desactivada_txt), sOrientacion);
 
-					int iRequest = 79;
+					int iRequest = OrderLan.REQUEST_CODE_VOID;
 					mostrarDialogFrg(sTitulo, sTexto, iRequest);			 
 				}
 
@@ -1143,7 +1143,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						if (Ticket.getLocalizador_().isEmpty()){
 							String sTitulo = getResources().getString(R.string.localizador);
 							String sTexto = getResources().getString(R.string.texto_necesario_localizador);
-							int iRequest = 12;
+							int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 							mostrarDialogFrg(sTitulo, sTexto, iRequest);						
 						
 						}else if (Ticket.getLineas().size()>0){					
@@ -1151,7 +1151,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 							// synchronised first. This button passes 30 and express charging
 							// passes 37, so the two actions stay apart.
 							if (OrderLan.MODO_DESCONECTADO && !bSincronizado)
-			    				AsyncTaskRunning = new SincronizarComanda(this, 30).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    			
+			    				AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_COBRAR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    			
 			    			else
 			    				cobrarTicket(false, null, null);
 							
@@ -1163,12 +1163,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						if (Ticket.getLocalizador_().isEmpty()){
 							String sTitulo = getResources().getString(R.string.localizador);
 							String sTexto = getResources().getString(R.string.texto_necesario_localizador);
-							int iRequest = 12;
+							int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 							mostrarDialogFrg(sTitulo, sTexto, iRequest);						
 						
 						}else if (Ticket.getLineas().size()>0) {
 							if (OrderLan.MODO_DESCONECTADO && !bSincronizado)
-			    				AsyncTaskRunning = new SincronizarComanda(this, 37).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    			
+			    				AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_COBRO_EXPRESS).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    			
 			    			else
 			    				cobroExpress();
 							
@@ -1550,7 +1550,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // In icon mode the built menu is handed to a dialog and shown there. The platform menu
             // is then emptied so that only the dialog is seen.
             if (OrderLan.bMostrarMenusIconos) {
-                int iRequest=107;
+                int iRequest=OrderLan.REQUEST_CODE_CONTEXT_MENU;
                 ContextMenuDialog dialogFragment = ContextMenuDialog.newInstance(iRequest);
                 dialogFragment.setTituloTxt(getResources().getString(R.string.menu_linea_ticket));
                 dialogFragment.setCancelable(true);
@@ -1601,7 +1601,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo = getResources().getString(R.string.invitar_lineas);
                 String sTexto = getResources().getString(R.string.cantidad_invitar);
                 String sDato = String.valueOf(lineaSeleccionada.getCantidad());
-                EditTextDialog dialogFragment = EditTextDialog.newInstance(86, sTitulo, sTexto, sDato);
+                EditTextDialog dialogFragment = EditTextDialog.newInstance(OrderLan.REQUEST_CODE_DESGLOSAR_INVITACION, sTitulo, sTexto, sDato);
                 dialogFragment.setGravity(Gravity.RIGHT);
                 dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 dialogFragment.setSelectAll(true);
@@ -1616,7 +1616,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo = getResources().getString(R.string.dividir_lineas);
                 String sTexto = getResources().getString(R.string.cantidad_dividir);
                 String sDato = String.valueOf(lineaSeleccionada.getCantidad());
-                EditTextDialog dialogFragment = EditTextDialog.newInstance(88, sTitulo, sTexto, sDato);
+                EditTextDialog dialogFragment = EditTextDialog.newInstance(OrderLan.REQUEST_CODE_DIVIDIR_LINEA, sTitulo, sTexto, sDato);
                 dialogFragment.setGravity(Gravity.RIGHT);
                 dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 dialogFragment.setSelectAll(true);
@@ -1823,7 +1823,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         	String sTitulo = getResources().getString(R.string.titulo_cancelar_proceso);
         	String sTexto = getResources().getString(R.string.texto_cancelar_proceso);			        		
     		// Request code that identifies this yes/no dialog's answer.
-    		int iRequest = 73;
+    		int iRequest = OrderLan.REQUEST_CODE_CANCELAR_PROCESO;
     		
     		mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 	
@@ -1838,14 +1838,14 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
         		String sTitulo = getResources().getString(R.string.cerrar_aplicacion);
             	String sTexto = getResources().getString(R.string.comanda_debe_estar_vacia);			        		
-        		int iRequest = 12;
+        		int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
         		
         		mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
 
         		} else {
             	String sTitulo = getResources().getString(R.string.cerrar_aplicacion);
             	String sTexto = getResources().getString(R.string.texto_cerrar_sesion);			        		
-        		int iRequest = 13;
+        		int iRequest = OrderLan.REQUEST_CODE_CERRAR_APLICACION;
         			
         		mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
         	}    
@@ -1904,7 +1904,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			  	     	        	
 					  	        	String sTitulo = getResources().getString(R.string.menu_opciones);
 						  	        String sTexto = getResources().getString(R.string.opciones_solo_administrador);    
-							        int iRequest = 79;
+							        int iRequest = OrderLan.REQUEST_CODE_VOID;
 							        mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
 		  	     				}
 		  	     				OrderLan.closeDB();
@@ -1930,7 +1930,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 			// Passes the state of the quick-combo checkbox to the options screen.
 			menuOpciones.putExtra("DATA_COMBINADO", cb_combinado_rapido.isChecked());
-			this.startActivityForResult(menuOpciones, 4);
+			this.startActivityForResult(menuOpciones, OrderLan.REQUEST_CODE_MENU_OPCIONES);
 		} catch (Exception e) {
         	Log.e("OrderLan", "Error en Comanda : mostrarMenuOpciones", e);
     	}
@@ -1946,7 +1946,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 	        		String sTitulo = getResources().getString(R.string.menu_opciones);
 	            	String sTexto = getResources().getString(R.string.comanda_debe_estar_vacia_opciones);
-	        		int iRequest = 12;
+	        		int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 	        			
 	        		mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
 	          } else {
@@ -1979,7 +1979,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			// Label in "code-name" form for the customer dialog.
 			String sCliente = Ticket.getCliente().getCliente_() + "-" + Ticket.getCliente().getNombre();
 			final ClienteDialog dialogFragment = 
-					ClienteDialog.newInstance(21, sCliente);
+					ClienteDialog.newInstance(OrderLan.REQUEST_CODE_SELECCION_CLIENTE, sCliente);
 			dialogFragment.show(getSupportFragmentManager(), "Dialog");
 			
 		} catch (Exception e) {
@@ -1995,7 +1995,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			buscarTicketsAparcados.putExtra("DATA_TICKET" , this.Ticket.ticketToJSONObject().toString());
 			buscarTicketsAparcados.putExtra("KEY_LOCALIZADOR", loc);
 			// Request code 1 identifies the result from the parked-ticket list.
-			this.startActivityForResult(buscarTicketsAparcados, 1);
+			this.startActivityForResult(buscarTicketsAparcados, OrderLan.REQUEST_CODE_TICKET_APARCADO);
 		} catch (Exception e) {
         	Log.e("OrderLan", "Error en Comanda : buscarAparcados", e);
 			ListaTicketsAparcados = null;
@@ -2014,7 +2014,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			pedirPlatosMenu.putExtra("DATA_EDITAR", editar);
 			pedirPlatosMenu.putExtra("DATA_COMANDA_IMPRESA", bComandaImpresa);
 			pedirPlatosMenu.putParcelableArrayListExtra("DATA_PLATOS_MENU", ListaPlatosSeleccionados);
-			this.startActivityForResult(pedirPlatosMenu, 2);
+			this.startActivityForResult(pedirPlatosMenu, OrderLan.REQUEST_CODE_SELECCION_PLATOS_MENU);
             // startActivityForResult does not wait for the menu screen, so the selected line is
             // removed before its result comes back; lineaSeleccionada must be set when eliminar is
             // true.
@@ -2063,7 +2063,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // Answer to the low-stock question. OK tells the waiting task to go on without
             // availability. Result 1 asks again for the dishes of the pending menu. Cancel during
             // a sync empties the ticket and asks again for the pending article.
-            if (requestCode == 123) {
+            if (requestCode == OrderLan.REQUEST_CODE_CONFIRMACION_NO_DISPONIBLE) {
                 if (resultCode == RESULT_OK) {
 
                     // PREGUNTA ENVIO DE COMANDAS SIN STOCK SUFICIENTE
@@ -2086,7 +2086,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         return;
                     } else if (AsyncTaskRunning instanceof SincronizarComanda) {
                         SincronizarComanda mSincronizarComanda = (SincronizarComanda) AsyncTaskRunning;
-                        mSincronizarComanda.SincronizarComandaSinDisponibilidad(84);
+                        mSincronizarComanda.SincronizarComandaSinDisponibilidad(OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO);
                         return;
                     }
 
@@ -2128,12 +2128,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 // Code 123 always ends here, even when no branch matched, so the fall-through
                 // reset does not run.
                 return;
-            } else if (requestCode == 118) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_MOSTRAR_WARNINGS) {
 
                 hacerComprobacionesPeticionDatos(2);
                 return;
 
-            } else if (requestCode == 7) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_EDITAR_CONCEPTO) {
 
                 if (resultCode == RESULT_OK) {
                     try {
@@ -2147,12 +2147,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
                 return;
 
-            } else if ((requestCode == 99) || (requestCode == 100)) {
+            } else if ((requestCode == OrderLan.REQUEST_CODE_COMENTARIO) || (requestCode == OrderLan.REQUEST_CODE_COMENTARIO_AUTO)) {
 
                 // 99 and 101 are the manual variants. They pass false and, on cancel, only clear
                 // pending data. 100 and 102 pass true and, on cancel, resume the automatic data
                 // checks.
-                if (requestCode != 100) {
+                if (requestCode != OrderLan.REQUEST_CODE_COMENTARIO_AUTO) {
                     bPedirAuto = false;
                 }
 
@@ -2173,9 +2173,9 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     resetData();
                 return;
 
-            } else if ((requestCode == 101) || (requestCode == 102)) {
+            } else if ((requestCode == OrderLan.REQUEST_CODE_POSICION_COMENSAL) || (requestCode == OrderLan.REQUEST_CODE_POSICION_COMENSAL_AUTO)) {
 
-                if (requestCode != 102) {
+                if (requestCode != OrderLan.REQUEST_CODE_POSICION_COMENSAL_AUTO) {
                     bPedirAuto = false;
                 }
 
@@ -2196,7 +2196,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 9) {
+            if (requestCode == OrderLan.REQUEST_CODE_EDITAR_CANTIDAD) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2219,7 +2219,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 10) {
+            if (requestCode == OrderLan.REQUEST_CODE_EDITAR_PRECIO) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2247,7 +2247,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 11) {
+            if (requestCode == OrderLan.REQUEST_CODE_EDITAR_DTO) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2260,7 +2260,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 13) {
+            if (requestCode == OrderLan.REQUEST_CODE_CERRAR_APLICACION) {
                 if (resultCode == RESULT_OK) {
                     String keyLogin = OrderLan.context.getResources().getString(R.string.key_reconectar_usuario);
                     // The stored reconnect user, password and shift are blanked before the
@@ -2280,7 +2280,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 73) {
+            if (requestCode == OrderLan.REQUEST_CODE_CANCELAR_PROCESO) {
                 if (resultCode == RESULT_OK) {
                     if (isComandaProcesando()) {
                         try {
@@ -2297,7 +2297,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 83) {
+            if (requestCode == OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES_ANADIR_COMANDA_DEFECTO) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iComensalesAnteriores = Integer.parseInt(data.getStringExtra("KEY_DATO"));
@@ -2316,7 +2316,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             }
 
-            if (requestCode == 14) {
+            if (requestCode == OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iComensales = Integer.parseInt(data.getStringExtra("KEY_DATO"));
@@ -2339,7 +2339,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // Codes 15 to 19. 18 is the final else branch. -1 is the value of RESULT_OK.
             if (requestCode >= 15 && requestCode <= 19) {
 
-                if (requestCode == 15) {
+                if (requestCode == OrderLan.REQUEST_CODE_ELIMINAR_LINEA) {
 
                     if (resultCode == RESULT_OK) {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2347,7 +2347,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     return;
 
-                } else if (requestCode == 16) {
+                } else if (requestCode == OrderLan.REQUEST_CODE_NO_COMBINABLE) {
 
                     if (resultCode == -1) {
                         articuloBase_ = "";
@@ -2356,7 +2356,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     OrderLan.pintarBotoneraPrincipal(this, botonera_principal);
                     return;
 
-                } else if (requestCode == 17) {
+                } else if (requestCode == OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL) {
 
                     if (resultCode == -1) {
                         cambiarLocalizadorActual(nuevoLocalizador);
@@ -2366,7 +2366,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     nuevoLocalizador = "";
                     return;
 
-                } else if (requestCode == 19) {
+                } else if (requestCode == OrderLan.REQUEST_CODE_INVITAR_TICKET) {
 
                     if (resultCode == -1) {
                         invitarTicket();
@@ -2381,7 +2381,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // online and availability is managed, then is replaced by an empty one.
                     if (resultCode == -1) {
                         if(Ticket.isAparcado()) {
-                            if (OrderLan.ULTIMA_ACCION != 18) {
+                            if (OrderLan.ULTIMA_ACCION != OrderLan.REQUEST_CODE_ANULAR_TICKET) {
                                 AnularTicketAparcado myAnularTicketAparcado = new AnularTicketAparcado(this);
                                 myAnularTicketAparcado.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 return;
@@ -2413,12 +2413,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
             }
 
-            if (requestCode == 40) {
+            if (requestCode == OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA) {
                 if (resultCode == RESULT_OK) {
                     imprimirCuenta();
                 }
                 return;
-            } else if (requestCode == 69) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_EN_MENULAN) {
                 if (resultCode == RESULT_OK) {
                     ImprimirCuenta myImprimirCuenta = new ImprimirCuenta(this);
                     // executeOnExecutor returns the task itself, so keeping it here lets code 73
@@ -2426,7 +2426,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     AsyncTaskRunning = myImprimirCuenta.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 return;
-            } else if (requestCode == 53) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_CAMBIAR_ORDEN) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2446,7 +2446,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if ((requestCode == 86) || (requestCode == 87)) {
+            } else if ((requestCode == OrderLan.REQUEST_CODE_DESGLOSAR_INVITACION) || (requestCode == OrderLan.REQUEST_CODE_CAMBIAR_ORDEN_DESGLOSAR)) {
                 if (resultCode == RESULT_OK) {
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
@@ -2470,7 +2470,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if (requestCode == 55) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_PEDIR_ORDEN_ENVIAR) {
                 if (resultCode == -1) {
                     String sOrden = data.getStringExtra("KEY_ORDEN");
                     try {
@@ -2486,17 +2486,17 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if (requestCode == 71) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_ULTIMA_ACCION_NO_FINALIZADA) {
                 try {
                     // Runs for any result. The dishes of the last menu are asked again only when
                     // the last action was 45, using the values saved in OrderLan.
-                    if (OrderLan.ULTIMA_ACCION == 45) {
+                    if (OrderLan.ULTIMA_ACCION == OrderLan.REQUEST_CODE_ANADIR_LINEA_MENU) {
                         pedirPlatosMenu(OrderLan.ULTIMO_ARTICULO, OrderLan.ULTIMO_CONCEPTO, OrderLan.ULTIMO_PRECIO, OrderLan.ULTIMO_IVA, OrderLan.ULTIMO_CANTIDAD, OrderLan.ULTIMO_PLATOS_MENU, true, OrderLan.ULTIMO_COMANDA_IMPRESA, false);
                     }
                 } catch (Exception ignored) {
                 }
                 return;
-            } else if (requestCode == 76) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_CONFIRMAR_ANULAR_TICKET_APARCADO) {
                 if (resultCode == RESULT_OK) {
                     String key = getResources().getString(R.string.key_localizador_defecto);
                     String loc_defecto = OrderLan.bdPrefs.getString(key,"").trim();
@@ -2504,18 +2504,18 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     this.mostrarTicket();
                 }
                 return;
-            } else if (requestCode == 80 || requestCode == 81 || requestCode == 85) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_MARCAR_COMANDADO || requestCode == OrderLan.REQUEST_CODE_MARCAR_TODO_COMANDADO || requestCode == OrderLan.REQUEST_CODE_EDITAR_REFERENCIA) {
 
                 if (resultCode == RESULT_OK) {
                     try {
                         // 81 marks every line (-1), 85 stores the ticket reference, and 80 marks
                         // only the selected line.
-                        if (requestCode == 81) {
+                        if (requestCode == OrderLan.REQUEST_CODE_MARCAR_TODO_COMANDADO) {
                             marcarComandado(-1);
                             return;
                         }
 
-                        if (requestCode == 85) {
+                        if (requestCode == OrderLan.REQUEST_CODE_EDITAR_REFERENCIA) {
                             String sDato = data.getStringExtra("KEY_DATO");
                             Ticket.setReferencia(sDato);
                             mostrarReferencia();
@@ -2530,7 +2530,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     mostrarTicket();
                 }
                 return;
-            } else if (requestCode == 21) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_SELECCION_CLIENTE) {
 
                 if (resultCode == RESULT_OK) {
                     try {
@@ -2547,7 +2547,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if (requestCode == 88) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_DIVIDIR_LINEA) {
 
                 if (resultCode == RESULT_OK) {
                     try {
@@ -2568,10 +2568,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if (requestCode == 90) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_GUID_DUPLICADO) {
                 // Closes with no action and skips the fall-through reset, like 93, 96 and 20.
                 return;
-            } else if (requestCode == 91) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_ENVIAR_COMANDA_GUID_DUPLICADO) {
                 if (resultCode == -1) {
                     // -1 (OK) sends with GUID action 2, and 0 (cancel) with action 1. Any other
                     // result does nothing.
@@ -2582,7 +2582,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     enviarComanda();
                 }
                 return;
-            } else if (requestCode == 92) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_APARCAR_GUID_DUPLICADO) {
                 if (resultCode == -1) {
                     iAccionGUID = 2;
                     aparcar();
@@ -2591,9 +2591,9 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     aparcar();
                 }
                 return;
-            } else if ((requestCode == 93) || (requestCode == 96)) {
+            } else if ((requestCode == OrderLan.REQUEST_CODE_TIMEOUT) || (requestCode == OrderLan.REQUEST_CODE_COMBINADO_NO_EXISTE)) {
                 return;
-            } else if (requestCode == 107) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_CONTEXT_MENU) {
 
                 // Extras are read before the result is checked, so a null Intent throws even on
                 // cancel.
@@ -2617,13 +2617,13 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                 }
                 return;
-            } else if (requestCode == 110) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_LOGIN_INCORRECTO) {
 
                 // Se cierra el dialogo de Empleados
                 mostrarSeleccionEmpleados();
                 return;
 
-            } else if (requestCode == 20) {
+            } else if (requestCode == OrderLan.REQUEST_CODE_EXCEPCION) {
                 return;
             }
 
@@ -2654,7 +2654,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 		double dPrecioOriginal;
 		String sGrupo, sDescripcion, sValor;
 
-		if(requestCode == 5){
+		if(requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO){
 			//login de usuarios
 			if(resultCode == RESULT_OK){
 				bSincronizado=false;
@@ -2670,7 +2670,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			}else{
 				mostrarSeleccionEmpleados();
 			}
-		}else if (requestCode == 1){
+		}else if (requestCode == OrderLan.REQUEST_CODE_TICKET_APARCADO){
 			if (resultCode == RESULT_OK) {
 				try{
 					TJSONObject JSONTicket= new TJSONObject(new JSONObject(data.getStringExtra("DATA_TICKET")));
@@ -2718,7 +2718,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			}
 			// Any return from request 1 clears the parked list, whatever the result.
 			ListaTicketsAparcados= null;
-		}else if(requestCode == 3){
+		}else if(requestCode == OrderLan.REQUEST_CODE_DIVIDIR_TICKET){
 			//volver de dividir ticket
 			if (resultCode == RESULT_OK) {
 				try{
@@ -2767,11 +2767,11 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					Toast.makeText(this, "No se pudo recuperar ticket: " + e.getMessage(), Toast.LENGTH_LONG).show();;
 				}
 			}
-		}else if (requestCode == 41) {
+		}else if (requestCode == OrderLan.REQUEST_CODE_PREFERENCIAS) {
 			// The adapter is given the current lines again and redrawn, whatever the result code.
 			lineasAdapter.updateLineas(Ticket.getLineas());
 			lineasAdapter.notifyDataSetChanged();
-		}else if(requestCode == 4){
+		}else if(requestCode == OrderLan.REQUEST_CODE_MENU_OPCIONES){
 			if(resultCode==RESULT_OK){
 				sOpcion= data.getStringExtra("DATA_OPCION");
 				// simula la pulsación del botón de la opción elegida
@@ -2779,7 +2779,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				iv.setTag(R.string.tag_boton_nombre,sOpcion);
 				onBotoneraItemSelected(iv, false);
 			}
-		}else if(requestCode == 6){
+		}else if(requestCode == OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR){
 			if(resultCode==RESULT_OK){
 				//cambiar localizador
 				String localizador_= data.getStringExtra("DATA_LOCALIZADOR");
@@ -2791,7 +2791,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					nuevoLocalizador=localizador_;
 					String sTitulo = getResources().getString(R.string.localizadores);
 					String sTexto = getResources().getString(R.string.confirm_cambio_localizador);
-					int iRequest= 17;
+					int iRequest= OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL;
 					mostrarDialogFrg(sTitulo,sTexto,iRequest,true);
 				}else{
 					if(bTicketNuevo){
@@ -2816,7 +2816,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				}
 				mostrarTicketCompleto();
 			}
-		}else if(requestCode == 2){
+		}else if(requestCode == OrderLan.REQUEST_CODE_SELECCION_PLATOS_MENU){
 			//seleccion de platos del menu
 			if(resultCode==RESULT_OK){
 				ArrayList<TArtMenu> listaPlatosMenu = data.getParcelableArrayListExtra("DATA_PLATOS_MENU");
@@ -2829,7 +2829,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				bDesglosar= data.getBooleanExtra("DATA_DESGLOSE",false);
 				anadirLineaMenu(sMenu,sConcepto,dPrecio,iIva,listaPlatosMenu,sCantidad,bComandaCabImpresa,bDesglosar);
 			}
-		}else if (requestCode == 58) {
+		}else if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_NORMAL) {
 			//seleccion de extras
 			if (resultCode == RESULT_OK) {
 
@@ -2902,7 +2902,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					anadirLineaNormal(Articulo, dPrecio, iIva, String.valueOf(dCantidad), String.valueOf(dUdsComandadas),bEditar,false);
 				}
 			}
-		}else if (requestCode == 61) {
+		}else if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_DESGLOSE) {
 			//seleccion de extras de una linea de desglose
 			if (resultCode == RESULT_OK) {
 
@@ -2971,7 +2971,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					anadirLineaDesglose(Articulo,sGrupo,sDescripcion,sValor, dPrecio, iIva, String.valueOf(dCantidad), String.valueOf(dUdsComandadas),bEditar,false);
 				}
 			}
-		}else if (requestCode == 52) {
+		}else if (requestCode == OrderLan.REQUEST_CODE_CONFIGURACION) {
 			//configurar preferencias
 			OrderLan.initBDPrefs(OrderLan.bd);
 			recreate();
@@ -2982,7 +2982,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				mostrarTicket();
 			}
 
-		}else if (requestCode == 30){
+		}else if (requestCode == OrderLan.REQUEST_CODE_COBRAR){
 			//vuelta de la pantalla de cobro
 			try {
 				// Read before the result check because both the OK and the cancel branch depend on
@@ -3018,7 +3018,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						Intent dividirTicket = new Intent(this, DividirTicket.class);
 						dividirTicket.putExtra("DATA_TICKET_ORIGINAL", JSONTicketOriginal.toString());
 						dividirTicket.putExtra("DATA_TICKET_DIVIDIDO", JSONTicketDividido.toString());
-						startActivityForResult(dividirTicket, 3);
+						startActivityForResult(dividirTicket, OrderLan.REQUEST_CODE_DIVIDIR_TICKET);
 					}catch(Exception e){
 						Log.e("OrderLan","Error en recuperando cobro de ticket dividido",e);
 					}
@@ -3040,7 +3040,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			if (Ticket.getLocalizador_().isEmpty()) {
 				String sTitulo = getResources().getString(R.string.localizador);
 				String sTexto = getResources().getString(R.string.texto_necesario_localizador);
-				int iRequest = 12;
+				int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 				mostrarDialogFrg(sTitulo, sTexto, iRequest);
 			} else if (!bPGuardarTicketsFacturas) {
 				String sTitulo = getResources().getString(R.string.error_permiso);
@@ -3062,7 +3062,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				//TODO ¿Confirmar cambio de cliente?
 				String sTitulo = getResources().getString(R.string.error_dto);
 				String sTexto = getResources().getString(R.string.error_dto_cliente_ticket);
-				int iRequest = 12;
+				int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 				mostrarDialogFrg(sTitulo, sTexto, iRequest);
 			}else if (Ticket.getLineas().size() <= 0&& TicketCobrar.getLineas().size()<=0) {
 				Toast.makeText(this, "No se puede cobrar un ticket sin líneas", Toast.LENGTH_SHORT).show();
@@ -3090,7 +3090,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					}
 					cobrarTicket.putExtra("DATA_DIVIDIR", dividido);
 					cobrarTicket.putExtra("DATA_EXPRESS", false);
-					startActivityForResult(cobrarTicket, 30);
+					startActivityForResult(cobrarTicket, OrderLan.REQUEST_CODE_COBRAR);
 				}catch (Exception e){
 					Log.e("OrderLan","Error cobrando ticket ",e);
 				}
@@ -3112,7 +3112,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			if (Ticket.getLocalizador_().isEmpty()) {
 				String sTitulo = getResources().getString(R.string.localizador); 
 				String sTexto = getResources().getString(R.string.texto_necesario_localizador);
-				int iRequest = 12;
+				int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 				mostrarDialogFrg(sTitulo, sTexto, iRequest);
 				
 			} else if (!bPGuardarTicketsFacturas) {
@@ -3147,7 +3147,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						cobrarTicket.putExtra("DATA_DIVIDIR", false);
 						cobrarTicket.putExtra("DATA_TICKET_ORIGINAL", "");
 						cobrarTicket.putExtra("DATA_EXPRESS", true);
-						startActivityForResult(cobrarTicket, 30);
+						startActivityForResult(cobrarTicket, OrderLan.REQUEST_CODE_COBRAR);
 					} catch (Exception e) {
 						Toast.makeText(this, "Error cobrando ticket " + e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -3327,7 +3327,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
     			//Mostrar mensaje articulo no combina
     			String sTitulo = getResources().getString(R.string.combinados); 
     			String sTexto = getResources().getString(R.string.articulo_no_combina); 
-	 			int iRequest = 16;
+	 			int iRequest = OrderLan.REQUEST_CODE_NO_COMBINABLE;
 	 			mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
     		}
     	} catch (Exception e) {
@@ -3398,19 +3398,19 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 locImagenes.putExtra("DATA_TICKET", JSONTicket.toString());
                 locImagenes.putExtra("DATA_SALON", salon);
                 // All three locator screens return with request 6, so they share one result path.
-                startActivityForResult(locImagenes, 6);
+                startActivityForResult(locImagenes, OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 				break;
 			case 2: //boton
                 Intent locBotones = new Intent(this, LocalizadoresBotones.class);
                 locBotones.putExtra("DATA_TICKET", JSONTicket.toString());
                 locBotones.putExtra("DATA_SALON", salon);
-                startActivityForResult(locBotones, 6);
+                startActivityForResult(locBotones, OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 				break;
 			case 3: //texto
                 Intent locTexto = new Intent(this, LocalizadoresTexto.class);
                 locTexto.putExtra("DATA_TICKET", JSONTicket.toString());
                 locTexto.putExtra("DATA_SALON", salon);
-                startActivityForResult(locTexto, 6);
+                startActivityForResult(locTexto, OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 				break;
 
 			default:
@@ -3470,7 +3470,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	private void mostrarWarnings() {
 		try {
 			if (!sWarningAnadirLineas.isEmpty()) {
-				int Request = 118;
+				int Request = OrderLan.REQUEST_CODE_MOSTRAR_WARNINGS;
 				String sTitulo = getResources().getString(R.string.aviso);
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sWarningAnadirLineas);
 				dialogFragment.setNegativeButton(false);
@@ -3503,7 +3503,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     if (!lineaSeleccionada.isbArtComandaAutomatica()) {
                         String comentario = lineaSeleccionada.getComentario();
                         String sFamilia = lineaSeleccionada.getFamilia_();
-                        ComentarioDialog dialogFragment = ComentarioDialog.newInstance(100, comentario, sFamilia);
+                        ComentarioDialog dialogFragment = ComentarioDialog.newInstance(OrderLan.REQUEST_CODE_COMENTARIO_AUTO, comentario, sFamilia);
                         dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
                     } else {
@@ -3518,7 +3518,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				if (lineaSeleccionada != null) {
 					String comentario = lineaSeleccionada.getComentario();
 					String sFamilia = lineaSeleccionada.getFamilia_();
-                    ComentarioDialog dialogFragment = ComentarioDialog.newInstance(99, comentario, sFamilia);
+                    ComentarioDialog dialogFragment = ComentarioDialog.newInstance(OrderLan.REQUEST_CODE_COMENTARIO, comentario, sFamilia);
                     dialogFragment.show(getSupportFragmentManager(), "Dialog");
 				}
 
@@ -3587,7 +3587,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         //No se pide la posición a los artículos comandados automáticamente
                         if (!lineaSeleccionada.isbArtComandaAutomatica()) {
                             //limitar el número de posiciones a asignar al número de comensales
-                            PosicionComensalDialog dialogFragment = PosicionComensalDialog.newInstance(102, Ticket.getnComensales());
+                            PosicionComensalDialog dialogFragment = PosicionComensalDialog.newInstance(OrderLan.REQUEST_CODE_POSICION_COMENSAL_AUTO, Ticket.getnComensales());
                             dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
                         } else {
@@ -3603,7 +3603,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 case 2: //mostrar el dialog
                     if ((lineaSeleccionada != null) && (Ticket.getnComensales() > 0)) {
                         //limitar el número de posiciones a asignar al número de comensales
-                        PosicionComensalDialog dialogFragment = PosicionComensalDialog.newInstance(101, Ticket.getnComensales());
+                        PosicionComensalDialog dialogFragment = PosicionComensalDialog.newInstance(OrderLan.REQUEST_CODE_POSICION_COMENSAL, Ticket.getnComensales());
                         dialogFragment.show(getSupportFragmentManager(), "Dialog");
                     }
                     break;
@@ -3716,7 +3716,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				sDato = lineaSeleccionada.getConcepto();
 				// Request 7 tags the result as a concept edit. Whatever reads the dialog result
 				// must use the same code.
-				iRequest = 7;
+				iRequest = OrderLan.REQUEST_CODE_EDITAR_CONCEPTO;
 				dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
 			}
@@ -3775,7 +3775,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				// The current quantity is pre-filled and fully selected, so typing replaces it.
 				sDato = String.valueOf(lineaSeleccionada.getCantidad());
 				// Request 9 tags the result as a quantity edit.
-				iRequest = 9;
+				iRequest = OrderLan.REQUEST_CODE_EDITAR_CANTIDAD;
 				dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 				dialogFragment.setGravity(Gravity.RIGHT);
 				// Signed decimal input lets the user type negative and fractional quantities. Any
@@ -3851,7 +3851,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					sDato = String.valueOf(lineaSeleccionada.getPrecio());
 					// Request 10 tags the result as a price edit. The fragment tag differs from
 					// the other dialogs here.
-					iRequest = 10;
+					iRequest = OrderLan.REQUEST_CODE_EDITAR_PRECIO;
 					dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 					dialogFragment.setGravity(Gravity.RIGHT);
 					dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -3905,7 +3905,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				sDato = String.valueOf(lineaSeleccionada.getPor_dto());
 				// Request 11 tags the result as a discount edit. Like quantity and price, the
 				// input allows signed decimals.
-				iRequest = 11;
+				iRequest = OrderLan.REQUEST_CODE_EDITAR_DTO;
 				dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 				dialogFragment.setGravity(Gravity.RIGHT);
 				dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -3946,7 +3946,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 				if (Ticket.getLineas().size() == 0 && !value.isEmpty()) {
 
-					int iRequest = 83;
+					int iRequest = OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES_ANADIR_COMANDA_DEFECTO;
 					dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sComensalesActuales);
 					dialogFragment.setGravity(Gravity.RIGHT);
 					dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -3954,7 +3954,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					dialogFragment.setArticulo(sArticulo_);
 					dialogFragment.show(getSupportFragmentManager(), "Dialog");
 				} else {
-					int iRequest = 14;
+					int iRequest = OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES;
 					dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sComensalesActuales);
 					dialogFragment.setGravity(Gravity.RIGHT);
 					dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -3981,7 +3981,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			sDato = Ticket.getReferencia();
 			// Editing the ticket reference has no permission check and shows the current reference
 			// pre-filled.
-			iRequest = 85;
+			iRequest = OrderLan.REQUEST_CODE_EDITAR_REFERENCIA;
 			dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 			dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
@@ -3998,7 +3998,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			sTitulo = getResources().getString(R.string.marcar_comandado);
 			sTexto = getResources().getString(R.string.marcar_comandado_tip);
 			// Request 80 asks for confirmation before marking the line as ordered.
-			iRequest = 80;
+			iRequest = OrderLan.REQUEST_CODE_MARCAR_COMANDADO;
 			mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 
 		} catch (Exception e) {
@@ -4015,7 +4015,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			sTitulo = getResources().getString(R.string.marcar_todo_comandado);
 			sTexto = getResources().getString(R.string.marcar_todo_comandado_tip);
 			// Request 81 asks for confirmation before marking the whole ticket as ordered.
-			iRequest = 81;
+			iRequest = OrderLan.REQUEST_CODE_MARCAR_TODO_COMANDADO;
 			mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 
 		} catch (Exception e) {
@@ -4098,12 +4098,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 													sTitulo = getResources().getString(R.string.eliminar_linea);
 													sTexto = getResources().getString(R.string.eliminar_linea_tip);
-													int iRequest = 15;
+													int iRequest = OrderLan.REQUEST_CODE_ELIMINAR_LINEA;
 													mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 												} else {
 													sTitulo = getResources().getString(R.string.menu_eliminar);
 													sTexto = getResources().getString(R.string.eliminar_solo_administrador);
-													int iRequest = 79;
+													int iRequest = OrderLan.REQUEST_CODE_VOID;
 													mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
 												}
 												OrderLan.closeDB();
@@ -4114,7 +4114,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					} else {
 						sTitulo = getResources().getString(R.string.eliminar_linea);
 						sTexto = getResources().getString(R.string.eliminar_linea_tip);
-						iRequest = 15;
+						iRequest = OrderLan.REQUEST_CODE_ELIMINAR_LINEA;
 						mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 					}
 				}
@@ -4157,13 +4157,13 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				else if(Ticket.getNumero_def() != 0 && Ticket.getSerie_def() != 0){
 					sTitulo = getResources().getString(R.string.anular_ticket);
 					sTexto = getResources().getString(R.string.no_posible_anular_ticket_consolidado);
-					iRequest = 12;
+					iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 					mostrarDialogFrg(sTitulo, sTexto, iRequest, true);
 				}
 				else if(Ticket.isImpreso_borrador() && !bPBorrarBorrador){
 					sTitulo = getResources().getString(R.string.menu_eliminar);
 					sTexto = getResources().getString(R.string.no_permiso_borrar);
-					iRequest = 79;
+					iRequest = OrderLan.REQUEST_CODE_VOID;
 					mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
 
 				}
@@ -4171,7 +4171,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					sTitulo = getResources().getString(R.string.anular_ticket);
 					sTexto = getResources().getString(R.string.anular_ticket_tip);
 					// Request 18 asks for confirmation before voiding the whole ticket.
-					iRequest = 18;
+					iRequest = OrderLan.REQUEST_CODE_ANULAR_TICKET;
 					mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 				}
 			}
@@ -4229,7 +4229,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			} else {
 				String sTitulo = getResources().getString(R.string.invitar_ticket);
 				String sTexto = getResources().getString(R.string.invitar_ticket_tip);
-				int iRequest = 19;
+				int iRequest = OrderLan.REQUEST_CODE_INVITAR_TICKET;
 				// Nothing is changed here. Only the Si/No confirmation is opened.
 				mostrarDialogFrg(sTitulo, sTexto, iRequest, true, "Si", "No");
 			}
@@ -4274,7 +4274,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			} else {
 				String sTitulo = getResources().getString(R.string.cambiar_orden_plato);
 				String sTexto = getResources().getString(R.string.cambiar_orden_plato_tip);
-				int iRequest = 53;
+				int iRequest = OrderLan.REQUEST_CODE_CAMBIAR_ORDEN;
 				// The current order is prefilled as text. Numeric input with everything selected
 				// means the first digit typed replaces it.
 				String sDato = String.valueOf(lineaSeleccionada.getOrden());
@@ -4299,7 +4299,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			// The orders offered are built by getOrdenesEnviar before the dialog is created.
 			ArrayList<PairIntBool> listaOrdenes = getOrdenesEnviar();
 
-			EnviarOrdenDialog dialogFragment = EnviarOrdenDialog.newInstance(55,
+			EnviarOrdenDialog dialogFragment = EnviarOrdenDialog.newInstance(OrderLan.REQUEST_CODE_PEDIR_ORDEN_ENVIAR,
 					listaOrdenes);
 			dialogFragment.show(getSupportFragmentManager(), "Dialog");
 		} catch (Exception e) {
@@ -4885,7 +4885,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     String sTexto = getResources().getString(R.string.error_cliente_contado_txt);
                     // Request code that lets the dialog callback tell this warning apart from the
                     // others.
-                    int iRequest = 79;
+                    int iRequest = OrderLan.REQUEST_CODE_VOID;
                     AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                     dialogFragment.setNegativeButton(false);
                     dialogFragment.show(getSupportFragmentManager(), "Dialog");
@@ -4906,7 +4906,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
             bt_refresh.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AsyncTaskRunning = new SincronizarComanda(Comanda.this, 35).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    AsyncTaskRunning = new SincronizarComanda(Comanda.this, OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
             ll_refresh_layout.addView(bt_refresh);
@@ -5144,7 +5144,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo = getResources().getString(R.string.error_conexion_imp_bt);
                 String sTexto = getResources().getString(R.string.error_conexion_imp_bt_txt);
                 // Request code 69 shows the yes/no dialog for a printer connection failure.
-                int iRequest = 69;
+                int iRequest = OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_EN_MENULAN;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.setNegativeButton(true);
                 dialogFragment.setPositiveText("Si");
@@ -5212,7 +5212,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             if (!impresoBT) {
                 String sTitulo = getResources().getString(R.string.error_conexion_imp_bt);
                 String sTexto = getResources().getString(R.string.error_conexion_imp_bt_txt);
-                int iRequest = 69;
+                int iRequest = OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_EN_MENULAN;
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.setNegativeButton(true);
                 dialogFragment.setPositiveText("Si");
@@ -5253,7 +5253,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             if (Ticket.getLineas().size()>0){
                 String sTitulo = getResources().getString(R.string.actualizar_datos);
                 String sTexto = getResources().getString(R.string.error_actualizar_ticket_vacio);
-                int iRequest = 12;
+                int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 mostrarDialogFrg(sTitulo, sTexto, iRequest);
                 return;
             }
@@ -5541,7 +5541,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     } else {
                         String sTitulo = getResources().getString(R.string.error_combinado);
                         String sTexto = getResources().getString(R.string.error_combinado_no_creado);
-                        int iRequest = 96;
+                        int iRequest = OrderLan.REQUEST_CODE_COMBINADO_NO_EXISTE;
                         AvisoDialog dialogFragment;
                         dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                         dialogFragment.show(getSupportFragmentManager(), "Dialog");
@@ -5855,7 +5855,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			// here.
 			if(bOfertaEliminada){
 				//Sincronizar la comanda (en un hilo aparte) al haberse eliminado una línea con oferta
-				AsyncTaskRunning = new SincronizarComanda(Comanda.this, 35)
+				AsyncTaskRunning = new SincronizarComanda(Comanda.this, OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				Ticket.calcular();
@@ -6511,14 +6511,14 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 // Otherwise the follow-up step runs directly.
                 if(bCambioTarifaActivado) {
                     // Trabajamos con el webservice para que nos devuelva los nuevos precios de cada linea
-                    AsyncTaskRunning = new SincronizarComanda(this, 108).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_SINCRONIZACION_CAMBIO_LOCALIZADOR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }else{
                     postCambioTarifasCambioLocalizador();
                 }
             }else{
                 String sTitulo = getResources().getString(R.string.error);
                 String sTexto = getResources().getString(R.string.error_cargando_localizador);
-                AvisoDialog dialogFragment = AvisoDialog.newInstance(79, sTitulo, sTexto);
+                AvisoDialog dialogFragment = AvisoDialog.newInstance(OrderLan.REQUEST_CODE_VOID, sTitulo, sTexto);
                 dialogFragment.show(getSupportFragmentManager(), "Dialog");
             }
 
@@ -6648,7 +6648,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             OrderLan.ULTIMA_ACCION = 0;
             String sTitulo =  getResources().getString(R.string.localizador);
             String sTexto = getResources().getString(R.string.texto_necesario_localizador);
-            int iRequest = 12;
+            int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
             mostrarDialogFrg(sTitulo, sTexto, iRequest);
 
         }else {
@@ -6666,12 +6666,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 3: //dividir cuenta
+                case OrderLan.REQUEST_CODE_DIVIDIR_TICKET: //dividir cuenta
 
                     if (Ticket.getLineas().size() > 0) { //antes de dividir la cuenta (si tiene lineas) lanzamos el webservice para actualizar la información en el servidor
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_DIVIDIR_TICKET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             dividirTicket();
                         }
@@ -6680,11 +6680,11 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 40: //ImprimirCuenta
+                case OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA: //ImprimirCuenta
                     if (Ticket.getLineas().size() > 0) { //antes de imprimir la cuenta (si tiene lineas) lanzamos el webservice para actualizar la información en el servidor
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 40).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             enviarCuentaAImpresora();
                         }
@@ -6693,11 +6693,11 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 30://cobrar ticket
+                case OrderLan.REQUEST_CODE_COBRAR://cobrar ticket
                     if (Ticket.getLineas().size() > 0) { //antes de cobrar un ticket (si tiene lineas) lanzamos el webservice
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 30).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_COBRAR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else { //se recorren las lineas para eliminar las que tengan cantidad a cero y no sean invitacion
 
@@ -6725,7 +6725,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 84: //comprobamos el articulo por defecto
+                case OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO: //comprobamos el articulo por defecto
 
                     // articuloAnadirTrasComandaDefecto must not be null here.
                     if (!(articuloAnadirTrasComandaDefecto.isEmpty())) {
@@ -6739,12 +6739,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 35: //se quiere sincronizar la comanda con el servidor
+                case OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL: //se quiere sincronizar la comanda con el servidor
 
                     if (Ticket.getLineas().size() > 0) { //solo es posible sincronizar un comanda con lineas
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 35).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else {//si estamos sincronizados no hay más acciones a ejecutar tras la sincronizacion
                             resetData();
@@ -6755,12 +6755,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 36: //aparcar ticket
+                case OrderLan.REQUEST_CODE_APARCAR: //aparcar ticket
 
                     if (Ticket.getLineas().size() > 0) { //solo es posible aparcar un comanda con lineas
 
                         if (!bSincronizado) { //la comanda no está sincronizada, se sincroniza con el servidor
-                            AsyncTaskRunning = new SincronizarComanda(this, 36).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_APARCAR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else {//si estamos sincronizados iniciamos el aparcado del ticket
                             AsyncTaskRunning = new AparcarTicket(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -6771,12 +6771,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 39: //enviar comanda
+                case OrderLan.REQUEST_CODE_ENVIAR_COMANDA: //enviar comanda
 
                     if (Ticket.getLineas().size() > 0) { //solo es posible enviar un comanda con lineas
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 39).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_ENVIAR_COMANDA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else { //el ticket está sincronizado y podemos proceder a su envio
                             AsyncTaskRunning = new EnviarComanda(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -6786,12 +6786,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 54: //enviar orden
+                case OrderLan.REQUEST_CODE_ENVIAR_ORDEN: //enviar orden
 
                     if (Ticket.getLineas().size() > 0) { //solo es posible enviar un comanda con lineas
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 54).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_ENVIAR_ORDEN).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else { //el ticket está sincronizado y podemos proceder a su envio
                             AsyncTaskRunning = new EnviarOrden(this, OrderLan.ORDEN_A_ENVIAR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -6802,12 +6802,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 37: //cobro express
+                case OrderLan.REQUEST_CODE_COBRO_EXPRESS: //cobro express
 
                     if (Ticket.getLineas().size() > 0) { //solo es posible cobrar un ticket con lineas
 
                         if (!bSincronizado) {
-                            AsyncTaskRunning = new SincronizarComanda(this, 37).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_COBRO_EXPRESS).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } else {
                             cobroExpress();
@@ -6929,7 +6929,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 // line is not added here; pedirExtras takes over with the parsed quantities.
                 if (Articulo.tieneGruposExtras() && pedirExtras && (Articulo.isExtras_auto() || Articulo.hayMinimoExtras()) ) { //solo se introduce la cantidad y se piden los extras
 
-                    pedirExtras(Articulo, -1, dCantidad, dUdsComandadas, 58, false, false);
+                    pedirExtras(Articulo, -1, dCantidad, dUdsComandadas, OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_NORMAL, false, false);
 
                 } else {
                     // Offline, the line is built locally with dPrecio and iIva. Online, only the
@@ -6977,9 +6977,9 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // base article, unchecked uses the new combined article. Group and order are taken
             // from the base article in both cases.
             if ((ArticuloBase!=null)&&this.cb_combinado_rapido.isChecked()&&ArticuloBase.tieneGruposExtras()&&pedirExtras) {
-                this.pedirExtras(ArticuloBase, -1, dCantidad, 0, ArticuloBase.getGrupo_(), Valor.getDescripcion(), Valor.getValor(), 61, false,false,ArticuloBase.getOrden());
+                this.pedirExtras(ArticuloBase, -1, dCantidad, 0, ArticuloBase.getGrupo_(), Valor.getDescripcion(), Valor.getValor(), OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_DESGLOSE, false,false,ArticuloBase.getOrden());
             } else if (ArticuloCombinado!=null&&!this.cb_combinado_rapido.isChecked()&&ArticuloCombinado.tieneGruposExtras()&&pedirExtras){
-                this.pedirExtras(ArticuloCombinado,-1,dCantidad,0,ArticuloBase.getGrupo_(),Valor.getDescripcion(),Valor.getValor(),61,false,false,ArticuloBase.getOrden());
+                this.pedirExtras(ArticuloCombinado,-1,dCantidad,0,ArticuloBase.getGrupo_(),Valor.getDescripcion(),Valor.getValor(),OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_DESGLOSE,false,false,ArticuloBase.getOrden());
             } else if (OrderLan.MODO_DESCONECTADO) {
                 this.offlineAnadirLineaCombinado(this.Ticket, Articulo, Valor.getPropiedad_(), Valor.getValor(), dCantidad);
             }else {
@@ -7056,7 +7056,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request,sTitulo, sTexto);
                 dialogFragment.show(getSupportFragmentManager(), "Dialog");
             }else if (Articulo.tieneGruposExtras() && pedirExtras) {
-                this.pedirExtras(Articulo, -1, dCantidad, dUdsComandadas, grupo_, descripcion, valor, 61, false,false,Articulo.getOrden());
+                this.pedirExtras(Articulo, -1, dCantidad, dUdsComandadas, grupo_, descripcion, valor, OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_DESGLOSE, false,false,Articulo.getOrden());
             } else if (OrderLan.MODO_DESCONECTADO) {
                 this.offlineAnadirLineaDesglose(this.Ticket,Articulo,grupo_,descripcion,valor,dPrecio,iIva,dCantidad,dUdsComandadas,bActualizarComanda);
             } else {
@@ -7159,13 +7159,13 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             String sTitulo=getResources().getString(R.string.localizador);
             String sTexto=getResources().getString(R.string.texto_necesario_localizador);
             int  Request=0;
-            Request=12;
+            Request=OrderLan.REQUEST_CODE_DIALOGO_AVISO;
             this.mostrarDialogFrg(sTitulo,sTexto,Request);
         }else if (this.Ticket.getLineas().size() > 0) {
             // Offline changes are synchronized first with code 39, and forzarAparcar goes with
             // them; the sync task receives it instead of EnviarComanda.
             if (OrderLan.MODO_DESCONECTADO&&!this.bSincronizado) {
-                this.AsyncTaskRunning=new SincronizarComanda(this, 39,forzarAparcar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                this.AsyncTaskRunning=new SincronizarComanda(this, OrderLan.REQUEST_CODE_ENVIAR_COMANDA,forzarAparcar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else {
                 this.AsyncTaskRunning = new EnviarComanda(this,forzarAparcar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -7179,7 +7179,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             String sTitulo=getResources().getString(R.string.localizador);
             String sTexto=getResources().getString(R.string.texto_necesario_localizador);
             int  Request=0;
-            Request=12;
+            Request=OrderLan.REQUEST_CODE_DIALOGO_AVISO;
             this.mostrarDialogFrg(sTitulo,sTexto,Request);
         }else if (!this.Ticket.isImpreso_borrador() && !this.bPGuardarBorrador){
             String sTitulo="Error";String sTexto="No tiene permisos para guardar ticket borrador";int  Request=0;
@@ -7198,11 +7198,11 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 // each combination gets its own sync code (74, 68, 40). All three preferences
                 // default to false.
                 if (bConsolidar && (bImpresoraMovil || bImpresoraSunmi)) {
-                    this.AsyncTaskRunning = new SincronizarComanda(this, 74).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_CONSOLIDAR_IMPRIMIR_CUENTA_BT).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }else if(!bConsolidar && (bImpresoraMovil || bImpresoraSunmi)){
-                    this.AsyncTaskRunning = new SincronizarComanda(this, 68).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_BT).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    this.AsyncTaskRunning = new SincronizarComanda(this, 40).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }else {
                 // Online, consolidation goes through ConsolidarCuenta. Every other case goes
@@ -7224,11 +7224,11 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo=getResources().getString(R.string.localizador);
                 String sTexto=getResources().getString(R.string.texto_necesario_localizador);
                 int  Request=0;
-                Request=12;
+                Request=OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 this.mostrarDialogFrg(sTitulo,sTexto,Request);
             }else if (this.Ticket.getLineas().size() > 0) {
                 if (OrderLan.MODO_DESCONECTADO&&!this.bSincronizado) {
-                    this.AsyncTaskRunning = new SincronizarComanda(this, 36).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_APARCAR).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     this.AsyncTaskRunning = new AparcarTicket(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -7246,7 +7246,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo=getResources().getString(R.string.localizador);
                 String sTexto=getResources().getString(R.string.texto_necesario_localizador);
                 int  Request=0;
-                Request= 12;
+                Request= OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 this.mostrarDialogFrg(sTitulo,sTexto,Request);
             } else if (!this.bPGuardarTicketsFacturas) {
                 String sTitulo=getResources().getString(R.string.error_permiso);
@@ -7257,7 +7257,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 if (OrderLan.MODO_DESCONECTADO&&!this.bSincronizado) {
                     // Code 3 is used both for the sync and as the request code of the split
                     // activity.
-                    this.AsyncTaskRunning = new SincronizarComanda(this, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_DIVIDIR_TICKET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     try{
                         Intent dividirTicket=new Intent(this,DividirTicket.class);
@@ -7265,7 +7265,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         // ticket.
                         dividirTicket.putExtra("DATA_TICKET_ORIGINAL",this.Ticket.ticketToJSONObject().toString());
                         dividirTicket.putExtra("DATA_TICKET_DIVIDIDO","");
-                        startActivityForResult(dividirTicket,3);
+                        startActivityForResult(dividirTicket,OrderLan.REQUEST_CODE_DIVIDIR_TICKET);
                     }catch (Exception e){
                         Log.e("OrderLan", "Error en Comanda:dividirTicket()", e);
                     }
@@ -7284,7 +7284,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 String sTitulo=getResources().getString(R.string.localizador);
                 String sTexto=getResources().getString(R.string.texto_necesario_localizador);
                 int  Request=0;
-                Request= 12;
+                Request= OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 this.mostrarDialogFrg(sTitulo,sTexto,Request);
             } else if (this.Ticket.getLineas().size() > 0) {
                 if (OrderLan.MODO_DESCONECTADO&&!this.bSincronizado) {
@@ -7292,7 +7292,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // OrderLan.ORDEN_A_ENVIAR before the task starts; moving this after the
                     // execute call could let the task read a stale order.
                     OrderLan.ORDEN_A_ENVIAR=iOrden;
-                    this.AsyncTaskRunning = new SincronizarComanda(this,54).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this.AsyncTaskRunning = new SincronizarComanda(this,OrderLan.REQUEST_CODE_ENVIAR_ORDEN).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     this.AsyncTaskRunning = new EnviarOrden(this,iOrden).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -7453,7 +7453,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             if (Ticket.getLineas().size() > 0) {
                 String sTitulo = getResources().getString(R.string.menu_opciones);
                 String sTexto = getResources().getString(R.string.comanda_debe_estar_vacia_opciones);
-                int iRequest=12;
+                int iRequest=OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
             }
             else {
@@ -7493,7 +7493,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                                 else{
                                     String sTitulo = getResources().getString(R.string.configuracion_general);
                                     String sTexto = getResources().getString(R.string.configuracion_solo_administrador);
-                                    int iRequest=79;
+                                    int iRequest=OrderLan.REQUEST_CODE_VOID;
                                     mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
                                 }
                                 OrderLan.closeDB();
@@ -7519,7 +7519,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             Permisos.verificarPermisosBluetooth(this);
             Intent configBDPrefs = new Intent(this, BDPrefs.class);
             configBDPrefs.putExtra("bd", OrderLan.bd);
-            startActivityForResult(configBDPrefs, 52);
+            startActivityForResult(configBDPrefs, OrderLan.REQUEST_CODE_CONFIGURACION);
         }
         catch(Exception e) {
             Log.e("OrderLan", "Error Comanda::mostrarConfiguracion", e);
@@ -7787,7 +7787,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
     @Override
     public void onFinishAccion(int requestCode, int result, Intent data) {
         // Only request 25 with RESULT_OK is handled; anything else is ignored.
-        if(requestCode==25 && result==Activity.RESULT_OK){
+        if(requestCode==OrderLan.REQUEST_CODE_HACER_LOGIN && result==Activity.RESULT_OK){
             try {
                 bSincronizado=false;
                 //aseguro que se lee el usuario seleccionado
@@ -7924,7 +7924,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 //si la linea tenia ofertas aplicadas se sincroniza con el servidor
                 if(bOfertaAnulada) {
                     //sincronizo el ticket con el servidor
-                    SincronizarComanda sincronizarComanda = new SincronizarComanda(Comanda.this, 35);
+                    SincronizarComanda sincronizarComanda = new SincronizarComanda(Comanda.this, OrderLan.REQUEST_CODE_SINCRONIZACION_MANUAL);
                     AsyncTaskRunning = sincronizarComanda.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
@@ -7981,7 +7981,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         String sTexto = getResources().getString(R.string.confirmar_anular_ticket_aparcado);
         // Request code 76 identifies this confirmation when the dialog answers through
         // DialogoInterface.
-        int iRequest = 76;
+        int iRequest = OrderLan.REQUEST_CODE_CONFIRMAR_ANULAR_TICKET_APARCADO;
         AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
         dialogFragment.show(getSupportFragmentManager(), "Dialog");
     }
@@ -8044,7 +8044,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // Set before the task starts, so the value is already in place when SincronizarComanda
             // (request 84) runs.
             articuloAnadirTrasComandaDefecto = sArticulo;
-            AsyncTaskRunning = new SincronizarComanda(this, 84)
+            AsyncTaskRunning = new SincronizarComanda(this, OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             Log.e("OrderLan", "Error Comanda::anadirComandaDefecto", e);
@@ -8543,7 +8543,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
     public void mostrarFichaArticulo (String articulo_) {
         try {
-            AlergenosDialog alergenoDialog = AlergenosDialog.newInstance(119,articulo_);
+            AlergenosDialog alergenoDialog = AlergenosDialog.newInstance(OrderLan.REQUEST_CODE_ALERGENOS,articulo_);
             alergenoDialog.show(getSupportFragmentManager(), "Dialog");
         } catch (Exception ex) {
             Log.e("OrderLan", "Error en Comanda::mostrarFichaArticulo", ex);
