@@ -459,7 +459,7 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 	public void onFinishFragmentDialog(int RequestCode, int result, Intent intent) {
 		// Dialog request codes 27 and 28 stop the import. The steps check isCancelled only between
 		// steps and between groups, so the step already running finishes before the import stops.
-		if(RequestCode == 27 || RequestCode == 28){
+		if(RequestCode == OrderLan.REQUEST_CODE_EXCEPCION_SIN_CONEXION_MENULAN || RequestCode == OrderLan.REQUEST_CODE_EXCEPCION_NO_INTERNET){
 			cargandoThread.cancel(true);
 		}
 	}

@@ -753,13 +753,13 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                     } else {
                         String sTitulo = getResources().getString(R.string.error_cobrando);
                         String sTexto = getResources().getString(R.string.error_selecciona_cliente);
-                        int iRequest = 30;
+                        int iRequest = OrderLan.REQUEST_CODE_COBRAR;
                         mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
                     }
                 } else {
                     String sTitulo = getResources().getString(R.string.error_cobrando);
                     String sTexto = getResources().getString(R.string.error_importe_pendiente);
-                    int iRequest = 30;
+                    int iRequest = OrderLan.REQUEST_CODE_COBRAR;
                     mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
                 }
             }
@@ -816,7 +816,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                         // Request 22: if the user answers yes, onFinishFragmentDialog charges
                         // anyway, using the same flags as the path with neither printer
                         // configured.
-                        int iRequest = 22;
+                        int iRequest = OrderLan.REQUEST_CODE_IMPRIMIR_TICKET;
                         AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                         dialogFragment.setNegativeButton(true);
                         dialogFragment.setPositiveText("Si");
@@ -913,7 +913,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
         // Request codes: 21 is the customer picker, 22 the Bluetooth warning, 14 the diner count,
         // 109 reservation removal, 116 reservation confirmation and 117 the print choice after a
         // reservation. Codes 29, 30 and 71 need no action; 30 is the error notice from cobrarOk.
-        if (RequestCode==21) {
+        if (RequestCode==OrderLan.REQUEST_CODE_SELECCION_CLIENTE) {
             if (result == RESULT_OK) {
                 try {
                     String sCliente = data.getStringExtra("KEY_CLIENTE");
@@ -931,7 +931,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                 }catch (Exception e){
                 }
             }
-        }else if(RequestCode==22){
+        }else if(RequestCode==OrderLan.REQUEST_CODE_IMPRIMIR_TICKET){
             if (result == RESULT_OK) {
                 try{
                     String keyLoc = getResources().getString(R.string.key_localizador_defecto);
@@ -946,10 +946,10 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                     new CobrarTicket(this, JSONTicket, JSONTicketResto, fact, dividido, true, false, loc_defecto).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }catch (Exception e){}
             }
-        }else if(RequestCode==29) {
-        }else if(RequestCode==30) {
-        }else if(RequestCode==71) {
-        }else if(RequestCode==14) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_FACTURA_CLIENTE_CONTADO) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_COBRAR) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_ULTIMA_ACCION_NO_FINALIZADA) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES) {
             if (result == RESULT_OK) {
                 try{
                     // A non-numeric count is ignored, and the ticket is left unchanged.
@@ -958,15 +958,15 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                     ticketToInterface();
                 }catch (Exception e){}
             }
-        }else if(RequestCode==109) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_ELIMINAR_RESERVA) {
             if (result == RESULT_OK) {
                 eliminarReserva();
             }
-        }else if(RequestCode==116) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_CONFIRMAR_RESERVA) {
             if (result == RESULT_OK) {
                 String sTitulo = getResources().getString(R.string.reservas_hotelan);
                 String sTexto= getResources().getString(R.string.desea_imprimir);
-                int iRequest = 117;
+                int iRequest = OrderLan.REQUEST_CODE_CONFIRMAR_RESERVA_IMPRIMIR;
 
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest,sTitulo, sTexto);
                 dialogFragment.setNegativeButton(true);
@@ -977,7 +977,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                 // Declining the confirmation drops the reservation stored in seleccionarReserva.
                 mReservaSeleccionada = null;
             }
-        }else if(RequestCode==117) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_CONFIRMAR_RESERVA_IMPRIMIR) {
             if (result == RESULT_OK) {
                 cobrarImprimir();
             }else{
@@ -1040,7 +1040,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
                 String sTitulo = getResources().getString(R.string.cambiar_n_comensales);
                 String sTexto = getResources().getString(R.string.cambiar_n_comensales_tip);
                 String sDato = String.valueOf(Ticket.getnComensales());
-                EditTextDialog dialogFragment = EditTextDialog.newInstance(14, sTitulo, sTexto, sDato);
+                EditTextDialog dialogFragment = EditTextDialog.newInstance(OrderLan.REQUEST_CODE_CAMBIAR_COMENSALES, sTitulo, sTexto, sDato);
                 dialogFragment.setGravity(Gravity.RIGHT);
                 dialogFragment.setInputType(InputType.TYPE_CLASS_NUMBER);
                 dialogFragment.setSelectAll(true);
@@ -1061,7 +1061,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
     public void mostrarSeleccionCliente(){
         try {
             String sCliente = this.Ticket.getCliente().getCliente_() + "-" + this.Ticket.getCliente().getNombre();
-            ClienteDialog dialogFragment = ClienteDialog.newInstance(21, sCliente);
+            ClienteDialog dialogFragment = ClienteDialog.newInstance(OrderLan.REQUEST_CODE_SELECCION_CLIENTE, sCliente);
             dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
         } catch (Exception e) {
@@ -1090,7 +1090,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
             sTexto = sTexto + "\nReserva: " + mReserva.getReservaString();
             sTexto = sTexto + "\nTitular: " + mReserva.getTitular();
             sTexto = sTexto + "\n\n" + getResources().getString(R.string.desea_continuar);
-            int iRequest = 116;
+            int iRequest = OrderLan.REQUEST_CODE_CONFIRMAR_RESERVA;
             mostrarDialogFrg(sTitulo,sTexto,iRequest,true);
 
         } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
         try{
             String sTitulo = getResources().getString(R.string.eliminar_reserva);
             String sTexto = getResources().getString(R.string.eliminar_reserva_tip);
-            int iRequest = 109;
+            int iRequest = OrderLan.REQUEST_CODE_ELIMINAR_RESERVA;
             mostrarDialogFrg(sTitulo,sTexto,iRequest,true);
         }catch (Exception e){
             Log.e("OrderLan", "Error en Cobrar::confirmarEliminarReserva", e);
@@ -1126,7 +1126,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 5: on OK the app stops asking for a user. Otherwise, employee selection starts
         // again.
-        if(requestCode == 5){
+        if(requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO){
             try{
                 if (resultCode == RESULT_OK ){
                     OrderLan.bPidiendoUsuario = false;

@@ -725,7 +725,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 				
 				/** 1.Comprobación de líneas de menú (no dividir) */
 				if (dCantidad>0 && LineaOriginal.esMenu() && LineaOriginal.getCantidad()>1) {
-					int Request = 79;
+					int Request = OrderLan.REQUEST_CODE_VOID;
     	            String sTitulo = getResources().getString(R.string.ticket_dividido);
     	            String sTexto = getResources().getString(R.string.menu_no_dividir);
     	            /** Mostrar popup de aviso */
@@ -832,7 +832,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
     	// 17 is the locator-change confirmation raised in onActivityResult, and -1 is the positive
     	// answer. The new locator's type is read from the local database. nuevoLocalizador is
     	// cleared whether or not the change was accepted.
-    	if (RequestCode == 17) {
+    	if (RequestCode == OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL) {
 	        try{
 	        	if (result==-1 && !nuevoLocalizador.isEmpty()){
 					TicketDividir.setLocalizador_(nuevoLocalizador);
@@ -918,21 +918,21 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 	            locImagenes.putExtra("DATA_TICKET", JSONTicket.toString());
 	            locImagenes.putExtra("DATA_SALON", salon);
 	            // Request 6 is handled in onActivityResult.
-	            startActivityForResult(locImagenes,6);
+	            startActivityForResult(locImagenes,OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 	        	break;
 			case 2:
 	    		/** Abre vista con botones localizadores -------------------------------*/
 	            Intent locBotones = new Intent(this, LocalizadoresBotones.class);
 	            locBotones.putExtra("DATA_TICKET", JSONTicket.toString());
 	            locBotones.putExtra("DATA_SALON", salon);
-	            startActivityForResult(locBotones,6);
+	            startActivityForResult(locBotones,OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 	        	break;
 			case 3:
 	    		/** Abre vista con texto ----------------------------------*/
 	            Intent locTexto = new Intent(this, LocalizadoresTexto.class);
 	            locTexto.putExtra("DATA_TICKET", JSONTicket.toString());
 	            locTexto.putExtra("DATA_SALON", salon);
-	            startActivityForResult(locTexto,6);
+	            startActivityForResult(locTexto,OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 	        	break;
 			}
 		}
@@ -944,7 +944,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 	@Override
     protected void onActivityResult(int RequestCode, int result, Intent data) {
     	/** Recupera el ticket con el localizador nuevo */
-    	if (RequestCode == 6 && result == RESULT_OK){ 
+    	if (RequestCode == OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR && result == RESULT_OK){ 
     		Comanda.ListaTicketsAparcados = null;
     		String localizador = data.getStringExtra("DATA_LOCALIZADOR");
     		// The chosen locator is only kept here. It is applied to TicketDividir after the user
@@ -954,7 +954,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
     		/** Pide confirmación del cambio de localizador */
     		String sTitulo = getResources().getString(R.string.localizadores);
             String sTexto = getResources().getString(R.string.confirm_cambio_localizador_dividido);
-            int iRequest = 17;
+            int iRequest = OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL;
             /** Mostrar popup de aviso */
     		AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
     		dialogFragment.setNegativeButton(true);

@@ -184,7 +184,7 @@ public class Empleados extends FragmentActivity implements AccionInterface, Dial
 	@Override
 	public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
 		// Request code 110 ends the selection as cancelled and clears the same flag.
-		if (RequestCode == 110) {
+		if (RequestCode == OrderLan.REQUEST_CODE_LOGIN_INCORRECTO) {
             OrderLan.bPidiendoUsuario = false;
             setResult(RESULT_CANCELED);
 			finish();

@@ -369,7 +369,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 			// with request 107.
 			if ((OrderLan.bMostrarMenusIconos)) {
 				// Versión con iconos
-				int iRequest = 107;
+				int iRequest = OrderLan.REQUEST_CODE_CONTEXT_MENU;
 				String sTitulo = getResources().getString(
 						R.string.menu_localizadores);
 				ContextMenuDialog dialogFragment = ContextMenuDialog
@@ -441,7 +441,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 				bBloquearRecarga = false;
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot) {
-				int iRequest = 105;
+				int iRequest = OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT;
 
 				// A result of -1 shows the "robot full" warning. The delivery list dialog opens in
 				// either case.
@@ -934,7 +934,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 				String sTexto = getResources()
 						.getString(
 								R.string.texto_necesario_localizador_seleccionar_defecto);
-				int iRequest = 97;
+				int iRequest = OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO;
 				ConfirmacionDialog dialogFragment = ConfirmacionDialog
 						.newInstance(iRequest, sTitulo, sTexto);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
@@ -1093,7 +1093,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 	public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
 
 		try {
-			if (RequestCode == 97) {
+			if (RequestCode == OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO) {
 				if (result == Activity.RESULT_OK) {
 					String keyLocDef = getResources().getString(
 							R.string.key_localizador_defecto);
@@ -1106,7 +1106,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 								R.string.localizadores);
 						String sTexto = getResources().getString(
 								R.string.no_localizador_defecto);
-						int iRequest = 79;
+						int iRequest = OrderLan.REQUEST_CODE_VOID;
 						AvisoDialog dialogFragment = AvisoDialog.newInstance(
 								iRequest, sTitulo, sTexto);
 						dialogFragment.setNegativeButton(false);
@@ -1119,7 +1119,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					}
 				}
 
-			} else if (RequestCode == 93) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_TIMEOUT) {
 				if (result == Activity.RESULT_OK) {
 					// Resetting actualizar makes this reload show the blocking dialog and reuse
 					// the cached list if one exists.
@@ -1131,7 +1131,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					onBackPressed();
 				}
 
-			} else if (RequestCode == 105) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT) {
 				// Tenemos la lista de entregas para el robot
 				TLocalizador[] listaBandejasEntrega = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
 				OrderLan.mBellaBot.setListaEntregas(listaBandejasEntrega);
@@ -1139,7 +1139,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 					OrderLan.mBellaBot.enviarRobotListaEntregas();
 				}
 
-			} else if (RequestCode == 107) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_CONTEXT_MENU) {
 				bBloquearRecarga = false;
 				int itemID = data.getIntExtra("KEY_ID", 0);
 
@@ -1162,7 +1162,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 5) {
+		if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO) {
 			try {
 				if (resultCode == Activity.RESULT_OK) {
 

@@ -427,7 +427,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			// the system menu shows nothing; the choice comes back through onFinishFragmentDialog
 			// with request 107.
 			if (OrderLan.bMostrarMenusIconos) {
-				int iRequest = 107;
+				int iRequest = OrderLan.REQUEST_CODE_CONTEXT_MENU;
 				ContextMenuDialog dialogFragment = ContextMenuDialog.newInstance(iRequest);
 				dialogFragment.setTituloTxt(getResources().getString(R.string.menu_localizadores));
 				dialogFragment.setCancelable(true);
@@ -485,7 +485,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 				return false;
 			} else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot) {
 				//Añadimos la entrega y mostramos la lista de entregas
-				int iRequest = 105; int iPos = -1;
+				int iRequest = OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT; int iPos = -1;
 				// setBandejaEntrega returns -1 when no tray is free; a warning is shown, and the
 				// delivery list dialog opens either way. Its result comes back as request 105.
 				iPos = OrderLan.mBellaBot.setBandejaEntrega(LocalizadorActual);
@@ -654,7 +654,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			if (mostrarLocalizadoresDefecto) {
 				String sTitulo = getResources().getString(R.string.localizadores);
 				String sTexto = getResources().getString(R.string.texto_necesario_localizador_seleccionar_defecto);
-				int iRequest = 97;
+				int iRequest = OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO;
 				ConfirmacionDialog dialogFragment = ConfirmacionDialog.newInstance(iRequest, sTitulo, sTexto);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
 			} else {
@@ -755,7 +755,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 			// 97: leave-screen confirmation; 79: notice that no default localizador is set; 93:
 			// reload or leave; 105: robot delivery list; 106: delivery removed; 107: item picked
 			// in the icon context menu.
-			if (RequestCode == 97) {
+			if (RequestCode == OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO) {
 				if (result == RESULT_OK) {
 			    	String key2 = getResources().getString(R.string.key_localizador_defecto);
 			    	String loc_defecto = OrderLan.bdPrefs.getString(key2, "").trim();
@@ -765,7 +765,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 						//Mostramos aviso que deberá definir un localizador por defecto
 						String sTitulo = getResources().getString(R.string.localizadores);
 						String sTexto = getResources().getString(R.string.no_localizador_defecto);
-						int iRequest = 79;
+						int iRequest = OrderLan.REQUEST_CODE_VOID;
 						AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 						dialogFragment.setNegativeButton(false);
 						dialogFragment.show(getSupportFragmentManager(), "Dialog");
@@ -779,7 +779,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 						volverAComanda(Localizador, bLocalizadorDefecto);
 					}
 				}
-			} else if (RequestCode == 93) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_TIMEOUT) {
 				if (result == RESULT_OK) {
 					// With actualizar false the next load shows the blocking dialog and reuses the
 					// cached list.
@@ -788,7 +788,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 				}else if (result == RESULT_CANCELED) {
 					onBackPressed();						
 				}
-			} else if (RequestCode == 105) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT) {
 				//Tenemos la lista de entregas para el robot
 				TLocalizador[] listaBandejasEntrega = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
 				OrderLan.mBellaBot.setListaEntregas(listaBandejasEntrega);
@@ -797,14 +797,14 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 				}else if (result == RESULT_CANCELED) {
 					UbicarBellabot(null, R.drawable.bellabot_parado);
 				}
-			} else if (RequestCode == 106) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_CONFIRMAR_ELIMINAR_BANDEJA) {
 				//Eliminamos una entrega de la lista del robot
 				TLocalizador[] parcelableArrayExtra = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
 				if (result == RESULT_OK) {
 					String sLocalizador = data.getStringExtra("KEY_LOCALIZADOR");
 					OrderLan.mBellaBot.eliminarEntrega(sLocalizador);
 				}
-			} else if (RequestCode == 107) {
+			} else if (RequestCode == OrderLan.REQUEST_CODE_CONTEXT_MENU) {
 				int itemID = data.getIntExtra("KEY_ID",0);
 				if (result == RESULT_OK) {
 					MenuInflater inflater = getMenuInflater();
@@ -892,7 +892,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 	
 	@Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-		if (requestCode == 5) {
+		if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO) {
 			try {
 				if (resultCode == RESULT_OK) {
 					OrderLan.bPidiendoUsuario = false;

@@ -355,7 +355,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
             }
 
             if (OrderLan.bMostrarMenusIconos){
-                int iRequest = 107;
+                int iRequest = OrderLan.REQUEST_CODE_CONTEXT_MENU;
                 ContextMenuDialog dialogFragment = ContextMenuDialog.newInstance(iRequest);
                 dialogFragment.setTituloTxt(getResources().getString(R.string.menu_localizadores));
                 dialogFragment.setCancelable(true);
@@ -411,7 +411,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
             }
             else if (item.getItemId() == R.id.menu_localizadores_anadir_entrega_robot){
 
-                int iRequest = 105;
+                int iRequest = OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT;
                 // A result of -1 means no tray could take the locator. The warning is shown, and
                 // the delivery list is still opened after it.
                 if(OrderLan.mBellaBot.setBandejaEntrega(LocalizadorActual) == -1){
@@ -419,7 +419,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                     String sTitulo = getResources().getString(R.string.lista_entrega_robot);
                     String sTexto = getResources().getString(R.string.robot_completo);
 
-                    iRequest = 105;
+                    iRequest = OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT;
                     AvisoDialog dialogFragment0 = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                     dialogFragment0.setNegativeButton(false);
                     dialogFragment0.show(getSupportFragmentManager(), "Dialog");
@@ -517,7 +517,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
             if (mostrarLocalizadoresDefecto) {
                 String sTitulo = getResources().getString(R.string.localizadores);
                 String sTexto = getResources().getString(R.string.texto_necesario_localizador_seleccionar_defecto);
-                int iRequest = 97;
+                int iRequest = OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO;
                 ConfirmacionDialog dialogFragment = ConfirmacionDialog.newInstance(iRequest, sTitulo, sTexto);
                 dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
@@ -666,7 +666,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
     @Override
     public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
         try {
-            if (RequestCode == 97) {
+            if (RequestCode == OrderLan.REQUEST_CODE_LOCALIZADOR_DEFECTO) {
                 // Anything other than OK on the back confirmation leaves the screen open.
                 if (result!=RESULT_OK){
                     return;
@@ -679,7 +679,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                 if (loc_defecto.isEmpty()){
                     String sTitulo = getResources().getString(R.string.localizadores);
                     String sTexto = getResources().getString(R.string.no_localizador_defecto);
-                    int iRequest = 79;
+                    int iRequest = OrderLan.REQUEST_CODE_VOID;
                     AvisoDialog dialogFragment0 = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
                     dialogFragment0.setNegativeButton(false);
                     dialogFragment0.show(getSupportFragmentManager(), "Dialog");
@@ -692,7 +692,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                     volverAComanda(Localizador, true);
                 }
             }
-            else if (RequestCode == 93) {
+            else if (RequestCode == OrderLan.REQUEST_CODE_TIMEOUT) {
                 if (result == RESULT_OK) {
                     actualizar = false;
                     new RecargaTicketsTexto().run();
@@ -702,7 +702,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                     onBackPressed();
                 }
             }
-            else if (RequestCode == 105) {
+            else if (RequestCode == OrderLan.REQUEST_CODE_LISTA_ENTREGA_ROBOT) {
                 // Tenemos la lista de entregas para el robot
                 TLocalizador[] listaBandejasEntrega = (TLocalizador[]) data.getParcelableArrayExtra("KEY_LISTA_LOCALIZADORES");
                 OrderLan.mBellaBot.setListaEntregas(listaBandejasEntrega);
@@ -710,7 +710,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                     OrderLan.mBellaBot.enviarRobotListaEntregas();
                 }
             }
-            else if (RequestCode == 107){
+            else if (RequestCode == OrderLan.REQUEST_CODE_CONTEXT_MENU){
                 int itemID = data.getIntExtra("KEY_ID", 0);
 
                 if (result == RESULT_OK) {
@@ -738,7 +738,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5) {
+        if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO) {
             try {
                 if (resultCode == RESULT_OK) {
                     OrderLan.bPidiendoUsuario = false;

@@ -171,7 +171,7 @@ public class Login extends FragmentActivity implements AccionInterface, DialogoI
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK) abrirTurno();
+		if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO && resultCode == RESULT_OK) abrirTurno();
 	}
 
 	private void abrirTurno() {

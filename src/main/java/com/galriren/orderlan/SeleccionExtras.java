@@ -463,7 +463,7 @@ public class SeleccionExtras extends FragmentActivity implements
 			}else{
 				String sTitulo = getResources().getString(R.string.numero_extras_grupo);
 	            String sTexto = getResources().getString(R.string.numero_extras_algun_grupo_inferior);
-	            int iRequest = 12;
+	            int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 	            mostrarDialogFrg(sTitulo, sTexto, iRequest);
 			}
         } catch (Exception e) {
@@ -671,7 +671,7 @@ public class SeleccionExtras extends FragmentActivity implements
 	            }else{
 	            	String sTitulo = getResources().getString(R.string.numero_extras_grupo);
 		            String sTexto = getResources().getString(R.string.numero_extras_grupo_inferior);
-		            int iRequest = 12;
+		            int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 		            mostrarDialogFrg(sTitulo, sTexto, iRequest);
 
 	            }
@@ -734,7 +734,7 @@ public class SeleccionExtras extends FragmentActivity implements
             if ((iNumExtrasGrupo + 1) > max_extras_grupo && max_extras_grupo > 0) {
                 String sTitulo = getResources().getString(R.string.numero_extras_grupo);
                 String sTexto = getResources().getString(R.string.numero_extras_grupo_superado);
-                int iRequest = 12;
+                int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 mostrarDialogFrg(sTitulo, sTexto, iRequest);
             }else{
                 //añadir extra a extras seleccionados
@@ -821,7 +821,7 @@ public class SeleccionExtras extends FragmentActivity implements
 	        String sTitulo = getResources().getString(R.string.cambiar_extras_platos);
 	    	String sTexto = getResources().getString(R.string.cambiar_extras_platos_tip);
 	        // Request 82 routes the answer to onFinishFragmentDialog.
-	        int iRequest = 82;
+	        int iRequest = OrderLan.REQUEST_CODE_PLATOS_CAMBIAR;
 	    	AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 	    	dialogFragment.setNegativeButton(true);
 	    	dialogFragment.setPositiveText("Todos");
@@ -908,7 +908,7 @@ public class SeleccionExtras extends FragmentActivity implements
 	@Override
     public void onFinishFragmentDialog(int requestCode, int resultCode, Intent data) {
     	//Procesar respuesta a mensaje de dialogo
-    	if (requestCode == 82) {
+    	if (requestCode == OrderLan.REQUEST_CODE_PLATOS_CAMBIAR) {
             try{
                 //Vuelve con el resultado de si ha pulsado en todos o en solo uno.
                 bSoloUno = (resultCode == Activity.RESULT_CANCELED);
@@ -985,7 +985,7 @@ public class SeleccionExtras extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 5 is the login. Cancelling reopens employee selection, so the screen cannot
         // carry on without an employee. Only a successful login clears bPidiendoUsuario.
-        if (requestCode == 5){
+        if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO){
             try{
                 //Volvemos del Login
                 if (resultCode == Activity.RESULT_OK){

@@ -324,7 +324,7 @@ implements DialogoInterface
 					{
 						String sTitulo = getResources().getString(R.string.numero_platos);
 						String sTexto = getResources().getString(R.string.numero_platos_cambio_superado);
-						int iRequest = 12;
+						int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 						mostrarDialogFrg(sTitulo, sTexto, iRequest);
 						
 					}
@@ -701,7 +701,7 @@ implements DialogoInterface
 		{
 			String sTitulo = getResources().getString(R.string.numero_platos);
 			String sTexto = getResources().getString(R.string.numero_platos_grupo_inferior);
-			int iRequest = 12;
+			int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 			mostrarDialogFrg(sTitulo, sTexto, iRequest);
 		}
 	}
@@ -830,7 +830,7 @@ implements DialogoInterface
 		    // emptied so it does not open as well, and the choice comes back through request 107.
 		    if (OrderLan.bMostrarMenusIconos)
 		    {
-	        	int iRequest = 107;
+	        	int iRequest = OrderLan.REQUEST_CODE_CONTEXT_MENU;
 	            ContextMenuDialog dialogFragment = ContextMenuDialog.newInstance(iRequest);
 	            dialogFragment.setTituloTxt(getResources().getString(R.string.menu_plato_menu));
 	            dialogFragment.setCancelable(true);
@@ -1124,7 +1124,7 @@ implements DialogoInterface
 			{
 				String sTitulo = getResources().getString(R.string.numero_platos_grupo);
 				String sTexto = getResources().getString(R.string.numero_platos_grupo_superado);
-				int iRequest = 12; 
+				int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO; 
 				mostrarDialogFrg(sTitulo, sTexto, iRequest);
 			}
 			else
@@ -1134,7 +1134,7 @@ implements DialogoInterface
 				{
 					String sTitulo = getResources().getString(R.string.numero_platos);
 					String sTexto = getResources().getString(R.string.numero_platos_superado);
-					int iRequest = 12; 
+					int iRequest = OrderLan.REQUEST_CODE_DIALOGO_AVISO; 
 					mostrarDialogFrg(sTitulo, sTexto, iRequest);
 				}
 				else
@@ -1172,7 +1172,7 @@ implements DialogoInterface
 					(ArtMenu.isExtras_auto() || ArtMenu.hayMinimoExtras() || editar))
 			{
 				// 60 is the request code that onActivityResult handles for the extras screen.
-				pedirExtras(ArtMenu, iIva, iCantidad, 60, editar, ArtMenu.getOrden_comanda());
+				pedirExtras(ArtMenu, iIva, iCantidad, OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_MENU, editar, ArtMenu.getOrden_comanda());
 			}
 			else
 			{
@@ -1441,7 +1441,7 @@ implements DialogoInterface
 		
 		try
 		{
-        	int iRequest = 99;
+        	int iRequest = OrderLan.REQUEST_CODE_COMENTARIO;
             ComentarioDialog dialogFragment = ComentarioDialog.newInstance(iRequest, sComentario, sFamilia);
             dialogFragment.show(getSupportFragmentManager(), "Dialog");
 		}
@@ -1459,7 +1459,7 @@ implements DialogoInterface
 			String sTitulo = getResources().getString(R.string.menu_editar_concepto);
 			String sTexto = getResources().getString(R.string.editar_concepto_tip);
 			String sDato= ArtMenuSeleccionado.getNombre();
-	    	int iRequest = 7;
+	    	int iRequest = OrderLan.REQUEST_CODE_EDITAR_CONCEPTO;
 	        EditTextDialog dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 	        dialogFragment.show(getSupportFragmentManager(), "Dialog");
 		}
@@ -1490,7 +1490,7 @@ implements DialogoInterface
 	{
 		// Request codes: 99 comment, 7 concept, 53 order, 107 icon menu, 82 breakdown, 101 diner
 		// position. Other codes, such as 12 and 119, are ignored.
-		if (RequestCode == 99)
+		if (RequestCode == OrderLan.REQUEST_CODE_COMENTARIO)
 		{
 			if (result == RESULT_OK)
 			{
@@ -1521,7 +1521,7 @@ implements DialogoInterface
 			return;
 		}
 		
-		if (RequestCode == 7)
+		if (RequestCode == OrderLan.REQUEST_CODE_EDITAR_CONCEPTO)
 		{
 			if (result == RESULT_OK)
 			{
@@ -1539,7 +1539,7 @@ implements DialogoInterface
 			}
 			return;
 		}
-		if (RequestCode == 53)
+		if (RequestCode == OrderLan.REQUEST_CODE_CAMBIAR_ORDEN)
 		{
 			if (result == RESULT_OK)
 			{
@@ -1558,7 +1558,7 @@ implements DialogoInterface
 			return;
 		}
 		
-    	if (RequestCode == 107)
+    	if (RequestCode == OrderLan.REQUEST_CODE_CONTEXT_MENU)
     	{
     		try
     		{
@@ -1586,7 +1586,7 @@ implements DialogoInterface
 		// negative button "Si". So a cancelled result here is the answer to break the menu down,
 		// and any other result keeps bDesglosar as it was. Either way the line is returned at
 		// once.
-		if (RequestCode == 82)
+		if (RequestCode == OrderLan.REQUEST_CODE_PLATOS_CAMBIAR)
 		{
 			try
 			{
@@ -1605,7 +1605,7 @@ implements DialogoInterface
 			return;
 		}
 		
-		if (RequestCode == 101)
+		if (RequestCode == OrderLan.REQUEST_CODE_POSICION_COMENSAL)
 		{
 			if (result == RESULT_OK)
 			{
@@ -1633,7 +1633,7 @@ implements DialogoInterface
 			String sTitulo = getResources().getString(R.string.cambiar_orden_plato);
 			String sTexto = getResources().getString(R.string.cambiar_orden_plato_tip);
 			String sDato= String.valueOf(ArtMenuSeleccionado.getOrden_comanda());
-	    	int iRequest = 53;
+	    	int iRequest = OrderLan.REQUEST_CODE_CAMBIAR_ORDEN;
 	        EditTextDialog dialogFragment = EditTextDialog.newInstance(iRequest, sTitulo, sTexto, sDato);
 	        // Number input, right aligned, with the whole value selected so typing replaces it.
 	        dialogFragment.setGravity(Gravity.RIGHT);
@@ -1739,7 +1739,7 @@ implements DialogoInterface
 		{
 			// An OK result ends the pending employee request; any other result runs
 			// OrderLan.seleccionarEmpleado again.
-			if (requestCode == 5)
+			if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO)
 			{
 				if (resultCode == RESULT_OK)
 				{
@@ -1750,7 +1750,7 @@ implements DialogoInterface
 					OrderLan.seleccionarEmpleado(this);					
 				}
 			}
-			if (requestCode == 60)
+			if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_MENU)
 			{
 				if (RESULT_OK == resultCode)
 				{
@@ -1927,7 +1927,7 @@ implements DialogoInterface
 			// opposite way round there.
 			String sTitulo = getResources().getString(R.string.menu_desglosado);
 			String sTexto = getResources().getString(R.string.menu_desglosado_tip);
-			int iRequest = 82;
+			int iRequest = OrderLan.REQUEST_CODE_PLATOS_CAMBIAR;
 	        AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 	        dialogFragment.setNegativeButton(true);
 	        dialogFragment.setPositiveText("No");
@@ -1944,7 +1944,7 @@ implements DialogoInterface
 	{
 		try
 		{
-			AlergenosDialog alergenoDialog = AlergenosDialog.newInstance(119, 
+			AlergenosDialog alergenoDialog = AlergenosDialog.newInstance(OrderLan.REQUEST_CODE_ALERGENOS, 
 												tArtMenu.getArticulo_(),
 												tArtMenu.getIncprecio()
 												);

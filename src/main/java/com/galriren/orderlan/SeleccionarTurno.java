@@ -616,7 +616,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 		// different till asks for confirmation under request 121, and accepting it continues in
 		// onFinishFragmentDialog.
 		if (iUltimaCaja != TurnoSeleccionado.getCaja_()){
-			int Request = 121;
+			int Request = OrderLan.REQUEST_CODE_NO_ES_ULTIMA_CAJA;
 			String sTitulo = getResources().getString(R.string.aviso);
 			String sTexto = getResources().getString(R.string.no_ultima_caja);
 			AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
@@ -742,7 +742,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 	public void onFinishAccion(int RequestCode, int result, Intent data) {
 		// Both result codes are handled the same way. The DATA_TICKET string is parsed and passed
 		// on, and a parse error leaves the user on this screen.
-		if (RequestCode == 23){
+		if (RequestCode == OrderLan.REQUEST_CODE_ABRIR_TURNO){
 			if (result == RESULT_OK) {
 				try{
 					String sTicket = data.getStringExtra("DATA_TICKET");
@@ -754,7 +754,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 					//Do nothing
 				}
 			}
-		}else if (RequestCode == 24)
+		}else if (RequestCode == OrderLan.REQUEST_CODE_ABRIR_TURNO_TICKET)
 			if (result == RESULT_OK){
 				try{
 					String sTicket = data.getStringExtra("DATA_TICKET");
@@ -770,7 +770,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 	
 	@Override
 	public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
-		if (RequestCode == 121){
+		if (RequestCode == OrderLan.REQUEST_CODE_NO_ES_ULTIMA_CAJA){
 			if (result == RESULT_OK) {
 				try{
 					comprobarTicketAnterior();
@@ -785,7 +785,7 @@ public class SeleccionarTurno extends BaseActivity implements AccionInterface, D
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){		
 		// Request 5: on OK the waiter's name is refreshed; otherwise employee selection is asked
 		// for again.
-		if (requestCode == 5){
+		if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO){
 			try{
 				if (resultCode == RESULT_OK){
 					OrderLan.bPidiendoUsuario = false;

@@ -637,9 +637,9 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
     @Override
     public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
         // Salir de comanda 
-        if (RequestCode == 59) {
+        if (RequestCode == OrderLan.REQUEST_CODE_VOLVER_DE_TICKETS_APARCADOS) {
             volverAComanda();
-        } else if (RequestCode == 62) {
+        } else if (RequestCode == OrderLan.REQUEST_CODE_VOLVER_A_SELECCIONAR_TICKET) {
             // Request 62 with no localizador stays here and resumes listening and reloading.
             // Otherwise it returns to Comanda with the localizador's salon.
             if(loc.isEmpty()){
@@ -674,7 +674,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                 }
             }
         
-        }else if(RequestCode==77) { 
+        }else if(RequestCode==OrderLan.REQUEST_CODE_AGRUPAR_TICKETS) { 
             // Simular el comportamiento al soltar el ticket si no se acepta la confirmacion para
             // agrupar los tickets
             if(result==-1){
@@ -691,7 +691,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                 forzarRecargaTickets();
             }
             
-        }else if(RequestCode==78) {
+        }else if(RequestCode==OrderLan.REQUEST_CODE_AGRUPAR_AVISO) {
             // Quitar la seleccion del ticket / refrescar la lista de datos
             ticketsAdapter.notifyDataSetChanged();
             listview_TicketsAparcados.invalidate();
@@ -737,7 +737,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
             // Pedir confirmacion para agrupar tickets 
             String sTitulo = getResources().getString(R.string.agrupar_ticket);
             String sTexto = getResources().getString(R.string.agrupar_tickets_confirmar);
-            int iRequest = 77;
+            int iRequest = OrderLan.REQUEST_CODE_AGRUPAR_TICKETS;
 
             mostrarDialogFrg(sTitulo, sTexto, iRequest, true);
             
@@ -773,7 +773,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For request 5, an accepted result ends the user prompt; any other result asks for the
         // employee again.
-        if (requestCode == 5) {
+        if (requestCode == OrderLan.REQUEST_CODE_SELECCION_EMPLEADO) {
             try {
                 if (resultCode == RESULT_OK) {
                     OrderLan.bPidiendoUsuario = false;
@@ -852,7 +852,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                             }else{
                                 String sTitulo = getResources().getString(R.string.agrupar_ticket);
                                 String sTexto = getResources().getString(R.string.no_agrupar_ticket_actual);
-                                int iRequest = 78;
+                                int iRequest = OrderLan.REQUEST_CODE_AGRUPAR_AVISO;
                                 // Request 78 only shows a message; closing it refreshes the list
                                 // in onFinishFragmentDialog.
                                 mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
@@ -860,7 +860,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
                         }else{
                             String sTitulo = getResources().getString(R.string.agrupar_ticket);
                             String sTexto = getResources().getString(R.string.algun_ticket_bloqueado);
-                            int iRequest = 78;
+                            int iRequest = OrderLan.REQUEST_CODE_AGRUPAR_AVISO;
                             mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
                         }
                     }else{
