@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLocalizador;
 import com.galriren.dialogs.AvisoDialog;
 import com.galriren.orderlan.R;
@@ -131,7 +132,7 @@ public class LocalizadoresRobotAdapter extends BaseAdapter {
 				String sTitulo = context.getResources().getString(R.string.eliminar);
 				String sTexto = context.getResources().getString(R.string.eliminar_localizador_entrega);
 				// 106 lets the dialog's result be told apart from other requests.
-				int iRequest = 106;
+				int iRequest = OrderLan.REQUEST_CODE_CONFIRMAR_ELIMINAR_BANDEJA;
 				
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(iRequest, sTitulo, sTexto);
 				dialogFragment.setNegativeButton(true);

@@ -68,7 +68,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 			// to Login from onFinishAccion.
 			if (exception.getMessage()==null) {
 				OrderLan.ULTIMA_ACCION = 0;
-				int Request = 31;
+				int Request = OrderLan.REQUEST_CODE_EXCEPCION_NULL;
 				String sTitulo = activity.getResources().getString(R.string.error);
 				String sTexto = activity.getResources().getString(R.string.error_generico);;
 				mostrarDialogFrg(sTitulo, sTexto, Request);
@@ -90,7 +90,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				} catch (Exception e) {
 					// Request 26 is answered in onFinishFragmentDialog, where the positive button
 					// opens Login.
-					int Request = 26;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_RECONECTAR;
 					String sTitulo = activity.getResources().getString(R.string.error_reconectando);
 					String sTexto = activity.getResources().getString(R.string.error_reconectando_txt) + "\n\n" + exception.getMessage();
 					mostrarDialogFrg(sTitulo, sTexto, Request);
@@ -98,7 +98,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 			} else if (exception.getMessage().toLowerCase().contains("connection to http") && exception.getMessage().toLowerCase().contains("refused")) {
 				
 				if (hayInternet()) {
-					int Request = 27;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_SIN_CONEXION_MENULAN;
 					String sTitulo = activity.getResources().getString(R.string.error_conexion_menulan);
 
 					String host = OrderLan.systemPrefs.getString("host_orderlan_server", "").trim();
@@ -112,7 +112,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 					// Ticket-locator screens replace the dialog with request 93, a reload message
 					// and a negative button.
 					if (activity instanceof LocalizadoresImagenes || activity instanceof LocalizadoresBotones || activity instanceof LocalizadoresTexto) {
-						Request = 93;
+						Request = OrderLan.REQUEST_CODE_TIMEOUT;
 						sTexto = activity.getResources().getString(R.string.error_sesion_tiempo_excedido_recargar_tickets);
 						dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
 						dialogFragment.setIconVisibilty(true);
@@ -121,14 +121,14 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 					
 					dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 				} else {
-					int Request = 28;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_NO_INTERNET;
 					String sTitulo = activity.getResources().getString(R.string.error_conexion_menulan);
 					
 					String sTexto = activity.getResources().getString(R.string.no_hay_internet);
 					mostrarDialogFrg(sTitulo, sTexto, Request);
 				}
 			} else if (exception.getMessage().toLowerCase().contains("seleccione un cliente distinto del de contado")) {
-				int Request = 29;
+				int Request = OrderLan.REQUEST_CODE_FACTURA_CLIENTE_CONTADO;
 				String sTitulo = activity.getResources().getString(R.string.error);
 				
 				// replaceAll takes a regex. The dots also match any character, which still strips
@@ -140,7 +140,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				
 				OrderLan.ULTIMA_ACCION = 0;
 			} else if (exception.getMessage().toLowerCase().contains("el ticket solicitado ya no se ha encontrado")) {
-				int Request = 62;
+				int Request = OrderLan.REQUEST_CODE_VOLVER_A_SELECCIONAR_TICKET;
 				String sTitulo = activity.getResources().getString(R.string.error);
 
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
@@ -152,7 +152,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 			} else if (exception.getMessage().toLowerCase().contains("ticket bloqueado recuperado")) {
 				// Reuses request 62 from the previous branch, so the result callback cannot tell
 				// the two apart.
-				int Request = 62;
+				int Request = OrderLan.REQUEST_CODE_VOLVER_A_SELECCIONAR_TICKET;
 				String sTitulo = activity.getResources().getString(R.string.ticket_bloqueado);
 
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
@@ -162,7 +162,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 
 				OrderLan.ULTIMA_ACCION = 0;
 			} else if (exception.getMessage().toLowerCase().contains("ticket aparcado no se encuentra. no se puede anular")) {
-				int Request = 18;
+				int Request = OrderLan.REQUEST_CODE_ANULAR_TICKET;
 				String sTitulo = activity.getResources().getString(R.string.ticket_bloqueado);
 
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
@@ -170,7 +170,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo,sTexto);
 				dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 			} else if (exception.getMessage().toLowerCase().contains("el turno ya se ha cerrado")) {
-				int Request = 71;
+				int Request = OrderLan.REQUEST_CODE_ULTIMA_ACCION_NO_FINALIZADA;
 				String sTitulo = activity.getResources().getString(R.string.turno_cerrado);
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
 
@@ -199,7 +199,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				OrderLan.ULTIMA_ACCION = 0;
 			} else if (exception.getMessage().toLowerCase().contains("tiempo de espera excedido") || exception.getMessage().toLowerCase().contains("connection timed out") || exception.getMessage().toLowerCase().contains("timed out")) {
 				if (hayInternet()) {
-					int Request = 93;
+					int Request = OrderLan.REQUEST_CODE_TIMEOUT;
 					String sTitulo = activity.getResources().getString(R.string.error);
 
 					String sTexto = activity.getResources().getString(R.string.error_sesion_tiempo_excedido_aux_2);
@@ -218,14 +218,14 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 					}
 					dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 				} else {
-					int Request = 28;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_NO_INTERNET;
 					String sTitulo = activity.getResources().getString(R.string.error_conexion_menulan);
 					String sTexto = activity.getResources().getString(R.string.no_hay_internet);
 					mostrarDialogFrg(sTitulo, sTexto, Request);
 				}
 				OrderLan.ULTIMA_ACCION = 0;
 			} else if (exception.getMessage().toLowerCase().contains("guid duplicado")) {
-				int Request = 90;
+				int Request = OrderLan.REQUEST_CODE_GUID_DUPLICADO;
 				String sTitulo = activity.getResources().getString(R.string.mismo_guid_tit);
 				String sTexto = activity.getResources().getString(R.string.mismo_guid);
 
@@ -235,11 +235,11 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				// Request 90 by default. It becomes 91 when sending and 92 when parking an order;
 				// parking also swaps the text and the resend label.
 				if (exception.getMessage().toLowerCase().contains("enviar comanda")) {
-					Request = 91;
+					Request = OrderLan.REQUEST_CODE_ENVIAR_COMANDA_GUID_DUPLICADO;
 				} else if (exception.getMessage().toLowerCase().contains("aparcar comanda")) {
 					sTexto = activity.getResources().getString(R.string.mismo_guid_aparcar);
 					sBtnNeg = activity.getResources().getString(R.string.mismo_guid_aparcar_actual);
-					Request = 92;
+					Request = OrderLan.REQUEST_CODE_APARCAR_GUID_DUPLICADO;
 				}
 
 				AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
@@ -252,7 +252,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 			} else if (exception.getMessage().contains("LV_APARC_TIENE_ARTICULO")) {
 				// Unlike the other checks, this match is case-sensitive.
-				int Request = 20;
+				int Request = OrderLan.REQUEST_CODE_EXCEPCION;
 				String sTitulo = activity.getResources().getString(R.string.articulo_no_existe_tit);
 				String sTexto = activity.getResources().getString(R.string.articulo_no_existe);
 
@@ -269,7 +269,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 
 				OrderLan.ULTIMA_ACCION = 0;
 			} else if (exception.getMessage().toUpperCase().contains(activity.getResources().getString(R.string.key_warning))) {
-				int Request = 20;
+				int Request = OrderLan.REQUEST_CODE_EXCEPCION;
 				String sTitulo = activity.getResources().getString(R.string.aviso);
 
 				// Detection upper-cases the message, so it only matches when key_warning has no
@@ -282,7 +282,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				dialogFragment.setNegativeButton(false);
 				dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 			} else if (exception.getMessage().toLowerCase().contains("usuario o contrase\u00f1a incorrectas")) {
-				int Request = 110;
+				int Request = OrderLan.REQUEST_CODE_LOGIN_INCORRECTO;
 				String sTitulo = activity.getResources().getString(R.string.error);
 				
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
@@ -291,7 +291,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				dialogFragment.setNegativeButton(false);
 				dialogFragment.show(activity.getSupportFragmentManager(), "Dialog");
 			} else {
-				int Request = 20;
+				int Request = OrderLan.REQUEST_CODE_EXCEPCION;
 				String sTitulo = activity.getResources().getString(R.string.error);
 
 				String sTexto = exception.getMessage().replaceAll("java.lang.Exception: ", "");
@@ -348,7 +348,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 
 	@Override
 	public void onFinishFragmentDialog(int RequestCode, int result, Intent data) {
-		if (RequestCode == 26) {
+		if (RequestCode == OrderLan.REQUEST_CODE_EXCEPCION_RECONECTAR) {
 			if (result == DialogInterface.BUTTON_POSITIVE) {
 				ventanaLogin();
 			}
@@ -359,7 +359,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 	public void onFinishAccion(int RequestCode, int result, Intent data) {
 		// Request 25 is a re-login result. On success, the stored turn and last ticket are
 		// reopened.
-		if (RequestCode == 25) {
+		if (RequestCode == OrderLan.REQUEST_CODE_HACER_LOGIN) {
 			if (result == DialogInterface.BUTTON_POSITIVE) {
 				// Sesion reabierta: se intenta recuperar el turno y el ultimo ticket
 				try {
@@ -391,7 +391,7 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 						new AbrirTurno(activity, JSONTurno, true, loc_defecto).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} catch (Exception e) {
-					int Request = 26;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_RECONECTAR;
 					String sTitulo = OrderLan.context.getResources().getString(R.string.error_reconectando);
 					String sTexto = OrderLan.context.getResources().getString(R.string.error_reconectando_txt)
 							+ "\n\n" + exception.getMessage();
@@ -399,12 +399,12 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 				}
 			} else {
 				// A failed re-login shows request 26, whose positive button leads to Login.
-				int Request = 26;
+				int Request = OrderLan.REQUEST_CODE_EXCEPCION_RECONECTAR;
 				String sTitulo = OrderLan.context.getResources().getString(R.string.error_reconectando);
 				String sTexto = OrderLan.context.getResources().getString(R.string.error_reconectando_txt) + "\n\n" + exception.getMessage();
 				mostrarDialogFrg(sTitulo, sTexto, Request);
 			}
-		} else if (RequestCode == 23 || RequestCode == 24) {
+		} else if (RequestCode == OrderLan.REQUEST_CODE_ABRIR_TURNO || RequestCode == OrderLan.REQUEST_CODE_ABRIR_TURNO_TICKET) {
 			// Requests 23 and 24 carry the ticket as a JSON string in DATA_TICKET. Missing data or
 			// bad JSON ends in the reconnect error, and other buttons do nothing.
 			if (result == DialogInterface.BUTTON_POSITIVE) {
@@ -413,14 +413,14 @@ public class Excepciones extends FragmentActivity implements DialogoInterface, A
 					TJSONObject JSONTicket = new TJSONObject(new JSONObject(sTicket));
 					pasarAComanda(JSONTicket);
 				} catch (Exception e) {
-					int Request = 26;
+					int Request = OrderLan.REQUEST_CODE_EXCEPCION_RECONECTAR;
 					String sTitulo = OrderLan.context.getResources().getString(R.string.error_reconectando);
 					String sTexto = OrderLan.context.getResources().getString(R.string.error_reconectando_txt)
 							+ "\n\n" + exception.getMessage();
 					mostrarDialogFrg(sTitulo, sTexto, Request);
 				}
 			}
-		} else if (RequestCode == 31) {
+		} else if (RequestCode == OrderLan.REQUEST_CODE_EXCEPCION_NULL) {
 			ventanaLogin();
 		}
 	}

@@ -4053,7 +4053,7 @@ public class OrderLan extends MultiDexApplication {
 				//SHOW SELECCIONAR EMPLEADO
 				Intent i = new Intent(mActivity, Empleados.class);
 				// Request code 5 identifies this result in the calling activity.
-				ActivityCompat.startActivityForResult(mActivity, i, 5, null);
+				ActivityCompat.startActivityForResult(mActivity, i, REQUEST_CODE_SELECCION_EMPLEADO, null);
 			}
 		} catch (Exception e) {
 			Log.e("OrderLan", "Error en OrderLan:seleccionarEmpleado", e);

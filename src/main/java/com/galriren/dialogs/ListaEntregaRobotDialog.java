@@ -94,7 +94,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 				if (errorBandejasEntrega()){
 					String sTitulo = getResources().getString(R.string.lista_entrega_robot);
 					String sTexto = getResources().getString(R.string.error_bandejas_robot);
-					AvisoDialog dialogFragment = AvisoDialog.newInstance( 79, sTitulo , sTexto);
+					AvisoDialog dialogFragment = AvisoDialog.newInstance( OrderLan.REQUEST_CODE_VOID, sTitulo , sTexto);
 					dialogFragment.setNegativeButton(false);
 					dialogFragment.show( getChildFragmentManager(), "Dialog" );
 				}
@@ -121,7 +121,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 				if (errorBandejasEntrega()){
 					String sTitulo = getResources().getString(R.string.lista_entrega_robot);
 					String sTexto = getResources().getString(R.string.error_bandejas_robot);
-					AvisoDialog dialogFragment = AvisoDialog.newInstance( 79, sTitulo , sTexto);
+					AvisoDialog dialogFragment = AvisoDialog.newInstance( OrderLan.REQUEST_CODE_VOID, sTitulo , sTexto);
 					dialogFragment.setNegativeButton(false);
 					dialogFragment.show( getChildFragmentManager(), "Dialog" );
 				}

@@ -212,7 +212,7 @@ public class BotoneraGruposFrg extends Fragment {
         // With icon menus enabled, the same menu is also shown as a dialog using request code 107.
         if (OrderLan.bMostrarMenusIconos) {
 
-            int iRequest = 107;
+            int iRequest = OrderLan.REQUEST_CODE_CONTEXT_MENU;
             ContextMenuDialog dialogFragment = ContextMenuDialog.newInstance(iRequest);		
             dialogFragment.setTituloTxt(getResources().getString(R.string.menu_grupo));
             dialogFragment.setCancelable(true);

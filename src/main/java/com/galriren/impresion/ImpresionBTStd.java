@@ -402,7 +402,7 @@ public class ImpresionBTStd
             {
                 // Without the template file the list stays empty and the print that follows
                 // outputs nothing. The user is asked to pick a format instead.
-                int Request=12;
+                int Request=OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 String sTitulo=OrderLan.context.getResources().getString(R.string.formato_no_existe);
                 String sTexto=OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);

@@ -519,7 +519,7 @@ public class ImpresionBixolon {
                     }
                 }
             } else {
-                int Request = 12;
+                int Request = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                 String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);
                 String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);

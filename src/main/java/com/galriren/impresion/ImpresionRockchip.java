@@ -435,7 +435,7 @@ public class ImpresionRockchip {
 		        }else {
 					//Mensaje "No existe archivo de plantilla seleccionado"
 					//Debes seleccionar un formato para poder imprimir.
-					int Request = 12;
+					int Request = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 					String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);
 					String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
 					AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);

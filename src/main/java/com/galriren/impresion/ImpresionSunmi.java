@@ -445,7 +445,7 @@ public class ImpresionSunmi {
                             plantilla.add(line);
                     }
                 } else {
-                    int Request = 12;
+                    int Request = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
                     // When the file is missing, the user is told. plantilla stays empty and
                     // imprimirPlantilla prints nothing.
                     String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);

@@ -395,7 +395,7 @@ public class ImpresionSunmiV1 {
 					}
 				}else{
 					// Muestra AvisoDialog indicando que el formato no existe
-					int Request = 12;
+					int Request = OrderLan.REQUEST_CODE_DIALOGO_AVISO;
 					// With no template file, plantilla stays empty and imprimirPlantilla prints
 					// nothing.
 					String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);

@@ -41,7 +41,7 @@ public class ConfigPrefs extends PreferenceActivity implements SharedPreferences
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 94 && resultCode == RESULT_OK) {
+		if (requestCode == OrderLan.REQUEST_CODE_QRCODE_RECONECTAR && resultCode == RESULT_OK) {
 			String sTexto = data.getStringExtra("SCAN_RESULT").trim();
 			int i = sTexto.lastIndexOf(':');
 			if (i > 0) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.R;
 import com.galriren.utils.ScanActivity;
 
@@ -63,7 +64,7 @@ public class QRCapturePreference extends Preference {
             	// The cast requires the context to be ConfigPrefs. The scan result comes back to
             	// that activity under request code 94.
             	Intent intent = new Intent(mContext, ScanActivity.class);
-                ((ConfigPrefs) mContext).startActivityForResult(intent, 94);
+                ((ConfigPrefs) mContext).startActivityForResult(intent, OrderLan.REQUEST_CODE_QRCODE_RECONECTAR);
             }
         });
     }

@@ -108,7 +108,7 @@ public class Permisos {
             ActivityCompat.requestPermissions(
                     activity,
                     faltantes.toArray(new String[0]),
-                    100
+                    OrderLan.PERMISSION_REQUEST_CODE
             );
         }
     }
@@ -128,7 +128,7 @@ public class Permisos {
                 if (!retVal){
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + OrderLan.context.getPackageName()));
                     Toast.makeText(OrderLan.context, "Para un correcto funcionamiento de OrderL@n debe habilitar los permisos de sistema ", Toast.LENGTH_LONG).show();
-                    activity.startActivityForResult(intent, 98);
+                    activity.startActivityForResult(intent, OrderLan.REQUEST_CODE_PERMISOS);
                 }
             }
         }catch(Exception ignore){}
