@@ -255,7 +255,7 @@ public class AnadirLinea  extends AsyncTask<Void, Void, TTicket> {
                     ComandaActivity.resetData();
                     ComandaActivity.mostrarTicket();
 
-                    ComandaActivity.hacerComprobacionesPeticionDatos(1);
+                    ComandaActivity.hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
                 }
             }
         }

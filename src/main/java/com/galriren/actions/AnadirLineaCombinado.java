@@ -204,7 +204,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
                     // Unlike AnadirLinea, resetData is not called on this path.
                     ComandaActivity.mostrarTicket();
 
-                    ComandaActivity.hacerComprobacionesPeticionDatos(1);
+                    ComandaActivity.hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
                 }
             }
         }

@@ -214,7 +214,7 @@ public class AnadirLineaDesglose extends AsyncTask<Void, Void, TTicket> {
                         ComandaActivity.mostrarBotonesArticulos(grupo, true);
                     }
                     ComandaActivity.mostrarTicket();
-                    ComandaActivity.hacerComprobacionesPeticionDatos(1); // comprobaciones de petición de datos
+                    ComandaActivity.hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES); // comprobaciones de petición de datos
                 }
             }//else
         }//if Ticket not null

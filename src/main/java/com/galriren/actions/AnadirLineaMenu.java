@@ -250,7 +250,7 @@ public class AnadirLineaMenu  extends AsyncTask<Void, Void, TTicket> {
 					if(OrderLan.VOLVER_A_GRUPO_FAVORITO && !OrderLan.BOTONERA_DOBLE) ComandaActivity.mostrarBotonesGrupos();
 					ComandaActivity.resetData();
 					ComandaActivity.mostrarTicket();
-					ComandaActivity.hacerComprobacionesPeticionDatos(1);				     
+					ComandaActivity.hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);				     
 				}
 				
 			}

@@ -2130,7 +2130,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 return;
             } else if (requestCode == OrderLan.REQUEST_CODE_MOSTRAR_WARNINGS) {
 
-                hacerComprobacionesPeticionDatos(2);
+                hacerComprobacionesPeticionDatos(OrderLan.KEY_MOSTRAR_WARNINGS_FIN);
                 return;
 
             } else if (requestCode == OrderLan.REQUEST_CODE_EDITAR_CONCEPTO) {
@@ -2168,7 +2168,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
 
                 if (bPedirAuto)
-                    hacerComprobacionesPeticionDatos(3);
+                    hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_COMENTARIO_FIN);
                 else
                     resetData();
                 return;
@@ -2190,7 +2190,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
 
                 if (bPedirAuto)
-                    hacerComprobacionesPeticionDatos(4);
+                    hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN);
                 else
                     resetData();
                 return;
@@ -3440,20 +3440,20 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
      */
     public void hacerComprobacionesPeticionDatos(int iUltimaPeticion) {
     	switch (iUltimaPeticion) {
-		case 1: //warnings
+		case OrderLan.KEY_INICIAR_PETICIONES: //warnings
 			mostrarWarnings();
 			break;
-		case 2: //comentario artículo
+		case OrderLan.KEY_MOSTRAR_WARNINGS_FIN: //comentario artículo
 			anadirComentario(1, -1, "", true);
 			break;
-		case 3: //posición comensal
+		case OrderLan.KEY_PEDIR_COMENTARIO_FIN: //posición comensal
 			anadirPosicionComensal(1, -1, -1, true);
 			break;
-		case 4: //comprobar descuento cliente
+		case OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN: //comprobar descuento cliente
 			comprobarDescuentoClienteCabecera();
 			break;
 
-		case 5: //terminar de aplicar los cambios
+		case OrderLan.KEY_COMPROBAR_DESCUENTO_CLIENTE_CABECERA_FIN: //terminar de aplicar los cambios
 			resetData();
 	        mostrarTicket();
 			break;
@@ -3479,7 +3479,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				
 			} else {
 				//paso a pedir comentario
-				hacerComprobacionesPeticionDatos(2);
+				hacerComprobacionesPeticionDatos(OrderLan.KEY_MOSTRAR_WARNINGS_FIN);
 			}
 		} catch (Exception e) {
 			sWarningAnadirLineas = "";
@@ -3507,10 +3507,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
                     } else {
-                        hacerComprobacionesPeticionDatos(3);
+                        hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_COMENTARIO_FIN);
                     }
                 } else {
-                    hacerComprobacionesPeticionDatos(3);
+                    hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_COMENTARIO_FIN);
                 }
 				break;
 
@@ -3554,7 +3554,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				// automatically the chain goes on to the position step; otherwise the edit ends
 				// with resetData.
 				if (bPedirAuto) {
-					hacerComprobacionesPeticionDatos(3);
+					hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_COMENTARIO_FIN);
 				} 
 				else {
 					resetData();
@@ -3591,12 +3591,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                             dialogFragment.show(getSupportFragmentManager(), "Dialog");
 
                         } else {
-                            hacerComprobacionesPeticionDatos(4);
+                            hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN);
                         }
                     
                     } else {
                         //pregunto por el descuento al cliente
-                        hacerComprobacionesPeticionDatos(4);
+                        hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN);
                     }
                     break;
 
@@ -3653,7 +3653,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // if saving the position failed.
                     if (bPedirAuto) {
                         //preguntar por el descuento del cliente
-                        hacerComprobacionesPeticionDatos(4);
+                        hacerComprobacionesPeticionDatos(OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN);
 
                     } else {
                         resetData();
@@ -5474,7 +5474,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         resetData();
 
         mostrarTicket();
-        hacerComprobacionesPeticionDatos(1);
+        hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
 
     }
     public void offlineAnadirLineaCombinado(TTicket Ticket, TArticulo Articulo, String sPropiedad_, String sValor_, double dCantidad) {
@@ -5559,7 +5559,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             }
 
             mostrarTicket();
-            hacerComprobacionesPeticionDatos(1);
+            hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
             // When the app does not return to the group, the base article stays selected for the
             // next combination.
             if (!OrderLan.VOLVER_A_GRUPO_TRAS_DESGLOSE) {
@@ -5626,7 +5626,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             }
 
             mostrarTicket();
-            hacerComprobacionesPeticionDatos(1);
+            hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
             if (!OrderLan.VOLVER_A_GRUPO_TRAS_DESGLOSE) {
                 articuloBase_ = artAux;
             }
@@ -5711,7 +5711,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         resetData();
 
         mostrarTicket();
-        hacerComprobacionesPeticionDatos(1);
+        hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
 
     }
 
@@ -6662,7 +6662,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // This is a one-shot flag: it is cleared before use, so the checks run once.
                     if (bHacerComprobaciones) {
                         bHacerComprobaciones = false;
-                        hacerComprobacionesPeticionDatos(1);
+                        hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
                     }
                     break;
 
@@ -6735,7 +6735,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
                     } else {
                         //si articuloAnadirTrasComandaDefecto está vacio no se añade ningun articulo
-                        hacerComprobacionesPeticionDatos(1);
+                        hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
                     }
                     break;
 
@@ -7129,7 +7129,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // The flag is cleared before the call, so the checks run only once even if the
                     // call leads back into editarPrecio.
                     this.bHacerComprobaciones = false;
-                    hacerComprobacionesPeticionDatos(1);
+                    hacerComprobacionesPeticionDatos(OrderLan.KEY_INICIAR_PETICIONES);
                 }
             }
         }
@@ -8562,7 +8562,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             int iRequest = 5;
             mostrarDialogFrg(sTitulo, sTexto, iRequest, false);
         }
-        else hacerComprobacionesPeticionDatos(5);
+        else hacerComprobacionesPeticionDatos(OrderLan.KEY_COMPROBAR_DESCUENTO_CLIENTE_CABECERA_FIN);
     }
 
     // Listener para arrastrar lineas
