@@ -1585,7 +1585,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         } else if (item.getItemId() ==R.id.menu_toda_comanda_ya_comandado) {
             confirmarTodoComandado();
         } else if (item.getItemId()==R.id.menu_linea_comanda_comentario) {
-            anadirComentario(2, -1, "", false);
+            anadirComentario(OrderLan.KEY_COMENTARIO_EDITAR, -1, "", false);
         } else if (item.getItemId()==R.id.menu_linea_comanda_concepto) {
             pedirConcepto();
         } else if (item.getItemId()==R.id.menu_linea_comanda_cantidad) {
@@ -1655,7 +1655,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             // every option for the same line.
             bMostrarTodasOpcionesLinea=true;
         } else if (item.getItemId() == R.id.menu_linea_comanda_cambiar_posicion_comensal) {
-            anadirPosicionComensal(2, -1, -1, false);
+            anadirPosicionComensal(OrderLan.KEY_POSICION_EDITAR, -1, -1, false);
         } else if (item.getItemId() == R.id.menu_linea_comanda_anular_linea) {
             final int iNumLinAnular = lineaSeleccionada.getNum_linea();
             anularLinea(iNumLinAnular);
@@ -2161,7 +2161,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         int iNumLin = lineaSeleccionada.getNum_linea();
                         // This local hides the sComentario field, so the field is left unchanged.
                         String sComentario = data.getStringExtra("KEY_COMENTARIO");
-                        anadirComentario(3, iNumLin, sComentario, bPedirAuto);
+                        anadirComentario(OrderLan.KEY_COMENTARIO_ANADIR_DESDE_DIALOG, iNumLin, sComentario, bPedirAuto);
                     } catch (Exception ignored) {
                     }
                     return;
@@ -2183,7 +2183,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     try {
                         int iNumLin = lineaSeleccionada.getNum_linea();
                         int iPosComensal = data.getIntExtra("KEY_POSICION_COMENSAL", 0);
-                        anadirPosicionComensal(3, iNumLin, iPosComensal, bPedirAuto);
+                        anadirPosicionComensal(OrderLan.KEY_POSICION_ANADIR_DESDE_DIALOG, iNumLin, iPosComensal, bPedirAuto);
                     } catch (Exception ignored) {
                     }
                     return;
@@ -3444,10 +3444,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			mostrarWarnings();
 			break;
 		case OrderLan.KEY_MOSTRAR_WARNINGS_FIN: //comentario artículo
-			anadirComentario(1, -1, "", true);
+			anadirComentario(OrderLan.KEY_COMENTARIO_PEDIR_AUTO, -1, "", true);
 			break;
 		case OrderLan.KEY_PEDIR_COMENTARIO_FIN: //posición comensal
-			anadirPosicionComensal(1, -1, -1, true);
+			anadirPosicionComensal(OrderLan.KEY_POSICION_PEDIR_AUTO, -1, -1, true);
 			break;
 		case OrderLan.KEY_PEDIR_POSICION_COMENSAL_FIN: //comprobar descuento cliente
 			comprobarDescuentoClienteCabecera();
@@ -3494,7 +3494,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void anadirComentario(int KEY, int iNumLin, String sComentario, boolean bPedirAuto) {        
 		try {
 			switch (KEY) {
-			case 1: //mostrar el dialog
+			case OrderLan.KEY_COMENTARIO_PEDIR_AUTO: //mostrar el dialog
                 boolean pedirComentario = OrderLan.bdPrefs.getBoolean(getResources().getString(R.string.key_pedir_comentario), false);
                 if (pedirComentario && (Ticket.getLineas().size() > 0)) {
                     lineaSeleccionada = getUltimaLineaSeleccionadaReal();
@@ -3514,7 +3514,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
 				break;
 
-			case 2: //mantener el comentario anterior
+			case OrderLan.KEY_COMENTARIO_EDITAR: //mantener el comentario anterior
 				if (lineaSeleccionada != null) {
 					String comentario = lineaSeleccionada.getComentario();
 					String sFamilia = lineaSeleccionada.getFamilia_();
@@ -3525,7 +3525,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				break;
 
 
-			case 3: //guardar los cambios			
+			case OrderLan.KEY_COMENTARIO_ANADIR_DESDE_DIALOG: //guardar los cambios			
 				// Any edit marks the ticket as not synchronised.
 				bSincronizado = false;
 				try {
@@ -3578,7 +3578,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	public void anadirPosicionComensal(int KEY, int iNumLin, int iPos, boolean bPedirAuto) {        
         try {
             switch (KEY) {
-                case 1: //mostrar el dialog
+                case OrderLan.KEY_POSICION_PEDIR_AUTO: //mostrar el dialog
                     boolean pedirPosicion = OrderLan.bdPrefs.getBoolean(getResources().getString(R.string.key_modo_pedir_posicion), false);
                     // Without diners, lines or the preference, the position step is skipped and
                     // the chain moves to the client discount.
@@ -3600,7 +3600,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 2: //mostrar el dialog
+                case OrderLan.KEY_POSICION_EDITAR: //mostrar el dialog
                     if ((lineaSeleccionada != null) && (Ticket.getnComensales() > 0)) {
                         //limitar el número de posiciones a asignar al número de comensales
                         PosicionComensalDialog dialogFragment = PosicionComensalDialog.newInstance(OrderLan.REQUEST_CODE_POSICION_COMENSAL, Ticket.getnComensales());
@@ -3608,7 +3608,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     }
                     break;
 
-                case 3: //guardar los cambios en el ticket
+                case OrderLan.KEY_POSICION_ANADIR_DESDE_DIALOG: //guardar los cambios en el ticket
                     bSincronizado = false;
                     try {
                         TLineaTicket LineaTicket = Ticket.getLineas().get(Ticket.getIndexLinea(iNumLin));
