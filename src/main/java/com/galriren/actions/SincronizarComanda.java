@@ -28,7 +28,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
     private TJSONObject JSONTicket;
     private String ExceptionMsg = "";
     private boolean pedirPrecio = false;
-    private int iSiguienteAccion = 0;
+    private int iSiguienteAccion = OrderLan.SINCRONIZAR_SOLO;
     private Comanda ComandaActivity;
     private String WarningMsg = "";
     private String WarningDisp = "";
@@ -59,12 +59,12 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
 
         switch (RequestCode) {
             case OrderLan.REQUEST_CODE_APARCAR: {
-                iSiguienteAccion = 1; //APARCAR_TICKET
+                iSiguienteAccion = OrderLan.SINCRONIZAR_APARCAR; //APARCAR_TICKET
                 break;
             }
             case OrderLan.REQUEST_CODE_COBRAR:
             case OrderLan.REQUEST_CODE_COBRO_EXPRESS: {
-                iSiguienteAccion = 6; //SINCRONIZAR_CIERRE
+                iSiguienteAccion = OrderLan.SINCRONIZAR_COBRAR; //SINCRONIZAR_CIERRE
                 break;
             }
             case OrderLan.REQUEST_CODE_DIVIDIR_TICKET:
@@ -73,11 +73,11 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
             case OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA_BT:
             case OrderLan.REQUEST_CODE_SINCRONIZACION_COMANDA_DEFECTO:
             case OrderLan.REQUEST_CODE_SINCRONIZACION_CAMBIO_LOCALIZADOR: {
-                iSiguienteAccion = 0; //NINGUNA
+                iSiguienteAccion = OrderLan.SINCRONIZAR_SOLO; //NINGUNA
                 break;
             }
             case OrderLan.REQUEST_CODE_ENVIAR_COMANDA: {
-                iSiguienteAccion = 2; //COMANDADO
+                iSiguienteAccion = OrderLan.SINCRONIZAR_ENVIAR_COMANDA; //COMANDADO
                 boolean bCambiarEmpleado = false;
                 try {
                     bCambiarEmpleado = OrderLan.bdPrefs.getBoolean(OrderLan.context.getResources().getString(R.string.key_cambiar_empleado_ticket_comandar), false);
@@ -87,31 +87,31 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                 if (bCambiarEmpleado)
                     OrderLan.Ticket.setVendedor(OrderLan.Vendedor);
                 if (bAparcarComandar) {
-                    iSiguienteAccion = 3; //APARCAR_TICKET_COMANDADO
+                    iSiguienteAccion = OrderLan.SINCRONIZAR_ENVIAR_COMANDA_APARCAR; //APARCAR_TICKET_COMANDADO
                 }
                 break;
             }
             case OrderLan.REQUEST_CODE_IMPRIMIR_CUENTA: {
-                iSiguienteAccion = 4; //BORRADOR
+                iSiguienteAccion = OrderLan.SINCRONIZAR_IMPRIMIR_CUENTA; //BORRADOR
                 if (bAparcarCuenta) {
-                    iSiguienteAccion = 5; //APARCAR_TICKET_BORRADOR
+                    iSiguienteAccion = OrderLan.SINCRONIZAR_IMPRIMIR_CUENTA_APARCAR; //APARCAR_TICKET_BORRADOR
                 }
                 break;
             }
             case OrderLan.REQUEST_CODE_ENVIAR_ORDEN: {
-                iSiguienteAccion = 7; //ENVIADO
+                iSiguienteAccion = OrderLan.SINCRONIZAR_IMPRIMIR_ORDEN; //ENVIADO
                 iOrden = OrderLan.ORDEN_A_ENVIAR;
                 if (bAparcarComandar) {
-                    iSiguienteAccion = 8; //APARCAR_TICKET_ENVIADO
+                    iSiguienteAccion = OrderLan.SINCRONIZAR_IMPRIMIR_ORDEN_APARCAR; //APARCAR_TICKET_ENVIADO
                 }
                 break;
             }
             case OrderLan.REQUEST_CODE_CONSOLIDAR_IMPRIMIR_CUENTA_BT: {
-                iSiguienteAccion = 9;
+                iSiguienteAccion = OrderLan.SINCRONIZAR_CONSOLIDAR_IMPRIMIR_BT;
                 break;
             }
             default: {
-                iSiguienteAccion = 0; //NINGUNA
+                iSiguienteAccion = OrderLan.SINCRONIZAR_SOLO; //NINGUNA
             }
         }//pasar dato SiguienteAccion y ejecutarlo en el doInBackground
 
@@ -219,17 +219,17 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
 					else {
                         // For the park actions (1, 3, 5, 8), the server's ticket is thrown away
                         // and replaced by an empty ticket on the default localizador.
-                        if ((iSiguienteAccion == 1) || (iSiguienteAccion == 3) || (iSiguienteAccion == 5) || (iSiguienteAccion == 8)) { //0-ninguna acción, 1-aparcar ticket, 2-comandar fecha impresión, 3-Aparcar ticket y comandar fecha impresión
+                        if ((iSiguienteAccion == OrderLan.SINCRONIZAR_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_ENVIAR_COMANDA_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_CUENTA_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_ORDEN_APARCAR)) { //0-ninguna acción, 1-aparcar ticket, 2-comandar fecha impresión, 3-Aparcar ticket y comandar fecha impresión
                             String key = OrderLan.context.getResources().getString(R.string.key_localizador_defecto);
                             String loc_defecto = OrderLan.bdPrefs.getString(key, "").trim();
                             Ticket = new TTicket(loc_defecto);
-                        } else if (iSiguienteAccion == 2) {
+                        } else if (iSiguienteAccion == OrderLan.SINCRONIZAR_ENVIAR_COMANDA) {
                             TLineaTicket LineaTicket = new TLineaTicket();
                             for (Iterator<TLineaTicket> iterLineas = Ticket.getLineas().iterator(); iterLineas.hasNext(); ) {
                                 LineaTicket = iterLineas.next();
                                 LineaTicket.setImpreso_comanda(true);
                             }
-                        } else if (iSiguienteAccion == 7) {
+                        } else if (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_ORDEN) {
                             TLineaTicket LineaTicket = new TLineaTicket();
                             for (Iterator<TLineaTicket> iterLineas = Ticket.getLineas().iterator(); iterLineas.hasNext(); ) {
                                 LineaTicket = iterLineas.next();
@@ -238,7 +238,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                                 if (LineaTicket.getOrden() == iOrden)
                                     LineaTicket.setOrden_enviado(true);
                             }
-                        } else if (iSiguienteAccion == 4) {
+                        } else if (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_CUENTA) {
                             Ticket.setImpreso_borrador(true);
                         }
                     }
@@ -351,9 +351,9 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
                     ComandaActivity.resetData();
                     ComandaActivity.mostrarTicketCompleto();
                     // Action 6 comes from request 30 or 37.
-                    if (iSiguienteAccion == 6) {
+                    if (iSiguienteAccion == OrderLan.SINCRONIZAR_COBRAR) {
                         ComandaActivity.offlineFinSincronizacion();
-                    } else if ((iSiguienteAccion == 1) || (iSiguienteAccion == 3) || (iSiguienteAccion == 5) || (iSiguienteAccion == 8)) {
+                    } else if ((iSiguienteAccion == OrderLan.SINCRONIZAR_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_ENVIAR_COMANDA_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_CUENTA_APARCAR) || (iSiguienteAccion == OrderLan.SINCRONIZAR_IMPRIMIR_ORDEN_APARCAR)) {
                         if (ComandaActivity.mostrarLocalizadoresDefecto) {
                             key = ComandaActivity.getResources().getString(R.string.key_salon_defecto);
                             // Falls back to salon 0 when no default is stored.
