@@ -116,7 +116,7 @@ public class EnviarComanda extends AsyncTask<Void, Void, TTicket> {
         super.onPostExecute(Ticket);
         ComandaActivity.Loading(false);
         // Cleared on both success and failure.
-        ComandaActivity.iAccionGUID = 0;
+        ComandaActivity.iAccionGUID = OrderLan.ACCION_GUID_NULA;
         // Failure is decided by ExceptionMsg, not by Ticket being null.
         if (!ExceptionMsg.isEmpty()) {
             OrderLan.ULTIMA_ACCION = OrderLan.REQUEST_CODE_ENVIAR_COMANDA;

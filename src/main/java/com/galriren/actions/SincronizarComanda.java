@@ -266,7 +266,7 @@ public class SincronizarComanda extends AsyncTask<Void, Void, TTicket> {
 
         super.onPostExecute(Ticket);
         ComandaActivity.Loading(false);
-        ComandaActivity.iAccionGUID = 0; //Reseteamos el GUID de acción
+        ComandaActivity.iAccionGUID = OrderLan.ACCION_GUID_NULA; //Reseteamos el GUID de acción
 
         //Aviso de disponibilidad: preguntar si se desea añadir igualmente
         if (!WarningDisp.isBlank()) {

@@ -207,7 +207,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
 	public ContextMenu mContextMenu;
 
-	public int iAccionGUID = 0;
+	public int iAccionGUID = OrderLan.ACCION_GUID_NULA;
 
 	public boolean actualizando;
 	
@@ -2575,19 +2575,19 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 if (resultCode == -1) {
                     // -1 (OK) sends with GUID action 2, and 0 (cancel) with action 1. Any other
                     // result does nothing.
-                    iAccionGUID = 2;
+                    iAccionGUID = OrderLan.ACCION_GUID_MANTENER_APARCADO;
                     enviarComanda();
                 } else if (resultCode == 0) {
-                    iAccionGUID = 1;
+                    iAccionGUID = OrderLan.ACCION_GUID_MANTENER_ORDERLAN;
                     enviarComanda();
                 }
                 return;
             } else if (requestCode == OrderLan.REQUEST_CODE_APARCAR_GUID_DUPLICADO) {
                 if (resultCode == -1) {
-                    iAccionGUID = 2;
+                    iAccionGUID = OrderLan.ACCION_GUID_MANTENER_APARCADO;
                     aparcar();
                 } else if (resultCode == 0) {
-                    iAccionGUID = 1;
+                    iAccionGUID = OrderLan.ACCION_GUID_MANTENER_ORDERLAN;
                     aparcar();
                 }
                 return;
