@@ -1229,7 +1229,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						
 				
 						// This differs from the locator button above only in the extra argument 3.
-						mostrarBotonesLocalizadores(salon_defecto, 3);
+						mostrarBotonesLocalizadores(salon_defecto, OrderLan.LOCALIZADORES_TEXTO);
 	
 					}else if (ivBotonTag.equals("ord_boton_aparcar_comandar")){
 						enviarComanda(true);
@@ -3393,20 +3393,20 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
         try {
             TJSONObject JSONTicket = Ticket.ticketToJSONObject();
             switch (modo) {
-			case 1: //imagenes
+			case OrderLan.LOCALIZADORES_IMAGENES: //imagenes
                 Intent locImagenes = new Intent(this, LocalizadoresImagenes.class);
                 locImagenes.putExtra("DATA_TICKET", JSONTicket.toString());
                 locImagenes.putExtra("DATA_SALON", salon);
                 // All three locator screens return with request 6, so they share one result path.
                 startActivityForResult(locImagenes, OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 				break;
-			case 2: //boton
+			case OrderLan.LOCALIZADORES_BOTONES: //boton
                 Intent locBotones = new Intent(this, LocalizadoresBotones.class);
                 locBotones.putExtra("DATA_TICKET", JSONTicket.toString());
                 locBotones.putExtra("DATA_SALON", salon);
                 startActivityForResult(locBotones, OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 				break;
-			case 3: //texto
+			case OrderLan.LOCALIZADORES_TEXTO: //texto
                 Intent locTexto = new Intent(this, LocalizadoresTexto.class);
                 locTexto.putExtra("DATA_TICKET", JSONTicket.toString());
                 locTexto.putExtra("DATA_SALON", salon);

@@ -912,7 +912,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 			// The original ticket is sent to the selector, not the divided one.
 			TJSONObject JSONTicket = Ticket.ticketToJSONObject();
 			switch(modo){
-			case 1:
+			case OrderLan.LOCALIZADORES_IMAGENES:
 	    		/** Abre vista con imagenes 3d ------------------------------*/
 	            Intent locImagenes = new Intent(this, LocalizadoresImagenes.class);
 	            locImagenes.putExtra("DATA_TICKET", JSONTicket.toString());
@@ -920,14 +920,14 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
 	            // Request 6 is handled in onActivityResult.
 	            startActivityForResult(locImagenes,OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 	        	break;
-			case 2:
+			case OrderLan.LOCALIZADORES_BOTONES:
 	    		/** Abre vista con botones localizadores -------------------------------*/
 	            Intent locBotones = new Intent(this, LocalizadoresBotones.class);
 	            locBotones.putExtra("DATA_TICKET", JSONTicket.toString());
 	            locBotones.putExtra("DATA_SALON", salon);
 	            startActivityForResult(locBotones,OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR);
 	        	break;
-			case 3:
+			case OrderLan.LOCALIZADORES_TEXTO:
 	    		/** Abre vista con texto ----------------------------------*/
 	            Intent locTexto = new Intent(this, LocalizadoresTexto.class);
 	            locTexto.putExtra("DATA_TICKET", JSONTicket.toString());
