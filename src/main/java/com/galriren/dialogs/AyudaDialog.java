@@ -26,7 +26,7 @@ public class AyudaDialog extends Activity {
 	    
 	    Intent intent=getIntent();
 	    // A missing extra gives 0, which falls through to the general help.
-	    int ayudaId = intent.getIntExtra("KEY_AYUDA", 0);
+	    int ayudaId = intent.getIntExtra("KEY_AYUDA", OrderLan.AYUDA_DEFECTO);
 	    
 	    titulo = (TextView) findViewById( R.id.popup_ayuda_titulo );
 	    texto = (TextView) findViewById( R.id.popup_ayuda_texto );
@@ -34,7 +34,7 @@ public class AyudaDialog extends Activity {
 	    // CARGA DE TEXTO DE AYUDA:
 	    switch(ayudaId) {
 		    // Requests 1 and 2 show the same legend.
-		    case 1:
+		    case OrderLan.AYUDA_LOCALIZADORES:
 		    	titulo.setText(R.string.leyenda_localizadores_tit);
 		    	// OrderLan.imgGet resolves the img tags in the legend. The default text is parsed
 		    	// without an image getter.
@@ -44,7 +44,7 @@ public class AyudaDialog extends Activity {
 		    	titulo.setText(R.string.leyenda_localizadores_tit);
 		    	texto.setText( Html.fromHtml( getString(R.string.leyenda_localizadores), OrderLan.imgGet, null ), BufferType.SPANNABLE);
 		    	break;		    	
-		    case 3:
+		    case OrderLan.AYUDA_TICKETS_APARCADOS:
 		    	titulo.setText(R.string.leyenda_tickets_aparcados_tit);
 		    	texto.setText( Html.fromHtml( getString(R.string.leyenda_tickets_aparcados), OrderLan.imgGet, null ), BufferType.SPANNABLE);
 		    	break;		    	

@@ -261,7 +261,7 @@ public class LocalizadoresBotones extends FragmentActivity implements
 			if (item.getItemId() == R.id.localizadores_menu_ayuda) {
 				Intent intent = new Intent(LocalizadoresBotones.this,
 						AyudaDialog.class);
-				intent.putExtra("KEY_AYUDA", 1);
+				intent.putExtra("KEY_AYUDA", OrderLan.AYUDA_LOCALIZADORES);
 				startActivityForResult(intent, 0);
 
 			} else if (item.getItemId() == R.id.localizadores_menu_recargar) {

@@ -350,7 +350,7 @@ public class LocalizadoresImagenes extends FragmentActivity implements Localizad
 		try {
 			if (item.getItemId() == R.id.localizadores_menu_ayuda) {
 				Intent intent = new Intent(this, AyudaDialog.class);
-				intent.putExtra("KEY_AYUDA", 1);
+				intent.putExtra("KEY_AYUDA", OrderLan.AYUDA_LOCALIZADORES);
 				startActivityForResult(intent, 0);
 			} else if (item.getItemId() == R.id.localizadores_menu_recargar) {
 				new RecargaTicketsParaImagenes().run();

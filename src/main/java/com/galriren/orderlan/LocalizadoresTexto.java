@@ -267,7 +267,7 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
             if (item.getItemId() == R.id.localizadores_menu_ayuda) {
                 // Se muestra la ayuda.
                 Intent intent = new Intent(this, AyudaDialog.class);
-                intent.putExtra("KEY_AYUDA", 1);
+                intent.putExtra("KEY_AYUDA", OrderLan.AYUDA_LOCALIZADORES);
                 startActivityForResult (intent, 0);
             } else if (item.getItemId() == R.id.localizadores_menu_recargar) {
                 new RecargaTicketsTexto().run();

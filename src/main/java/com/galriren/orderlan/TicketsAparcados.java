@@ -424,7 +424,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
             if (item.getItemId() == R.id.tickets_aparcados_menu_ayuda) {
                 // Creamos el Intent asociado a la actividad ayuda
                 Intent i = new Intent(this, AyudaDialog.class);
-                i.putExtra("KEY_AYUDA", 3);
+                i.putExtra("KEY_AYUDA", OrderLan.AYUDA_TICKETS_APARCADOS);
                 startActivityForResult(i, 0);
             } else if (item.getItemId() == R.id.tickets_aparcados_menu_orden_fecha) {
                 // The order is saved before reloading so the adapter, built again in
