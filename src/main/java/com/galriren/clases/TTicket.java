@@ -1268,15 +1268,15 @@ public class TTicket {
             if(OrderLan.ImpresionBixolon_2 != null && OrderLan.ImpresionBixolon_2.conectado){
                 OrderLan.ImpresionBixolon_2.init();
                 switch (iTipo) {
-                    case 0:
+                    case OrderLan.TIPO_TICKET:
                         OrderLan.ImpresionBixolon_2.ImprimirTicketBixolon(this);
                         bImpreso = true;
                         break;
-                    case 1:
+                    case OrderLan.TIPO_TICKET_BORRADOR:
                         OrderLan.ImpresionBixolon_2.ImprimirCuentaBixolon(this);
                         bImpreso = true;
                         break;
-                    case 2:
+                    case OrderLan.TIPO_FACTURA:
                         OrderLan.ImpresionBixolon_2.ImprimirFacturaBixolon(this);
                         bImpreso = true;
                         break;
@@ -1287,15 +1287,15 @@ public class TTicket {
             else if (OrderLan.ImpresionBTStd != null && OrderLan.ImpresionBTStd.conectado){
                 OrderLan.ImpresionBTStd.init();
                 switch (iTipo) {
-                    case 0:
+                    case OrderLan.TIPO_TICKET:
                         OrderLan.ImpresionBTStd.ImprimirTicketBT(this);
                         bImpreso = true;
                         break;
-                    case 1:
+                    case OrderLan.TIPO_TICKET_BORRADOR:
                         OrderLan.ImpresionBTStd.ImprimirCuentaBT(this);
                         bImpreso = true;
                         break;
-                    case 2:
+                    case OrderLan.TIPO_FACTURA:
                         OrderLan.ImpresionBTStd.ImprimirFacturaBT(this);
                         bImpreso = true;
                         break;
@@ -1307,15 +1307,15 @@ public class TTicket {
             if(OrderLan.ImpresionSunmi != null){
                 OrderLan.ImpresionSunmi.init();
                 switch (iTipo) {
-                    case 0:
+                    case OrderLan.TIPO_TICKET:
                         OrderLan.ImpresionSunmi.ImprimirTicket(this);
                         bImpreso = true;
                         break;
-                    case 1:
+                    case OrderLan.TIPO_TICKET_BORRADOR:
                         OrderLan.ImpresionSunmi.ImprimirCuenta(this);
                         bImpreso = true;
                         break;
-                    case 2:
+                    case OrderLan.TIPO_FACTURA:
                         OrderLan.ImpresionSunmi.ImprimirFactura(this);
                         bImpreso = true;
                         break;
@@ -1327,15 +1327,15 @@ public class TTicket {
             if(OrderLan.ImpresionRockchip != null){
                 OrderLan.ImpresionRockchip.init();
                 switch (iTipo) {
-                    case 0:
+                    case OrderLan.TIPO_TICKET:
                         OrderLan.ImpresionRockchip.ImprimirTicket(this);
                         bImpreso = true;
                         break;
-                    case 1:
+                    case OrderLan.TIPO_TICKET_BORRADOR:
                         OrderLan.ImpresionRockchip.ImprimirCuenta(this);
                         bImpreso = true;
                         break;
-                    case 2:
+                    case OrderLan.TIPO_FACTURA:
                         OrderLan.ImpresionRockchip.ImprimirFactura(this);
                         bImpreso = true;
                         break;

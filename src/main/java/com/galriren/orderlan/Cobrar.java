@@ -897,9 +897,9 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
 
             // Mode 2 is used when an invoice was requested, 0 otherwise.
             if (cb_facturar.isChecked()){
-                TicketAnt.impresionMovil(2);
+                TicketAnt.impresionMovil(OrderLan.TIPO_FACTURA);
             }else{
-                TicketAnt.impresionMovil(0);
+                TicketAnt.impresionMovil(OrderLan.TIPO_TICKET);
             }
 
         }catch (Exception e){

@@ -5124,7 +5124,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             if (OrderLan.bdPrefs.getBoolean(keyConsolidar, false)) {
                 // The consolidated ticket is printed on the mobile printer. Any exception leaves
                 // impresoBT false and leads to the retry dialog below.
-                Ticket.impresionMovil(0);
+                Ticket.impresionMovil(OrderLan.TIPO_TICKET);
                 impresoBT = true;
                 Ticket.setImpreso_borrador(true);
                 String keyAparcar = getResources().getString(R.string.key_aparcar_al_imprimir);
@@ -5199,7 +5199,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     //Lanzar la impresión por Bluetooth
                     Ticket.setFechaCierre(new Date());
                     Ticket.setVendedor(OrderLan.Vendedor);
-                    Ticket.impresionMovil(1);
+                    Ticket.impresionMovil(OrderLan.TIPO_TICKET_BORRADOR);
                     // Set only after impresionMovil returns without throwing.
                     impresoBT = true;
                     Ticket.setImpreso_borrador(true);
