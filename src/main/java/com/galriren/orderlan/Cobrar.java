@@ -447,7 +447,7 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
         });
         
 		// Permiso del vendedor para modificar tickets borrador
-		if ((OrderLan.Vendedor.getPborrador()&2) != 2) {
+		if ((OrderLan.Vendedor.getPborrador()&OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
 			// In this class the flag is checked only by cambiarNComensales.
 			bPModificarBorrador = false;
 		}

@@ -7663,62 +7663,62 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             if(OrderLan.Vendedor != null) {
                 // As the flag names map them, bit 4 grants saving, 2 modifying and 1 deleting;
                 // negative lines, configuration, invited and cancelled lines check only bit 4.
-                if ((OrderLan.Vendedor.getPlineasnegativas() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPlineasnegativas() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPermisoLineasNegativas = false;
                 }
-                if ((OrderLan.Vendedor.getPconfiguracion() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPconfiguracion() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     //hay permisos especiales para modificar la configuración
                     bPermisoGuardarConfiguracion = false;
                 }
-                if ((OrderLan.Vendedor.getPborrador() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPborrador() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPGuardarBorrador = false;
                 }
-                if ((OrderLan.Vendedor.getPborrador() & 2) != 2) {
+                if ((OrderLan.Vendedor.getPborrador() & OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
                     bPModificarBorrador = false;
                 }
-                if ((OrderLan.Vendedor.getPborrador() & 1) != 1) {
+                if ((OrderLan.Vendedor.getPborrador() & OrderLan.PERMISO_BORRAR) != OrderLan.PERMISO_BORRAR) {
                     bPBorrarBorrador = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaTicket() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPLineaTicket() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPGuardarLineaTicket = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaTicket() & 2) != 2) {
+                if ((OrderLan.Vendedor.getPLineaTicket() & OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
                     bPModificarLineaTicket = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaTicket() & 1) != 1) {
+                if ((OrderLan.Vendedor.getPLineaTicket() & OrderLan.PERMISO_BORRAR) != OrderLan.PERMISO_BORRAR) {
                     bPBorrarLineaTicket = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaComandada() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPLineaComandada() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPGuardarLineaComandada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaComandada() & 2) != 2) {
+                if ((OrderLan.Vendedor.getPLineaComandada() & OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
                     bPModificarLineaComandada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaComandada() & 1) != 1) {
+                if ((OrderLan.Vendedor.getPLineaComandada() & OrderLan.PERMISO_BORRAR) != OrderLan.PERMISO_BORRAR) {
                     bPBorrarLineaComandada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaAparcada() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPLineaAparcada() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPGuardarLineaAparcada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaAparcada() & 2) != 2) {
+                if ((OrderLan.Vendedor.getPLineaAparcada() & OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
                     bPModificarLineaAparcada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaAparcada() & 1) != 1) {
+                if ((OrderLan.Vendedor.getPLineaAparcada() & OrderLan.PERMISO_BORRAR) != OrderLan.PERMISO_BORRAR) {
                     bPBorrarLineaAparcada = false;
                 }
-                if ((OrderLan.Vendedor.getPTicketsFacturas() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPTicketsFacturas() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPGuardarTicketsFacturas = false;
                 }
-                if ((OrderLan.Vendedor.getPTicketsFacturas() & 2) != 2) {
+                if ((OrderLan.Vendedor.getPTicketsFacturas() & OrderLan.PERMISO_MODIFICAR) != OrderLan.PERMISO_MODIFICAR) {
                     bPModificarTicketsFacturas = false;
                 }
-                if ((OrderLan.Vendedor.getPTicketsFacturas() & 1) != 1) {
+                if ((OrderLan.Vendedor.getPTicketsFacturas() & OrderLan.PERMISO_BORRAR) != OrderLan.PERMISO_BORRAR) {
                     bPBorrarTicketsFacturas = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaInvitada() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPLineaInvitada() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPermisoLineaInvitada = false;
                 }
-                if ((OrderLan.Vendedor.getPLineaAnulada() & 4) != 4) {
+                if ((OrderLan.Vendedor.getPLineaAnulada() & OrderLan.PERMISO_GUARDAR) != OrderLan.PERMISO_GUARDAR) {
                     bPermisoLineaAnulada = false;
                 }
             }

@@ -333,7 +333,7 @@ public class Documentos extends BaseActivity implements DialogoInterface {
 			// When bit value 8 is clear, the filter is fixed to the current seller and cannot be
 			// changed. For example, 12 & 8 = 8 keeps the spinner selectable, while 4 & 8 = 0 locks
 			// it.
-			if ((OrderLan.Vendedor.getPTicketsFacturas() & 8) != 8) {
+			if ((OrderLan.Vendedor.getPTicketsFacturas() & OrderLan.PERMISO_CONSULTA) != OrderLan.PERMISO_CONSULTA) {
 				sp_filtro_vendedor.setSelection(vendedoresAdapter.getPosition(OrderLan.Vendedor));
 				// This must be set here, because no listener will ever update sVendedor in this
 				// branch.
