@@ -126,7 +126,7 @@ public class LineaComandaAdapter extends ArrayAdapter<TLineaTicket> {
         dUdsComandadas = LineaTicket.getUds_comandadas();
 
         // Estado 1: línea servida
-        bEstaServido = (LineaTicket.getiEstado() == 1);
+        bEstaServido = (LineaTicket.getiEstado() == OrderLan.LINEA_ESTADO_SERVIDO);
 
         // An order or diner position of 0 is shown as an empty cell.
         orden = String.valueOf(LineaTicket.getOrden());

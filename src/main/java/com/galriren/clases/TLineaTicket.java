@@ -70,7 +70,7 @@ public class TLineaTicket implements Cloneable {
 	boolean bArtComandaAutomatica = false;
 	
 	// Almacena el estado del artículo (0 -> Inicial)
-	int iEstado = 0;
+	int iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
 	
 	String sCodTarifa = ""; // Guarda el código de tarifa que se le ha aplicado a la línea
 	
@@ -154,7 +154,7 @@ public class TLineaTicket implements Cloneable {
     	this.iOferta = 0;
     	this.iPosComensal = 0;
     	this.bArtComandaAutomatica = false;
-    	this.iEstado = 0;
+    	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
     	// Each line takes the tariff code of its ticket's localizador at creation time. Later
     	// tariff changes on the ticket do not reach existing lines.
     	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
@@ -223,7 +223,7 @@ public class TLineaTicket implements Cloneable {
     	this.iOferta = 0;
     	this.iPosComensal = 0;
     	this.bArtComandaAutomatica = false;
-    	this.iEstado = 0;
+    	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
     	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
 
     }
@@ -298,7 +298,7 @@ public class TLineaTicket implements Cloneable {
     	this.iOferta = 0;
     	this.iPosComensal = 0;
     	this.bArtComandaAutomatica = false;
-    	this.iEstado = 0;
+    	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
     	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
 
     } 
@@ -365,7 +365,7 @@ public class TLineaTicket implements Cloneable {
     	this.iOferta = 0;
     	this.iPosComensal = 0;
     	this.bArtComandaAutomatica = false;
-    	this.iEstado = 0;
+    	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
     	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
 
     } 
@@ -429,7 +429,7 @@ public class TLineaTicket implements Cloneable {
    	this.iOferta = 0;
    	this.iPosComensal = 0;
    	this.bArtComandaAutomatica = false;
-   	this.iEstado = 0;
+   	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
    	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
 
    }
@@ -499,7 +499,7 @@ public class TLineaTicket implements Cloneable {
     	this.iOferta = 0;
     	this.iPosComensal = 0;
     	this.bArtComandaAutomatica = false;
-    	this.iEstado = 0;
+    	this.iEstado = OrderLan.LINEA_ESTADO_NO_SERVIDO;
     	this.sCodTarifa = Ticket.getCodTarifaLocalizador();
 
     }

@@ -1507,7 +1507,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 } else if (item.getItemId() == R.id.menu_linea_comanda_estado) {
                     // State 1 gets the "mark not served" title, short title and icon. Any other
                     // state value gets the "mark served" set.
-                    if (lineaSeleccionada.getiEstado() == 1) {
+                    if (lineaSeleccionada.getiEstado() == OrderLan.LINEA_ESTADO_SERVIDO) {
                         SpannableString sNoServido = new SpannableString(getResources().getString(R.string.menu_marcar_no_servido));
                         sNoServido.setSpan(new AbsoluteSizeSpan((int) tamano, true), 0, sNoServido.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         sNoServido.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, sNoServido.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4438,10 +4438,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
 			} else {
 				// Alterna entre los estados 1 y 0
-				if (lineaSeleccionada.getiEstado() == 1)
-					lineaSeleccionada.setiEstado(0);
+				if (lineaSeleccionada.getiEstado() == OrderLan.LINEA_ESTADO_SERVIDO)
+					lineaSeleccionada.setiEstado(OrderLan.LINEA_ESTADO_NO_SERVIDO);
 				else
-					lineaSeleccionada.setiEstado(1);
+					lineaSeleccionada.setiEstado(OrderLan.LINEA_ESTADO_SERVIDO);
 				// The ticket is redrawn after the toggle. Any state other than 1, for example 2,
 				// ends up as 1.
 				mostrarTicket();
