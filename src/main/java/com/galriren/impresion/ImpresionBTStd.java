@@ -136,7 +136,7 @@ public class ImpresionBTStd
 
         try {
             // Uses the same id 200 as cancelNotification.
-            Notificacion = TNotification.getInstance(200);
+            Notificacion = TNotification.getInstance(OrderLan.NOTIF_ID_STANDARD_BT);
             Notificacion.setContentTitulo(OrderLan.context.getResources().getString(R.string.app_name));
             Notificacion.setBigTitulo(OrderLan.context.getResources().getString(R.string.app_name));
             if(!msg1.isEmpty()) {
@@ -160,7 +160,7 @@ public class ImpresionBTStd
 	public void cancelNotification()
 	{
         try {
-            Notificacion=TNotification.getInstance(200);
+            Notificacion=TNotification.getInstance(OrderLan.NOTIF_ID_STANDARD_BT);
             Notificacion.cancelNotification();
         }
         catch(Exception e){

@@ -358,7 +358,7 @@ public class ImpresionBixolon {
         try {
             // Uses the same getInstance(100) as cancelNotification. An empty text leaves its field
             // unset.
-            Notificacion = TNotification.getInstance(100);
+            Notificacion = TNotification.getInstance(OrderLan.NOTIF_ID_BIXOLON_BT);
 
             Notificacion.setContentTitulo(OrderLan.context.getResources().getString(R.string.app_name));
             Notificacion.setBigTitulo(OrderLan.context.getResources().getString(R.string.app_name));
@@ -381,7 +381,7 @@ public class ImpresionBixolon {
 
     public void cancelNotification(){
         try {
-            Notificacion = TNotification.getInstance(100);
+            Notificacion = TNotification.getInstance(OrderLan.NOTIF_ID_BIXOLON_BT);
             Notificacion.cancelNotification();
         } catch (Exception e){
             Log.e("OrderLan","Error en ImpresionBixolonBT::cancelNotification",e);

@@ -1480,7 +1480,7 @@ public class ImpresionRockchip {
 	 */
 	private void sendNotification(String msg1, String msg2, int ico) {
 		try {
-			final int KEY_NOTIFICATION = 500;
+			final int KEY_NOTIFICATION = OrderLan.NOTIF_ID_ROCKCHIP_BT;
 			Notificacion = TNotification.getInstance(KEY_NOTIFICATION);
 			Notificacion.setContentTitulo(OrderLan.context.getResources().getString(R.string.app_name));
 			Notificacion.setBigTitulo(OrderLan.context.getResources().getString(R.string.app_name));

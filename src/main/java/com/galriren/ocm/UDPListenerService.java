@@ -88,7 +88,7 @@ public class UDPListenerService extends Service {
                 }
             }else if (message.equals("MSG_TEST"))
             {
-                OrderLan.crearNotificacion(400, "OrderLan Test", "Mensaje de TEST recibido", R.drawable.ic_launcher, 15);
+                OrderLan.crearNotificacion(OrderLan.NOTIF_ID_TEST, "OrderLan Test", "Mensaje de TEST recibido", R.drawable.ic_launcher, 15);
                 OrderLan.mostrarToastDesdeThread("Mensaje de TEST recibido", Toast.LENGTH_SHORT);
             }else if (message.equals("MSG_DOWNLOAD_CONFIG"))
             {

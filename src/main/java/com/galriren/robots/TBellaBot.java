@@ -187,7 +187,7 @@ public class TBellaBot {
     //Obtiene el ROBOT_ID y la lista de LOCALIZADORES del robot
     public void obtenerDatosConexion() {
 
-        OrderLan.crearNotificacion(300,"Conectando con el robot Bellabot","Se está intentando conectar con el robot",R.drawable.ic_smart_toy,30);
+        OrderLan.crearNotificacion(OrderLan.NOTIF_ID_ROBOT,"Conectando con el robot Bellabot","Se está intentando conectar con el robot",R.drawable.ic_smart_toy,30);
 
         try {
             //Asociamos el SERVIDOR al ROBOT
@@ -201,7 +201,7 @@ public class TBellaBot {
             // thread, so bConectado and the notifications are updated there.
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
-                        OrderLan.crearNotificacion(300,"BellaBot asociado correctamente","Bellabot está asociado y ya se puede trabajar con él",R.drawable.ic_smart_toy_ok,30);
+                        OrderLan.crearNotificacion(OrderLan.NOTIF_ID_ROBOT,"BellaBot asociado correctamente","Bellabot está asociado y ya se puede trabajar con él",R.drawable.ic_smart_toy_ok,30);
                         Log.d("OrderLan","Robot asociado correctamente");
                         bConectado=true;
                     }, error -> {
@@ -210,7 +210,7 @@ public class TBellaBot {
                             String sError=error.getMessage();
                             if (sError==null) sError=error.toString();
                             OrderLan.mostrarToastDesdeThread(sError);
-                            OrderLan.crearNotificacion(300,"Error conectando con BellaBot","Bellabot no se ha asociado correctamente. Revise las incidencias y vuelva a conectarse.",R.drawable.ic_smart_toy_error,30);
+                            OrderLan.crearNotificacion(OrderLan.NOTIF_ID_ROBOT,"Error conectando con BellaBot","Bellabot no se ha asociado correctamente. Revise las incidencias y vuelva a conectarse.",R.drawable.ic_smart_toy_error,30);
                             Log.e("OrderLan",sError);
                             bConectado=false;
                     });
