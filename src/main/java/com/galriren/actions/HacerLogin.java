@@ -1,5 +1,7 @@
 package com.galriren.actions;
 
+import static android.app.Activity.RESULT_OK;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
@@ -126,11 +128,11 @@ public class HacerLogin extends AsyncTask<Void,Void,Boolean> {
                 //La acción a seguir es ya a parte
                 //El intentosabrirsesion lo pongo a cero aqui para indicar todo ha ido bien.
                 Excepciones Ex = Excepciones.newInstance();
-                Ex.onFinishAccion(OrderLan.REQUEST_CODE_HACER_LOGIN, -1, null); //Ya se encarga esta
+                Ex.onFinishAccion(OrderLan.REQUEST_CODE_HACER_LOGIN, RESULT_OK, null); //Ya se encarga esta
             } else {
                 //La acción a seguir es ir a menuform
                 AccionInterface accionInterface = (AccionInterface)activity;
-                accionInterface.onFinishAccion(OrderLan.REQUEST_CODE_HACER_LOGIN, -1, null);
+                accionInterface.onFinishAccion(OrderLan.REQUEST_CODE_HACER_LOGIN, RESULT_OK, null);
             }
         }
     }

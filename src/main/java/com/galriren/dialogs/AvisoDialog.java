@@ -238,7 +238,7 @@ public class AvisoDialog extends DialogFragment {
 		        	DialogoInterface dialogInterface = (DialogoInterface) activity;			
 		        	// A result of 1 is Activity.RESULT_FIRST_USER. It differs from RESULT_OK (-1)
 		        	// and RESULT_CANCELED (0), so the host can tell the neutral button apart.
-		        	dialogInterface.onFinishFragmentDialog(RequestCode, 1, data );
+		        	dialogInterface.onFinishFragmentDialog(RequestCode, Activity.RESULT_FIRST_USER, data );
 		        	dialog.dismiss();	        	
 		        }
 		    });					

@@ -1,5 +1,6 @@
 package com.galriren.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -106,7 +107,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 					Intent data = new Intent();
 					data.putExtra("KEY_LISTA_LOCALIZADORES", listaBandejasEntrega);
 
-					activity.onFinishFragmentDialog(RequestCode, 0, data);
+					activity.onFinishFragmentDialog(RequestCode, Activity.RESULT_CANCELED, data);
 					ListaEntregaRobotDialog.this.dismiss();
 				}
 			}
@@ -132,7 +133,7 @@ public class ListaEntregaRobotDialog extends DialogFragment
 					Intent data = new Intent();
 					data.putExtra("KEY_LISTA_LOCALIZADORES", listaBandejasEntrega);
 
-					activity.onFinishFragmentDialog(RequestCode, -1, data);
+					activity.onFinishFragmentDialog(RequestCode, Activity.RESULT_OK, data);
 					ListaEntregaRobotDialog.this.dismiss();
 				}
 

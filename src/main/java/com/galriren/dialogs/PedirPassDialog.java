@@ -222,7 +222,7 @@ public class PedirPassDialog extends DialogFragment
 					dialogInterface = (DialogoInterface) fragment;
 
 
-				dialogInterface.onFinishFragmentDialog( iRequestCode, 0, null);
+				dialogInterface.onFinishFragmentDialog( iRequestCode, Activity.RESULT_CANCELED, null);
 
 				dialog.dismiss();
 			}

@@ -1,5 +1,6 @@
 package com.galriren.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class PosicionComensalDialog extends DialogFragment
 
 						DialogoInterface dialogInterface = (DialogoInterface) getActivity();
 
-						dialogInterface.onFinishFragmentDialog( RequestCode, -1, data);
+						dialogInterface.onFinishFragmentDialog( RequestCode, Activity.RESULT_OK, data);
 
 						PosicionComensalDialog.this.dismiss();
 					}
@@ -136,7 +137,7 @@ public class PosicionComensalDialog extends DialogFragment
 			{
 				DialogoInterface  dialogInterface = (DialogoInterface) getActivity();
 
-				dialogInterface.onFinishFragmentDialog( RequestCode, 0, null);
+				dialogInterface.onFinishFragmentDialog( RequestCode, Activity.RESULT_CANCELED, null);
 
 				dialog.dismiss();
 			}

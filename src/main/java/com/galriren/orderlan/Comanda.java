@@ -2090,7 +2090,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                         return;
                     }
 
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
 
                     if (AsyncTaskRunning instanceof AnadirLineaMenu) {
                         AnadirLineaMenu actionAnadirMenu = (AnadirLineaMenu) AsyncTaskRunning;
@@ -2349,7 +2349,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
                 } else if (requestCode == OrderLan.REQUEST_CODE_NO_COMBINABLE) {
 
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         articuloBase_ = "";
                         cb_combinado_rapido.setChecked(false);
                     }
@@ -2358,7 +2358,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
                 } else if (requestCode == OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL) {
 
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         cambiarLocalizadorActual(nuevoLocalizador);
                     }
                     // Cleared whatever the result, so a later change of locator never reuses a
@@ -2368,7 +2368,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 
                 } else if (requestCode == OrderLan.REQUEST_CODE_INVITAR_TICKET) {
 
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         invitarTicket();
                     }
                     return;
@@ -2379,7 +2379,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     // AnularTicketAparcado, unless the last action was already 18, in which case
                     // it is forced. A ticket that is not parked gets its availability updated when
                     // online and availability is managed, then is replaced by an empty one.
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         if(Ticket.isAparcado()) {
                             if (OrderLan.ULTIMA_ACCION != OrderLan.REQUEST_CODE_ANULAR_TICKET) {
                                 AnularTicketAparcado myAnularTicketAparcado = new AnularTicketAparcado(this);
@@ -2471,7 +2471,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 }
                 return;
             } else if (requestCode == OrderLan.REQUEST_CODE_PEDIR_ORDEN_ENVIAR) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String sOrden = data.getStringExtra("KEY_ORDEN");
                     try {
                         int iOrden = Integer.parseInt(sOrden);
@@ -2572,21 +2572,21 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 // Closes with no action and skips the fall-through reset, like 93, 96 and 20.
                 return;
             } else if (requestCode == OrderLan.REQUEST_CODE_ENVIAR_COMANDA_GUID_DUPLICADO) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // -1 (OK) sends with GUID action 2, and 0 (cancel) with action 1. Any other
                     // result does nothing.
                     iAccionGUID = OrderLan.ACCION_GUID_MANTENER_APARCADO;
                     enviarComanda();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     iAccionGUID = OrderLan.ACCION_GUID_MANTENER_ORDERLAN;
                     enviarComanda();
                 }
                 return;
             } else if (requestCode == OrderLan.REQUEST_CODE_APARCAR_GUID_DUPLICADO) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     iAccionGUID = OrderLan.ACCION_GUID_MANTENER_APARCADO;
                     aparcar();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     iAccionGUID = OrderLan.ACCION_GUID_MANTENER_ORDERLAN;
                     aparcar();
                 }

@@ -834,7 +834,7 @@ public class DividirTicket extends FragmentActivity implements DialogoInterface,
     	// cleared whether or not the change was accepted.
     	if (RequestCode == OrderLan.REQUEST_CODE_CAMBIO_LOCALIZADOR_ACTUAL) {
 	        try{
-	        	if (result==-1 && !nuevoLocalizador.isEmpty()){
+	        	if (result==RESULT_OK && !nuevoLocalizador.isEmpty()){
 					TicketDividir.setLocalizador_(nuevoLocalizador);
 	    			/** Carga datos del localizador */
 	        		OrderLan.openDBRead();

@@ -677,7 +677,7 @@ public class TicketsAparcados  extends FragmentActivity implements DialogoInterf
         }else if(RequestCode==OrderLan.REQUEST_CODE_AGRUPAR_TICKETS) { 
             // Simular el comportamiento al soltar el ticket si no se acepta la confirmacion para
             // agrupar los tickets
-            if(result==-1){
+            if(result==RESULT_OK){
                // A result of -1 (the value of RESULT_OK) groups the pair stored by AgruparTickets.
                // Any other answer refreshes the list as after a drop on no row.
                new AgruparTicketsAparcados(this, 
