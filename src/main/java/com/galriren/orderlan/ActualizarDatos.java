@@ -247,7 +247,7 @@ public class ActualizarDatos extends FragmentActivity implements DialogoInterfac
 	 */
 	private void mostrarFiltroArticulos() {
 		try{
-			AlertDialog.Builder articulosFiltroDialog = new AlertDialog.Builder(this, 3);
+			AlertDialog.Builder articulosFiltroDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 			articulosFiltroDialog.setCancelable(false);
 			
 			//Inflar la vista del filtro de artículos

@@ -4063,7 +4063,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 						// The user must enter an administrator password here. The dialog cannot be
 						// cancelled and has only an accept button, so it closes only through that
 						// button.
-						final AlertDialog.Builder contrasenaAdmin = new AlertDialog.Builder(this, 3);
+						final AlertDialog.Builder contrasenaAdmin = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 						contrasenaAdmin.setCancelable(false);
 						LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View view = layoutInflater.inflate(R.layout.popup_edittext, null);
