@@ -448,7 +448,7 @@ public class ImpresionBTStd
                 if (linea.contains("<DOCUMENTO")) {
                     //inicializar generales documento
                     //alinear texto
-                    defaultAlign = getAlign(linea, 0);
+                    defaultAlign = getAlign(linea, ALIGNMENT_LEFT);
                     // defaultAlign and defaultSize are static and stay set for later documents
                     // until another DOCUMENTO tag changes them.
                     defaultSize = getSize(linea, 0);
@@ -899,16 +899,16 @@ public class ImpresionBTStd
 	private static int getAbsXPos(String linea, String texto) {
 		int x = ImpresionBTStd.getX(linea);
 		int absX = x;
-		int align = ImpresionBTStd.getAlign(linea, 0);
+		int align = ImpresionBTStd.getAlign(linea, ALIGNMENT_LEFT);
 
 		switch (align) {
-			case 0: //left
+			case ALIGNMENT_LEFT: //left
 				absX = x;
 				break;
-			case 1: //center
+			case ALIGNMENT_CENTER: //center
 				absX = x - texto.length() / 2; //redondea hacia abajo
 				break;
-			case 2: //right
+			case ALIGNMENT_RIGHT: //right
 				absX = x - (texto.length());
 				break;
 		}
@@ -1126,13 +1126,13 @@ public class ImpresionBTStd
 		int tamTexto= texto.length()*sizeXChar;
 
 		switch (align) {
-			case 0: //left
+			case ALIGNMENT_LEFT: //left
 				absX = x;
 				break;
-			case 1: //center
+			case ALIGNMENT_CENTER: //center
 				absX = x - tamTexto/2; //redondea a la baja
 				break;
-			case 2: //right
+			case ALIGNMENT_RIGHT: //right
 				absX = x - tamTexto;
 				break;
 		}

@@ -1425,7 +1425,7 @@ public class ImpresionRockchip {
 			case 3:
 				OrderLan.mostrarToastDesdeThread(msg.obj.toString());
 				break;
-			case 10:
+			case NO_CONNECT:
 				OrderLan.mostrarToastDesdeThread("Impresora no conectada");
 				conectado = false;
 				break;
