@@ -49,7 +49,7 @@ public class SincronizarTest extends Flujo {
 		opcion(comanda, "ord_boton_cobrar");
 		esperar(() -> shadowOf(comanda).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult cobrar = shadowOf(comanda).getNextStartedActivityForResult();
-		assertEquals(30, cobrar.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_COBRAR, cobrar.requestCode);
 		assertEquals(0, OrderLan.ULTIMA_ACCION);
 		assertEquals(1.5, comanda.Ticket.getLineas().get(0).getPrecio(), 0);
 	}

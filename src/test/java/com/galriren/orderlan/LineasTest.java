@@ -72,7 +72,7 @@ public class LineasTest extends Flujo {
 		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
 		pulsarArticulo(comanda, "2", "FILETE");
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
-		assertEquals(58, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_SELECCION_EXTRAS_LINEA_NORMAL, peticion.requestCode);
 		return peticion;
 	}
 
@@ -103,7 +103,7 @@ public class LineasTest extends Flujo {
 		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
 		pulsarArticulo(comanda, "3", "MENU");
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
-		assertEquals(2, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_SELECCION_PLATOS_MENU, peticion.requestCode);
 		// The list of the chosen dishes takes the height left over, on a tablet and on a phone (Robolectric's default size)
 		RuntimeEnvironment.setQualifiers("w600dp-h1024dp");
 		assertTrue(abrir(SeleccionarPlatosMenu.class, peticion.intent).findViewById(R.id.seleccion_platos_menu_lv_platos_sel).getHeight() > 0);

@@ -30,7 +30,7 @@ public class LocalizadoresTest extends Flujo {
 		OrderLan.bdPrefs.edit().putString(comanda.getString(R.string.key_modo_seleccion_localizadores), modo).commit();
 		opcion(comanda, "ord_boton_localizador");
 		peticion = shadowOf(comanda).getNextStartedActivityForResult();
-		assertEquals(6, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_SELECCION_LOCALIZADOR, peticion.requestCode);
 		return abrir(pantalla, peticion.intent);
 	}
 

@@ -19,7 +19,7 @@ public class MenuOpcionesTest extends Flujo {
 		Comanda comanda = comanda();
 		boton(comanda.getWindow().getDecorView(), "ord_boton_opciones").performClick();
 		ShadowActivity.IntentForResult peticion = shadowOf(comanda).getNextStartedActivityForResult();
-		assertEquals(4, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_MENU_OPCIONES, peticion.requestCode);
 		MenuOpciones menu = abrir(MenuOpciones.class, peticion.intent);
 		boton(menu.getWindow().getDecorView(), "ord_boton_buscar_aparcado").performClick();
 		assertTrue(menu.isFinishing());

@@ -93,7 +93,7 @@ public class PrefsTest extends Flujo {
 		View fila = lista.getAdapter().getView(fila(config, QRCapturePreference.class), null, lista);
 		fila.findViewById(R.id.pref_iv_button).performClick();
 		ShadowActivity.IntentForResult peticion = shadowOf(config).getNextStartedActivityForResult();
-		assertEquals(94, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_QRCODE_RECONECTAR, peticion.requestCode);
 		ScanActivity scan = abrir(ScanActivity.class, peticion.intent);
 		Arranque.fotograma(scan);
 		shadowOf(config).receiveResult(peticion.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
@@ -186,7 +186,7 @@ public class PrefsTest extends Flujo {
 	public void elTerminalAplicaLoQueSeCambiaEnSuConfiguracion() throws Exception {
 		Comanda comanda = abrirTurno(turno(0, "1234"));
 		ShadowActivity.IntentForResult peticion = configuracion(comanda, null);
-		assertEquals(52, peticion.requestCode);
+		assertEquals(OrderLan.REQUEST_CODE_CONFIGURACION, peticion.requestCode);
 		BDPrefs prefs = abrir(BDPrefs.class, peticion.intent);
 		String key = app.getString(R.string.key_segundos_bloqueo);
 		escribir(prefs, key, "30");
