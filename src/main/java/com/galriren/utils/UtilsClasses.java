@@ -122,7 +122,7 @@ public class  UtilsClasses {
             File outputFile;
 
             try {
-                url = new URL("http://downloads.example/actualizaciones/OrderLan/APK/OrderLan_beta.apk");
+                url = new URL("https://downloads.example/actualizaciones/OrderLan/APK/OrderLan_beta.apk");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(true);
