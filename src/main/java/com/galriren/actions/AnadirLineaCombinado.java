@@ -68,7 +68,7 @@ public class AnadirLineaCombinado extends AsyncTask<Void, Void, TTicket> {
         OrderLan.ULTIMO_ARTICULO_BASE = articuloBase;
         OrderLan.ULTIMO_ARTICULO_COMBINADO = articuloCombinado;
         OrderLan.ULTIMO_ARTICULO_PROPIEDAD = propiedad_;
-        OrderLan.ULTIMO_ARTICULO_BASE = valor_;
+        OrderLan.ULTIMO_ARTICULO_VALOR = valor_;
         OrderLan.ULTIMO_CANTIDAD = cantidad;
     }
 
