@@ -7,7 +7,6 @@ import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
 
-import com.galriren.clases.OrderLan;
 import com.galriren.orderlan.R;
 import com.galriren.utils.PreferenceSearch;
 
@@ -87,14 +86,9 @@ public class PreferenceAutoCompleteAdapter extends ArrayAdapter<PreferenceSearch
                     filteredList.addAll((List<PreferenceSearch>) results.values);
                 }
 
-                // The change notification is posted to OrderLan.handler and not sent from inside
-                // publishResults.
-                OrderLan.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        PreferenceAutoCompleteAdapter.this.notifyDataSetChanged();
-                    }
-                });
+                // The list is told of the change at once, before any layout pass can see the new
+                // count.
+                notifyDataSetChanged();
             }
 
             // Metodo que elimina los caracteres con acentos y sustituye por sus
