@@ -3779,8 +3779,9 @@ public class OrderLan extends MultiDexApplication {
             }
             else
             {
-                // This branch runs when Ticket is null and fills it from the current Turno and
-                // DEVICE_ID.
+                // This branch runs when Ticket is null and fills a new one from the current Turno
+                // and DEVICE_ID.
+                Ticket = new TTicket();
                 Ticket.Turno = Turno.clone();
                 Ticket.almacen_= Turno.getAlmacen_();
                 Ticket.caja_=Turno.getCaja_();
