@@ -41,8 +41,7 @@ public class TTurno implements Cloneable{
 				serie_ = JSONTurno.getInt("serie_");
 			}
 			if (JSONTurno.get("vendedor_")!=null) {
-				// Sets the code on the existing Vendedor, so a clone sharing that object sees the
-				// change too.
+				// Sets the code on this shift's own Vendedor.
 				Vendedor.vendedor_ = JSONTurno.getString("vendedor_");
 			}
 			if (JSONTurno.get("fecha_apertura")!=null) {
@@ -136,8 +135,11 @@ public class TTurno implements Cloneable{
 	@Override
 	public TTurno clone() {
 		try {
-			// call clone in Object.
-			return (TTurno) super.clone();
+			// call clone in Object. The seller is copied too, so loading the clone leaves the
+			// original's seller alone.
+			TTurno clone = (TTurno) super.clone();
+			clone.Vendedor = Vendedor.clone();
+			return clone;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);
 		}
