@@ -67,6 +67,12 @@ public class ContextMenuDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (the screen recreated), the dialog has no options: it closes.
+		if (mListaOpciones == null) {
+			setShowsDialog(false);
+			dismiss();
+			return;
+		}
 		RequestCode = getArguments().getInt("KEY_REQUEST_CODE");
 		
 		String key = getContext().getResources().getString(R.string.key_tamano_texto_etiquetas_botones);
@@ -85,8 +91,8 @@ public class ContextMenuDialog extends DialogFragment {
 	}
 
 	/**
-	 * Must be called before the dialog is created, because PintarOpcionesMenu reads mListaOpciones
-	 * and fails if it is null. Only the item references are kept.
+	 * Must be called before the dialog is created; without it the dialog closes itself. Only the
+	 * item references are kept.
 	 */
 	public void setOptionsMenu(ContextMenu menu) {
 		mListaOpciones = new ArrayList<>();
