@@ -192,6 +192,8 @@ public class PedirPassDialog extends DialogFragment
 
 						if (bPassAdmin)
 							LoginOk = dsVendedor.loginAdminSQLite(et_dato.getText().toString());
+						else
+							LoginOk = dsVendedor.hacerLoginSQLite(OrderLan.Vendedor.getLogin(), et_dato.getText().toString()) != null;
 
 						OrderLan.closeDB();
 
