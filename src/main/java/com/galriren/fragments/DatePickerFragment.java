@@ -57,7 +57,8 @@ public class DatePickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		dialog = new DatePickerDialog(mContext, mDateSetListener, mYear, mMonth, mDay);
+		// Built on the fragment's own activity, which is the new one when the screen is recreated.
+		dialog = new DatePickerDialog(getActivity(), mDateSetListener, mYear, mMonth, mDay);
 		dialog.setTitle("");
 		dialog.getDatePicker();
 
