@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TClienteLigero;
 import com.galriren.clases.TLineaTicket;
@@ -406,7 +408,7 @@ public class ImpresionBTStd
                 String sTitulo=OrderLan.context.getResources().getString(R.string.formato_no_existe);
                 String sTexto=OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
-                dialogFragment.show(dialogFragment.getParentFragmentManager(), "Dialog");
+                dialogFragment.show(((FragmentActivity) OrderLan.getCurrentActivity()).getSupportFragmentManager(), "Dialog");
             }
 		}
 		catch (IOException ex)

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bixolon.printer.BixolonPrinter;
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TClienteLigero;
@@ -523,7 +525,7 @@ public class ImpresionBixolon {
                 String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);
                 String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
                 AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
-                dialogFragment.show(dialogFragment.getParentFragmentManager(), "Dialog");
+                dialogFragment.show(((FragmentActivity) OrderLan.getCurrentActivity()).getSupportFragmentManager(), "Dialog");
             }
         } catch (IOException e) {
             Log.e("Error",e.getMessage());

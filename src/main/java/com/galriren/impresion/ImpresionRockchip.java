@@ -8,6 +8,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bjw.ComAssistant.SerialHelper;
 import com.bjw.bean.ComBean;
 import com.galriren.clases.OrderLan;
@@ -439,7 +441,7 @@ public class ImpresionRockchip {
 					String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);
 					String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
 					AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
-					dialogFragment.show(dialogFragment.getParentFragmentManager(), "Dialog");
+					dialogFragment.show(((FragmentActivity) OrderLan.getCurrentActivity()).getSupportFragmentManager(), "Dialog");
 				}
 
 			} catch (IOException e) {

@@ -12,6 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLineaTicket;
 import com.galriren.clases.TTicket;
@@ -452,7 +454,7 @@ public class ImpresionSunmi {
                     String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
                     //DialogFragment para mostrar mensaje
                     AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
-                    dialogFragment.show(dialogFragment.getParentFragmentManager(), "Dialog");
+                    dialogFragment.show(((FragmentActivity) OrderLan.getCurrentActivity()).getSupportFragmentManager(), "Dialog");
                 }
             } catch (IOException ioe) {
                 Log.e("Error", ioe.getMessage());

@@ -11,6 +11,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galriren.clases.OrderLan;
 import com.galriren.clases.TLineaTicket;
 import com.galriren.clases.TTicket;
@@ -401,7 +403,7 @@ public class ImpresionSunmiV1 {
 					String sTitulo = OrderLan.context.getResources().getString(R.string.formato_no_existe);
 					String sTexto = OrderLan.context.getResources().getString(R.string.debe_seleccionar_formato);
 					AvisoDialog dialogFragment = AvisoDialog.newInstance(Request, sTitulo, sTexto);
-					dialogFragment.show(dialogFragment.getParentFragmentManager(), "Dialog");
+					dialogFragment.show(((FragmentActivity) OrderLan.getCurrentActivity()).getSupportFragmentManager(), "Dialog");
 
 				}
 			}

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -95,6 +96,26 @@ public class ImpresoraTest extends FlujoTicket {
 		opcion(comanda, "ord_boton_conectar_impresora");
 		esperar(() -> OrderLan.ImpresionRockchip != null && OrderLan.ImpresionRockchip.conectado);
 		imprimirCuenta(comanda);
+	}
+
+	/** Without the chosen format's file the bill prints nothing and the waiter is told to choose a format (Sunmi). */
+	@Test
+	public void sinElFicheroDelFormatoPideElegirUno() throws Exception {
+		Comanda comanda = comanda();
+		OrderLan.setStringPref(OrderLan.bdPrefs, app.getString(R.string.key_formato_defecto_ticket_borrador), "no_existe.fmt");
+		OrderLan.setBooleanPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_integrada), true);
+		Dispositivo.marcaYModelo("SUNMI", "V2");
+		opcion(comanda, "ord_boton_conectar_impresora");
+		esperar(() -> OrderLan.ImpresionSunmi != null && OrderLan.ImpresionSunmi.conectado);
+		// The notice still open (no counter-sale customer) is read
+		pulsar(DialogInterface.BUTTON_POSITIVE, null);
+		mesa(comanda, "M1");
+		anadir(comanda, "1", "AGUA");
+		// The waiter touches Comanda's screen again
+		comanda.onUserInteraction();
+		opcion(comanda, "ord_boton_imprimir_cuenta");
+		esperar(() -> textoDialogo() != null);
+		assertEquals(app.getString(R.string.debe_seleccionar_formato), textoDialogo());
 	}
 
 	/** A LINEA after the detail block keeps its own IF condition (Sunmi). */
