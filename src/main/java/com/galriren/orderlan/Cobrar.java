@@ -521,6 +521,16 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
         // place.
         ticketToInterface();
 
+        if (OrderLan.ImpresionSunmi != null) {
+            OrderLan.ImpresionSunmi.setTicket(this.Ticket);
+            OrderLan.ImpresionSunmi.LCDMensajeTotal();
+        }
+
+        if (OrderLan.ImpresionRockchip != null) {
+            OrderLan.ImpresionRockchip.setTicket(Ticket);
+            OrderLan.ImpresionRockchip.LCDMensajeTotal();
+        }
+
         // Express mode charges at once without waiting for the user, printing or not according to
         // the preference.
         if (express) {
@@ -533,16 +543,6 @@ public class Cobrar extends FragmentActivity implements DialogoInterface {
             }
         }
                         
-        if (OrderLan.ImpresionSunmi != null) {
-            OrderLan.ImpresionSunmi.setTicket(this.Ticket);
-            OrderLan.ImpresionSunmi.LCDMensajeTotal();
-        }
-
-        if (OrderLan.ImpresionRockchip != null) {
-            OrderLan.ImpresionRockchip.setTicket(Ticket);
-            OrderLan.ImpresionRockchip.LCDMensajeTotal();
-        }
-        
         OrderLan.resetBloqueoUsuario(this);
     }
 

@@ -11,11 +11,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
+import com.galriren.Dispositivo;
 import com.galriren.clases.OrderLan;
 import com.galriren.dialogs.ReservasHoteLanDialog;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Charge a ticket, charge to a hotel room; the rules of payment totals, change and document numbers. */
 public class CobrarTest extends FlujoTicket {
@@ -94,6 +98,26 @@ public class CobrarTest extends FlujoTicket {
 		assertEquals(1.0, doc.getDouble("H"), 0);
 		assertEquals(1.0, doc.getDouble("N"), 0);
 		assertFalse(doc.has("J"));
+	}
+
+	/** An express charge on a device with a customer display (Rockchip): the display shows this ticket's total and change. */
+	@Test
+	public void elCobroExpressMuestraSuTotalYSuCambioEnElVisor() throws Exception {
+		Comanda comanda = comanda();
+		OrderLan.setBooleanPref(OrderLan.bdPrefs, app.getString(R.string.key_impresora_integrada), true);
+		Dispositivo.marcaYModelo("ROCKCHIP", "rk3288");
+		opcion(comanda, "ord_boton_conectar_impresora");
+		esperar(() -> OrderLan.ImpresionRockchip != null && OrderLan.ImpresionRockchip.conectado);
+		mesa(comanda, "M1");
+		anadir(comanda, "1", "AGUA");
+		ShadowLog.clear();
+		volver(comanda, cobrar(comanda, "ord_boton_cobrar_express"));
+
+		List<String> visor = new ArrayList<>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("SerialHelper")) {
+			if (l.msg.contains(" txt ")) visor.add(l.msg.substring(l.msg.indexOf(" txt ") + 5));
+		}
+		assertEquals(List.of("OrderLan", "Total: 1,50 Eur.", "Total: 1,50 Eur.", "Cambio: 0,00 Eur."), visor.subList(0, 4));
 	}
 
 	@Test
