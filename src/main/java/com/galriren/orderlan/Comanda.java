@@ -478,11 +478,14 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	            	 // Text containing a dot is stepped as a float and anything else as an
 	            	 // integer. For example, "2.5" becomes "3.5", "2" becomes "3", and "3.0"
 	            	 // becomes "4.0", which keeps the dot.
+	            	 try {
 	            	 if (et_cantidad.getText().toString().contains(".")){
 	            		 et_cantidad.setText(String.valueOf(Float.valueOf(et_cantidad.getText().toString()) + 1));
 	            	 }
 	            	 else{
 	            		 et_cantidad.setText(String.valueOf(Integer.valueOf(et_cantidad.getText().toString()) + 1));
+	            	 }
+	            	 } catch (NumberFormatException ex) {
 	            	 }
 	             }
 	         });			
@@ -492,6 +495,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 	             public void onClick(View arg0) {
 	            	 // The value is decremented only while it is above 1. Integers therefore stop
 	            	 // at 1, but "1.5" still becomes "0.5".
+	            	 try {
 	            	 if (Float.valueOf(et_cantidad.getText().toString()) > 1){
 		            	 if (et_cantidad.getText().toString().contains(".")){
 		            		 et_cantidad.setText(String.valueOf(Float.valueOf(et_cantidad.getText().toString()) - 1));
@@ -500,6 +504,8 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 		            		 et_cantidad.setText(String.valueOf(Integer.valueOf(et_cantidad.getText().toString()) - 1));
 		            	 }
 	            	 }	            	 	
+	            	 } catch (NumberFormatException ex) {
+	            	 }
 	             }
 	         });			
 

@@ -83,7 +83,12 @@ public class LineasTest extends Flujo {
 		anadir(comanda, "1", "COCA", "2");
 		assertEquals(List.of("Agua mineral|1.00|1.50|1.50", "Coca-Cola|2.00|2.20|4.40"), filas(comanda));
 		assertEquals("5.90", total(comanda));
-		assertEquals("1", ((TextView) comanda.findViewById(R.id.comanda_et_cantidad)).getText().toString());
+		TextView cantidad = comanda.findViewById(R.id.comanda_et_cantidad);
+		assertEquals("1", cantidad.getText().toString());
+		// The quantity's plus button with the field emptied leaves it as it is
+		cantidad.setText("");
+		comanda.findViewById(R.id.comanda_iv_plus_cant).performClick();
+		assertEquals("", cantidad.getText().toString());
 	}
 
 	@Test
