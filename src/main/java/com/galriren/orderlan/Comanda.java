@@ -649,10 +649,10 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 			boolean bCrearTicket = false;
 			try{
 				// Any parse failure, including a missing DATA_TICKET, sets bCrearTicket instead of
-				// propagating.
-				TJSONObject JSONTicket = new TJSONObject(new JSONObject(StringTicket));
+				// propagating. The ticket is made first, so it is never left null.
 				//Procesar Ticket
 				Ticket = new TTicket();
+				TJSONObject JSONTicket = new TJSONObject(new JSONObject(StringTicket));
 				// A loaded ticket that has lines is kept as it is. Only empty or failed loads are
 				// replaced or altered below.
 				Ticket.ticketFromJSONObject(JSONTicket);
