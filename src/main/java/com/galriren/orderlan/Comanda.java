@@ -5133,12 +5133,6 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                 Ticket.impresionMovil(OrderLan.TIPO_TICKET);
                 impresoBT = true;
                 Ticket.setImpreso_borrador(true);
-                String keyAparcar = getResources().getString(R.string.key_aparcar_al_imprimir);
-                boolean bAparcar = OrderLan.bdPrefs.getBoolean(keyAparcar, false);
-                if (bAparcar){
-                    AsyncTaskRunning = new AparcarTicket(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                }
-
             }
         } catch (Exception e) {
 
@@ -5195,12 +5189,12 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             try {
 
                 String keyConsolidar = getResources().getString(R.string.key_consolidar_al_imprimir);
-                // The consolidated path counts as printed here because imprimirTicketConsolidadoBT
-                // shows its own failure dialog. The second dialog below is reached only when the
-                // direct print throws.
+                // The consolidated path ends here: imprimirTicketConsolidadoBT shows its own
+                // failure dialog and parks or clears the ticket itself. The dialog below is reached
+                // only when the direct print throws.
                 if (OrderLan.bdPrefs.getBoolean(keyConsolidar, false)) {
                     imprimirTicketConsolidadoBT();
-                    impresoBT = true;
+                    return;
                 } else {
                     //Lanzar la impresión por Bluetooth
                     Ticket.setFechaCierre(new Date());
