@@ -167,6 +167,9 @@ public class LocalizadoresTexto extends FragmentActivity implements Localizadore
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count){
 
+                    // Before the first load there is no list to filter yet.
+                    if (localizadoresAdapter == null) return;
+
                     if (TextUtils.isEmpty(s)) {
                         localizadoresAdapter.getFilter().filter("");
                     } else {

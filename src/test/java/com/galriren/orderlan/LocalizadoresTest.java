@@ -1,15 +1,18 @@
 package com.galriren.orderlan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.galriren.Flujo;
 import com.galriren.clases.OrderLan;
 import com.lanronia.javaandroid.TJSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Pick a table (LocalizadoresImagenes, LocalizadoresBotones, LocalizadoresTexto), change the ticket's table. */
@@ -78,6 +83,40 @@ public class LocalizadoresTest extends Flujo {
 		elegirEnLista(comanda, 5);
 		assertEquals("Terraza 1", cabecera.getText().toString());
 		assertEquals("T1", comanda.Ticket.getLocalizador_());
+	}
+
+	/** The list's filter typed before the list has loaded, the table's menu open while the screen is recreated. */
+	@Test
+	public void laListaAguantaUnFiltroTempranoYSerRecreada() throws Exception {
+		Comanda comanda = comanda();
+		while (shadowOf(comanda).getNextStartedActivityForResult() != null);
+		OrderLan.bdPrefs.edit().putString(comanda.getString(R.string.key_modo_seleccion_localizadores), "3").commit();
+		opcion(comanda, "ord_boton_localizador");
+		// Typed as the screen opens, before its list has loaded
+		ActivityController<LocalizadoresTexto> pantalla = Robolectric.buildActivity(LocalizadoresTexto.class,
+				shadowOf(comanda).getNextStartedActivityForResult().intent).create().start().postCreate(null);
+		((EditText) pantalla.get().findViewById(R.id.localizadores_et_localizador)).setText("Mesa");
+		pantalla.resume().visible();
+		ListView lista = pantalla.get().findViewById(R.id.localizadores_lv_listaclientes);
+		esperar(() -> lista.getChildCount() > 0);
+		lista.showContextMenuForChild(lista.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(pantalla.get().getSupportFragmentManager().findFragmentByTag("Dialog"));
+
+		// Rebuilt without its options, the menu closes
+		LocalizadoresTexto recreada = pantalla.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(recreada.getSupportFragmentManager().findFragmentByTag("Dialog"));
+	}
+
+	/** Comanda opened with no ticket while the table screen is to be shown first: an empty ticket with no table. */
+	@Test
+	public void sinTicketAlAbrirComandaEmpiezaUnoSinMesa() throws Exception {
+		comanda();
+		OrderLan.setBooleanPref(OrderLan.bdPrefs, app.getString(R.string.key_ventana_localizadores_defecto), true);
+		Comanda nueva = abrir(Comanda.class, new Intent(app, Comanda.class));
+		assertEquals("", nueva.Ticket.getLocalizador_());
+		assertEquals(0, nueva.Ticket.getLineas().size());
 	}
 
 	@Test
