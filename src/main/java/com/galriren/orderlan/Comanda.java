@@ -2752,15 +2752,15 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
 					Ticket = new TTicket();
 					Ticket.ticketFromJSONObject(JSONTicket);
 					LimpiarLineasDivididas();
-					if(Ticket.getLocalizador_()!=LocalizadorActual.getLocalizador_()){
+					if(LocalizadorActual == null || !Ticket.getLocalizador_().equals(LocalizadorActual.getLocalizador_())){
 						//abrir localizador completo
 						OrderLan.openDBRead();
 						DSLocalizador dsLocalizador = new DSLocalizador();
 						LocalizadorActual= dsLocalizador.loadLocalizador(Ticket.getLocalizador_());
 						OrderLan.closeDB();
-						tv_tipo_localizador.setText(LocalizadorActual.getTipo());
-						Ticket.setnComensales(LocalizadorActual.getNcomensales());
 						if(LocalizadorActual!= null){
+							tv_tipo_localizador.setText(LocalizadorActual.getTipo());
+							Ticket.setnComensales(LocalizadorActual.getNcomensales());
 							if(LocalizadorActual.getDescripcion().isEmpty()){
 								tv_localizador.setText(String.valueOf(LocalizadorActual.getLocalizador_()));
 							}else {

@@ -36,6 +36,9 @@ public class DividirTicketTest extends FlujoTicket {
 		mesa(comanda, "M1");
 		anadir(comanda, "1", "AGUA", "3");
 		anadir(comanda, "1", "COCA", "1");
+		// Three diners at a table set for four
+		comanda.findViewById(R.id.comanda_tv_comensales).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE, "3");
 		ShadowActivity.IntentForResult[] peticion = new ShadowActivity.IntentForResult[1];
 		DividirTicket dividir = dividir(comanda, peticion);
 		tocar(dividir, R.id.dividir_ticket_lv_ticket_original, 0);
@@ -52,6 +55,7 @@ public class DividirTicketTest extends FlujoTicket {
 		esperar(() -> true);
 		assertEquals(1, ((ListView) comanda.findViewById(R.id.comanda_lv_lineas_ticket)).getCount());
 		assertEquals("3.00", texto(comanda, R.id.comanda_tv_total));
+		assertEquals(3, comanda.Ticket.getnComensales());
 	}
 
 	@Test
