@@ -537,8 +537,9 @@ class Tickets {
 		return null;
 	}
 
-	// Renumbers the lines, ties each extra to its line (as TTicket.pack) and computes line and ticket amounts as
-	// TTicket.calcular: menu dishes and extras are not totalled; "p" of the ticket is the customer's discount
+	// Renumbers the lines, ties each extra to its line (as TTicket.pack) and each menu dish to its menu line, and
+	// computes line and ticket amounts as TTicket.calcular: menu dishes and extras are not totalled; "p" of the
+	// ticket is the customer's discount
 	JSONObject calcular(JSONObject t) throws Exception {
 		JSONArray d = lineas(t);
 		boolean ivaIncluido = false;
@@ -546,12 +547,16 @@ class Tickets {
 			if ("S".equals(a.optString("iva_incluido"))) ivaIncluido = true;
 		}
 		double base = 0, iva = 0, rec = 0;
-		int cab = 0;
+		int cab = 0, menu = 0;
 		boolean enviado = false;
 		for (int i = 0; i < d.length(); i++) {
 			JSONObject l = d.getJSONObject(i).put("b", i);
 			if ("S".equals(l.optString("I"))) l.put("S", cab);
-			else cab = i;
+			else {
+				if ("S".equals(l.optString("K"))) l.put("S", menu);
+				else menu = i;
+				cab = i;
+			}
 			if ("S".equals(l.optString("u"))) enviado = true;
 			if ("S".equals(l.optString("I")) || "S".equals(l.optString("K"))) continue;
 			double cantidad = l.optDouble("l", 0), precio = l.optDouble("m", 0), dto = l.optDouble("q", 0);

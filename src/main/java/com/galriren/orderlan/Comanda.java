@@ -8337,6 +8337,9 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
             List<TLineaTicket> LineaOriginalCompleta = Ticket.getLineaCompleta(iLineaOrigen);
 
             List<TLineaTicket> LineaDestinoCompleta = Ticket.getLineaCompleta(iLineaDestino);
+            // The first loop of each branch makes the origin a menu dish, so the lines in between
+            // are checked against what it was before.
+            boolean bOrigenParteDeMenu = LineaOrigen.isParteDeMenu();
 
             if (iLineaOrigen > iLineaDestino) {
                 int iNumLineasAfectadas = iLineaOrigen-iLineaDestino;
@@ -8375,7 +8378,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                             //no cambio el numero de linea porque no suben, bajan los demás al ocupar su sitio
                         }
                         else {
-                            if (LineaOrigen.isParteDeMenu() && LineaDestino.isParteDeMenu() && LineaOrigen.getLinea_asociada()==LineaDestino.getLinea_asociada()){
+                            if (bOrigenParteDeMenu && LineaDestino.isParteDeMenu() && LineaOrigen.getLinea_asociada()==LineaDestino.getLinea_asociada()){
                                 //no cambio el numero de linea porque no suben, bajan los demás al ocupar su sitio
                             }
                             else {
@@ -8418,12 +8421,13 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                     sublineaOriginal.setPrecio(0.0);
 
                     if (sublineaOriginal.getLinea_asociada() != -1) {
-                        if (LineaOrigen.isExtra()) {
+                        if (sublineaOriginal.isExtra()) {
                             sublineaOriginal.setLinea_asociada(sublineaOriginal.getLinea_asociada()+iNumLineasAfectadas);
                         }
                     }
                     else {
-                        sublineaOriginal.setLinea_asociada(LineaDestino.getLinea_asociada());
+                        // The menu header lies after the origin block, so it moves up by that block's size.
+                        sublineaOriginal.setLinea_asociada(LineaDestino.getLinea_asociada()-LineaOriginalCompleta.size());
                     }
                 }
 
@@ -8435,7 +8439,7 @@ public class Comanda extends FragmentActivity implements BotoneraInterface, Dial
                             //no cambio el numero de linea porque no bajan ellos, suben los demás al ocupar su sitio
                         }
                         else {
-                            if (LineaOrigen.isParteDeMenu() && LineaDestino.isParteDeMenu() && LineaOrigen.getLinea_asociada()==LineaDestino.getLinea_asociada()){
+                            if (bOrigenParteDeMenu && LineaDestino.isParteDeMenu() && LineaOrigen.getLinea_asociada()==LineaDestino.getLinea_asociada()){
                                 //no cambio el numero de linea porque no bajan ellos, suben los demás al ocupar su sitio
                             }
                             else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Add an article line, combined article, breakdown and menu, extras; the rules of line and ticket amounts. */
@@ -130,6 +132,7 @@ public class LineasTest extends Flujo {
 	}
 
 	@Test
+	@Config(qualifiers = "w600dp-h1024dp")
 	public void anadeElFileteConSusExtras() throws Exception {
 		Comanda comanda = comanda();
 		ShadowActivity.IntentForResult peticion = pedirExtrasFilete(comanda);
@@ -142,6 +145,45 @@ public class LineasTest extends Flujo {
 
 		assertEquals(List.of("Filete de ternera|1.00|16.50|16.50", "(Ext.) Al punto||0.00|", "(Ext.) Patatas fritas||2.50|"), filas(comanda));
 		assertEquals("16.50", total(comanda));
+
+		// A fixed menu comes with its dishes. The steak, dragged down onto its last dish, joins it with its extras.
+		menuInfantil(comanda);
+		ListView lista = comanda.findViewById(R.id.comanda_lv_lineas_ticket);
+		arrastrar(lista, 0, 5);
+		assertEquals(List.of("INFANTIL>-1", "SOPA>0", "FLAN>0", "FILETE>0", ">3", "PATATAS>3"), asociadas(comanda));
+		// Water, dragged up from below a second menu onto the first dish, joins the first menu; the second keeps its dishes
+		menuInfantil(comanda);
+		anadir(comanda, "1", "AGUA");
+		arrastrar(lista, 9, 1);
+		assertEquals(List.of("INFANTIL>-1", "AGUA>0", "SOPA>0", "FLAN>0", "FILETE>0", ">4", "PATATAS>4", "INFANTIL>-1", "SOPA>7", "FLAN>7"), asociadas(comanda));
+	}
+
+	/** The fixed children's menu, added with its dishes. */
+	private static void menuInfantil(Comanda comanda) throws InterruptedException {
+		int lineas = comanda.Ticket.getLineas().size();
+		pulsarArticulo(comanda, "3", "INFANTIL");
+		ShadowActivity.IntentForResult platos = shadowOf(comanda).getNextStartedActivityForResult();
+		SeleccionarPlatosMenu menu = abrir(SeleccionarPlatosMenu.class, platos.intent);
+		shadowOf(comanda).receiveResult(platos.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		esperar(() -> comanda.Ticket.getLineas().size() == lineas + 3);
+	}
+
+	/** Each line's article and the line it hangs from. */
+	private static List<String> asociadas(Comanda comanda) {
+		List<String> asociadas = new ArrayList<>();
+		for (TLineaTicket l : comanda.Ticket.getLineas()) asociadas.add(l.getArticulo_() + ">" + l.getLinea_asociada());
+		return asociadas;
+	}
+
+	/** The waiter drags line de onto line a. */
+	private static void arrastrar(ListView lista, int de, int a) {
+		lista.setSelection(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		View destino = lista.getChildAt(a - lista.getFirstVisiblePosition());
+		for (int accion : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+			lista.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setLocalState(lista.getItemAtPosition(de))
+					.setX(destino.getLeft() + destino.getWidth() / 2f).setY(destino.getTop() + destino.getHeight() / 2f).build());
+		}
 	}
 
 	@Test
