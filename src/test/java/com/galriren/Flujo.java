@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.DragEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import servidor.Servidor;
@@ -278,6 +280,14 @@ public abstract class Flujo {
 	protected static void pulsarArticulo(Comanda comanda, String grupo, String articulo) throws InterruptedException {
 		tocar(comanda, R.id.comanda_contenedor_grupos, grupo);
 		tocar(comanda, R.id.comanda_contenedor_articulos, articulo);
+	}
+
+	/** The dragged item, carried onto the middle of the destination row and dropped there. */
+	protected static void soltar(ListView lv, Object arrastrado, View destino) {
+		for (int accion : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+			lv.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setLocalState(arrastrado)
+					.setX(destino.getLeft() + destino.getWidth() / 2f).setY(destino.getTop() + destino.getHeight() / 2f).build());
+		}
 	}
 
 	/** A line as the waiter adds it (group, then article); waits for the ticket to have it, or for a new notice. */

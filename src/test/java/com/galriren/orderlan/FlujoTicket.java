@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -110,11 +108,7 @@ public abstract class FlujoTicket extends Flujo {
 		int origen = fila(lv, de), destino = fila(lv, a);
 		View vo = lv.getChildAt(origen - lv.getFirstVisiblePosition()), vd = lv.getChildAt(destino - lv.getFirstVisiblePosition());
 		lv.getOnItemLongClickListener().onItemLongClick(lv, vo, origen, origen);
-		Object arrastrado = lv.getItemAtPosition(origen);
-		for (int accion : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
-			lv.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setLocalState(arrastrado)
-					.setX(vd.getLeft() + vd.getWidth() / 2f).setY(vd.getTop() + vd.getHeight() / 2f).build());
-		}
+		soltar(lv, lv.getItemAtPosition(origen), vd);
 	}
 
 	/** Another terminal (marta's) logged in at the server, through the app's client. */

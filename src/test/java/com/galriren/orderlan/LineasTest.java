@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Add an article line, combined article, breakdown and menu, extras; the rules of line and ticket amounts. */
@@ -179,11 +177,7 @@ public class LineasTest extends Flujo {
 	private static void arrastrar(ListView lista, int de, int a) {
 		lista.setSelection(a);
 		shadowOf(Looper.getMainLooper()).idle();
-		View destino = lista.getChildAt(a - lista.getFirstVisiblePosition());
-		for (int accion : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
-			lista.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setLocalState(lista.getItemAtPosition(de))
-					.setX(destino.getLeft() + destino.getWidth() / 2f).setY(destino.getTop() + destino.getHeight() / 2f).build());
-		}
+		soltar(lista, lista.getItemAtPosition(de), lista.getChildAt(a - lista.getFirstVisiblePosition()));
 	}
 
 	@Test
